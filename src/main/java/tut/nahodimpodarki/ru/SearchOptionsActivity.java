@@ -42,7 +42,7 @@ import tut.nahodimpodarki.ru.api.contacts.Search_Param;
 import tut.nahodimpodarki.ru.api.contacts.Terms;
 import tut.nahodimpodarki.ru.api.contacts.UpdateContactResponse;
 import tut.nahodimpodarki.ru.data.Professions;
-import tut.nahodimpodarki.ru.data.SearchOptions;
+import tut.nahodimpodarki.ru.api.search.SearchOptions;
 import tut.nahodimpodarki.ru.data.SearchParam;
 import tut.nahodimpodarki.ru.data.Thermaes;
 import tut.nahodimpodarki.ru.db.DBConnector;

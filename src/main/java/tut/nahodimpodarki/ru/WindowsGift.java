@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tut.nahodimpodarki.ru.adapters.WindowGiftAdapter;
-import tut.nahodimpodarki.ru.adapters.WindowGiftPageAdapter;
+import tut.nahodimpodarki.ru.adapters.PageAdapter;
 import tut.nahodimpodarki.ru.data.WindowGiftData;
 import tut.nahodimpodarki.ru.http.HTTPConnector;
 import tut.nahodimpodarki.ru.http.RequestContainer;
@@ -114,7 +114,7 @@ public class WindowsGift extends Activity implements ResponseListener {
 
 		// The static titles must be assigned before the page adapter is built; there is only one
 		// page, titled by the category extra, which is null when the extra is missing.
-		WindowGiftPageAdapter.titles = titles;
+		PageAdapter.titles = titles;
 
 		final Button btnCollectionCouncil = (Button) findViewById(R.id.btnCollectionCouncil);
 		btnCollectionCouncil.setOnClickListener(new OnClickListener() {
@@ -145,7 +145,7 @@ public class WindowsGift extends Activity implements ResponseListener {
 
 
 
-		WindowGiftPageAdapter mAdapter = new WindowGiftPageAdapter(views);
+		PageAdapter mAdapter = new PageAdapter(views);
 		ViewPager pager = (ViewPager)findViewById(R.id.viewpager);
 		indicator = (TitlePageIndicator)findViewById(R.id.indicator);
 		pager.setAdapter(mAdapter);

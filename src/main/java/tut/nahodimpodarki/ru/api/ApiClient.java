@@ -53,7 +53,7 @@ import tut.nahodimpodarki.ru.api.questions.GetSelfQuestionsResponse;
  * ApiResponseTransformer and handed to an ApiCallback.
  */
 public class ApiClient {
-    private static final String URL = "https://api.app.example/api.php";
+    private static final String URL = System.getProperty("api.url", "https://api.app.example/api.php");
     private AQuery aq;
     /**
      * Every wrapper below calls response() with a non-null parsed body and error() otherwise. The

@@ -35,13 +35,12 @@ public class DBConnector extends SQLiteOpenHelper {
 
     /**
      * Version 1 goes to SQLiteOpenHelper. onUpgrade is empty, so raising the version would not
-     * change the schema. The path repeats its slashes, and Linux path lookup treats repeated
-     * slashes as one.
+     * change the schema. The path is the folder where SQLiteOpenHelper creates the file.
      */
     private DBConnector(Context context, String databaseName) {
         super(context, databaseName, null, 1);
         this.context = context;
-        databasePath = String.format("//data//data//%s//databases//", context.getPackageName());
+        databasePath = context.getDatabasePath(databaseName).getParent() + "/";
     }
 
     /**

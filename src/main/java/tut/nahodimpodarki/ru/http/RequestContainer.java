@@ -46,7 +46,7 @@ public class RequestContainer {
 	/**
 	 * Every factory uses this one endpoint; requests differ only by the JSON body.
 	 */
-	public static final String serverName = "https://api.service.example/api.php";
+	public static final String serverName = System.getProperty("api.url", "https://api.service.example/api.php");
 
 	public RequestType requestType; //тип запроса
 	/**

@@ -1,0 +1,19 @@
+package tut.nahodimpodarki.ru.functions;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+public class MD5Converter {
+
+	/**
+	 * MD5 строки в UTF-8, 32 шестнадцатеричных знака в нижнем регистре.
+	 */
+	public static String md5(String s) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+			return String.format("%032x", new BigInteger(1, digest));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
