@@ -15,11 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 import tut.nahodimpodarki.ru.db.DBConnector;
+import tut.nahodimpodarki.ru.http.HTTPConnector;
+import tut.nahodimpodarki.ru.http.RequestContainer;
 import tut.nahodimpodarki.ru.utils.SharedParameters;
 
 /**
@@ -62,6 +67,24 @@ public abstract class AppTestBase {
             }
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** Sends a request through the app's HTTP channel and returns the parsed reply. */
+    protected static JSONObject send(RequestContainer rc) {
+        final String[] reply = new String[1];
+        rc.setResponseListener(r -> reply[0] = String.valueOf(r.getResponse()));
+        HTTPConnector.getInstance().SendRequest(rc);
+        waitFor(rc.getType() + " reply", () -> reply[0] != null);
+        try {
+            return new JSONObject(reply[0]);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The channel handles one request at a time: once this reply is in, every earlier reply has been handled. */
+    protected static void drainRequests() {
+        send(RequestContainer.getCheckVerRequest());
     }
 
     /** Waits until the app starts an activity of the given class, and returns its intent. */

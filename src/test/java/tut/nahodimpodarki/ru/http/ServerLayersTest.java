@@ -21,19 +21,6 @@ import tut.nahodimpodarki.ru.api.GetDataResponse;
 
 public class ServerLayersTest extends AppTestBase {
 
-    private static JSONObject send(RequestContainer rc) throws Exception {
-        final String[] reply = new String[1];
-        final boolean[] done = new boolean[1];
-        rc.setResponseListener(r -> {
-            reply[0] = r.getResponse();
-            done[0] = true;
-        });
-        HTTPConnector.getInstance().SendRequest(rc);
-        waitFor(rc.getType() + " reply", () -> done[0]);
-        assertNotNull(rc.getType() + " reply", reply[0]);
-        return new JSONObject(reply[0]);
-    }
-
     /** The raw, unencoded body keeps a '+' in the e-mail: registering and logging in with it works. */
     @Test
     public void registersAndLogsInThroughRequestContainer() throws Exception {
