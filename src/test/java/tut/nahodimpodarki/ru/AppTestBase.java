@@ -69,6 +69,40 @@ public abstract class AppTestBase {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /** The first run of the app: the splash screen registers the device, loads the vocabularies and opens registration. */
+    protected static Intent firstStart() {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent registration = waitForStarted(MainActivity.class);
+        drainRequests();
+        return registration;
+    }
+
+    /**
+     * After the first run, registers a new user (female, 18-25) as registration does, keeps it in
+     * Config, and returns the intent of the main menu with the getdata reply's extras.
+     */
+    protected static Intent signIn() {
+        firstStart();
+        try {
+            Config config = Config.getConfig(RuntimeEnvironment.getApplication());
+            JSONObject user = send(RequestContainer.getRegUserRequest("user" + System.nanoTime() + "@example.com", 1, 2284, config.getAppId()));
+            config.setToken(user.getString("token"));
+            config.setLogin(user.getString("login"));
+            config.setPass(user.getString("pass"));
+            config.setIdSex(1);
+            config.setIdAge(2284);
+            config.saveConfig();
+            JSONObject data = send(RequestContainer.getEventGiftRequest(config.getToken())).getJSONObject("data");
+            Intent menu = new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class);
+            menu.putExtra("default_geo", data.getInt("default_geo"));
+            menu.putExtra("count_in_collection", data.getInt("count_in_collection"));
+            menu.putExtra("geolist", data.getJSONObject("geolist").toString());
+            return menu;
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Sends a request through the app's HTTP channel and returns the parsed reply. */
     protected static JSONObject send(RequestContainer rc) {
         final String[] reply = new String[1];

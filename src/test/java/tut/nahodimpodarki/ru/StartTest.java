@@ -26,15 +26,6 @@ public class StartTest extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The first run registers the device, loads the vocabularies and opens registration. */
-    static SplashScreenActivity firstStart() {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        waitForStarted(MainActivity.class);
-        drainRequests();
-        assertTrue(Config.getConfig(app()).getAppId() > 0);
-        return splash;
-    }
-
     private static int count(Cursor cursor) {
         int n = cursor.getCount();
         cursor.close();
