@@ -1,19 +1,13 @@
 package tut.nahodimpodarki.ru.data;
 
-public class GeoData {
-	private String name;
-	private int tid;
+import tut.nahodimpodarki.ru.api.Section;
+
+/**
+ * Регион из словаря vid 13: имя и tid, как у раздела.
+ */
+public class GeoData extends Section {
 
 	public GeoData(String name, int tid) {
-		this.name = name;
-		this.tid = tid;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public int getTid() {
-		return tid;
+		super(name, tid);
 	}
 }
