@@ -211,7 +211,9 @@ public class MainActivity extends Activity implements View.OnClickListener,Respo
             // a sex id and an age id (see Response). It then sends an empty email, so the form is
             // skipped.
             if (config.getIdAge() >= 0 && config.getIdSex() >= 0) {
-                getRegisteredUser("", config.getIdSex(), config.getIdAge(), config.getAppId());
+                idSex = config.getIdSex();
+                idAge = config.getIdAge();
+                getRegisteredUser("", idSex, idAge, config.getAppId());
             }
         }else{
             // With no connection the activity shows the message and closes at once. Nothing on the
