@@ -546,6 +546,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Respo
         idSex = sex;
 
         if(isOnline()){
+            SharedParameters.getInstance(mContext).saveUseContacts(useContacts);
             getRegisteredUser(etEmail.getText().toString(), sex, age, config.getAppId());
         }else {
             Toast.makeText(mContext, R.string.internet_connection_disabled, Toast.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ public class RegistrationTest extends AppTestBase {
     @Test
     public void pickerRegistersWhenSexOrAgeIsMissing() throws Exception {
         MainActivity main = open(MainActivity.class, firstStart());
-        click(main, R.id.disabled, R.id.btnEnter);
+        click(main, R.id.enabled, R.id.btnEnter);
         AgeSexDialog picker = (AgeSexDialog) ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.btnMale).performClick();
         picker.findViewById(R.id.btnAge38).performClick();
@@ -69,6 +69,7 @@ public class RegistrationTest extends AppTestBase {
         assertMenuExtras(waitForStarted(MainScreenActivity.class));
         assertEquals(0, config().getIdSex());
         assertEquals(2287, config().getIdAge());
+        assertTrue(SharedParameters.getInstance(main).getUseContacts());
     }
 
     /**
