@@ -75,7 +75,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
     private static List<SearchParam> searchParam;
     private static SearchParam lastSearchParam = null;
     private static FrendlistAdapter adapter;
-    private static String geolist;
+    static String geolist;
     private static int geo;
     private ImageButton btnAddFriend;
     public ImageButton btnArrowUp;

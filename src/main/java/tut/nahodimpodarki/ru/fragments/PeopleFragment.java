@@ -146,10 +146,12 @@ public class PeopleFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     /**
-     * The prices and their step are those of the current geo.
+     * The prices and their step are those of the current geo, read from the host's geolist even
+     * when the contacts tab has not read it yet.
      */
     private Intent getSearchOptionsIntent(int idSex, int idAge) {
         int currentGeo = getCurrentGeo();
+        ContactsFragment.geolist = getActivity().getIntent().getStringExtra("geolist");
         Intent intent = new Intent(getActivity(), SearchOptionsActivity.class);
         intent.putExtra("type", "SelectPeople");
         intent.putExtra("idSex", idSex);
