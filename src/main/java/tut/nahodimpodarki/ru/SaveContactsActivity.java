@@ -320,8 +320,10 @@ public class SaveContactsActivity extends Activity implements
 
         getDates();
 
-        // contact is only set in edit mode, so the delete button gets a listener only there.
+        // contact is only set in edit mode, so the delete and add-date buttons get listeners only
+        // there.
         if (contact != null) {
+            btnAddDate.setOnClickListener(this);
             btnDeleteContacts.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -736,8 +738,8 @@ public class SaveContactsActivity extends Activity implements
     @Override
     public void Response(RequestContainer rc) {
 
-        // Only add-contact replies are handled. A status other than "ok" or malformed JSON leaves
-        // the activity open.
+        // Only add-contact replies are handled. A status other than "ok", malformed JSON or no
+        // reply at all (null on a failed request) leaves the activity open.
         if (rc.getType() == RequestContainer.RequestType.addContacts) {
             String response = rc.getResponse();
             try {
@@ -751,7 +753,7 @@ public class SaveContactsActivity extends Activity implements
 
                     sendAddResult();
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
         }

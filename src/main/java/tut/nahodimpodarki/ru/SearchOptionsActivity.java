@@ -1211,7 +1211,9 @@ public class SearchOptionsActivity extends Activity implements
 
     public void setProfessionsThermaes(String professionsThermaes) {
         this.professionThermaes = professionsThermaes;
-        btnPrefession.setText(professionsThermaes);
+        if (btnPrefession != null) {
+            btnPrefession.setText(professionsThermaes);
+        }
     }
 
     public String getProfessionsThermaes() {

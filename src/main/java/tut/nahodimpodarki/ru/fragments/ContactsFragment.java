@@ -210,7 +210,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         Intent intent = getActivity().getIntent();
         count_in_collection = intent.getIntExtra("count_in_collection", 0);
         days_of_next_event = intent.getIntExtra("days_of_next_event", 0);
-        Config.getConfig(getActivity()).setCountStartApp(count_in_collection);
+        Config.getConfig(getActivity()).setCount_in_collection(count_in_collection);
         Config.getConfig(getActivity()).setDays_of_next_event(days_of_next_event);
 
         default_geo = intent.getIntExtra("default_geo", 0);
