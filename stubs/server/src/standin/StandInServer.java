@@ -58,7 +58,7 @@ public class StandInServer implements HttpHandler {
     private static final List<String> SLIDERS = Arrays.asList("activ", "blis", "romantika", "status");
     /** The group "ages" that MainActivity names (toddlers, family, pets, groups). */
     private static final Map<Integer, String> GROUPS = Map.of(-10, "Малышу", -11, "Семье", -12, "Любимцу", -13, "Группе");
-    private static final int SECTION_PAGE = 10, SIMILAR_PAGE = 4;
+    private static final int SECTION_PAGE = 4, SIMILAR_PAGE = 2;
     private static String url;
 
     static class User { int id, appid, sex, age, self; String email, login, pass, token; }

@@ -229,7 +229,7 @@ public class WindowsGift extends Activity implements ResponseListener {
 						String image_sim1 = item.getString("image");
 						int in_collection_sim1 = item.getInt("in_collection");
 
-						JSONArray work = obj.getJSONArray("question");
+						JSONArray work = item.getJSONArray("question");
 						int quest_sim1[]= new int[work.length()];
 						for (int j =0; j < work.length(); j++) {
 							quest_sim1[j] = work.getInt(j);	
@@ -260,7 +260,7 @@ public class WindowsGift extends Activity implements ResponseListener {
 						String image_sim2 = item.getString("image");
 						int in_collection_sim2 = item.getInt("in_collection");
 
-						work = obj.getJSONArray("question");
+						work = item.getJSONArray("question");
 						int quest_sim2[]= new int[work.length()];
 						for (int j =0; j < work.length(); j++) {
 							quest_sim2[j] = work.getInt(j);	

@@ -836,6 +836,8 @@ public class WindowGiftAdapter extends ArrayAdapter<WindowGiftData> implements R
                                 -1, "", -1, "", "", -1, "", -1, new int[0], -1, -1, new int[0], -1, -1,
                                 "", -1, "", "", -1, "", -1, new int[0], -1, -1, new int[0], -1, "", -1, -1, -1));
                     }
+                    mWindowsGift.setSess_id(obj.getInt("sess_id"));
+                    mWindowsGift.setEnd(obj.getInt("end"));
 
                     // The list is changed on the calling thread, but the adapter is notified on
                     // the UI thread.

@@ -1,0 +1,135 @@
+package tut.nahodimpodarki.ru;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import tut.nahodimpodarki.ru.http.RequestContainer;
+import tut.nahodimpodarki.ru.views.CollectionSelectDialog;
+
+/** The gift window, opened from a search result as the result adapters open it. */
+public class GiftWindowTest extends AppTestBase {
+
+    private JSONObject gift;
+    private int geo;
+
+    /** Signs in, searches and opens the first result's window with the extras a result tap puts. */
+    private WindowsGift openFirstResult() throws Exception {
+        geo = signIn().getIntExtra("default_geo", -1);
+        String token = Config.getConfig(RuntimeEnvironment.getApplication()).getToken();
+        JSONObject found = send(RequestContainer.getSearchRequest(-1, 2284, 1, 0, 0, geo, null, null, null, null,
+                null, null, null, null, null, 0, -1, token));
+        gift = found.getJSONObject("results").getJSONArray("items").getJSONObject(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WindowsGift.class);
+        intent.putExtra("contacts_id", -1);
+        intent.putExtra("category", gift.getJSONObject("section").getString("name"));
+        intent.putExtra("geo", geo);
+        intent.putExtra("nid", gift.getInt("nid"));
+        WindowsGift window = open(WindowsGift.class, intent);
+        waitFor("the gift", () -> list(window).getAdapter() != null);
+        return window;
+    }
+
+    private static ListView list(WindowsGift window) {
+        return (ListView) window.findViewById(R.id.lvWindowGift);
+    }
+
+    private static View row(WindowsGift window, int position) {
+        return list(window).getAdapter().getView(position, null, list(window));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheGiftItsProviderAndSimilarGifts() throws Exception {
+        WindowsGift window = openFirstResult();
+        assertEquals(3, list(window).getAdapter().getCount());
+        View main = row(window, 0);
+        assertEquals(gift.getString("name"), text(main, R.id.tvNameWindowGift));
+        assertEquals(gift.getInt("price") + " " + gift.getString("currency"), text(main, R.id.tvPriceWG));
+        assertEquals(gift.getDouble("distance") + " км", text(main, R.id.tvDistanceWG));
+        assertEquals(gift.getString("descr"), text(main, R.id.tvDiscriptionWG));
+        assertEquals("Детский мир игрушек", text(main, R.id.tvProviderName));
+        assertEquals("+7 495 000-00-05", text(main, R.id.tvProviderTel));
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(R.id.tvMoreWG).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(window.getString(R.string.minimise), text(main, R.id.tvMoreWG));
+
+        View pair = row(window, 1);
+        assertEquals(gift.getJSONObject("section").getString("name"), text(pair, R.id.btnSection));
+        assertEquals(View.VISIBLE, row(window, 2).findViewById(R.id.btnAddColl).getVisibility());
+
+        main.findViewById(R.id.tvProviderUrl).performClick();
+        assertEquals("http://deti.shop.example/gift/" + gift.getInt("nid"), shadowOf(window).getNextStartedActivity().getDataString());
+        main.findViewById(R.id.rlCall).performClick();
+        Intent call = shadowOf(window).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+7 495 000-00-05", call.getDataString());
+    }
+
+    /** A similar gift opens its own window and its section; the main gift joins the collection once. */
+    @Test
+    public void actionsOpenSimilarGiftsAndAddToTheCollection() throws Exception {
+        WindowsGift window = openFirstResult();
+        View pair = row(window, 1);
+        pair.findViewById(R.id.btnSection).performClick();
+        Intent section = waitForStarted(SectionActivity.class);
+        assertEquals(gift.getJSONObject("section").getInt("tid"), section.getIntExtra("tid", -1));
+        pair.findViewById(R.id.ivUrl2).performClick();
+        Intent similar = waitForStarted(WindowsGift.class);
+        assertTrue(similar.getIntExtra("nid", -1) != gift.getInt("nid"));
+        assertTrue(window.isFinishing());
+
+        View main = row(window, 0);
+        main.findViewById(R.id.btnAddCollectionWG).performClick();
+        waitFor("added", () -> window.getString(R.string.addCollection).equals(ShadowToast.getTextOfLatestToast()));
+        main.findViewById(R.id.btnAddCollectionWG).performClick();
+        waitFor("already there", () -> window.getString(R.string.already_in_collection).equals(ShadowToast.getTextOfLatestToast()));
+
+        window.findViewById(R.id.btnCollectionCouncil).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CollectionSelectDialog);
+        window.findViewById(R.id.btnMenuSettings).performClick();
+        waitForStarted(MenuSettingsActivity.class);
+        window.findViewById(R.id.relativeLayout2GW).performClick();
+        assertTrue(window.isFinishing());
+    }
+
+    /** Binding the last row asks for the next page of similar gifts until the reply says end. */
+    @Test
+    public void similarGiftsPageUntilTheEnd() throws Exception {
+        WindowsGift window = openFirstResult();
+        ListAdapter adapter = list(window).getAdapter();
+        row(window, 2);
+        waitFor("the second page", () -> adapter.getCount() == 5);
+        assertTrue(text(row(window, 3), R.id.tvPrice).endsWith(gift.getString("currency")));
+        row(window, 4);
+        drainRequests();
+        long pages = pagesReceived();
+        row(window, 4);
+        drainRequests();
+        assertEquals(pages, pagesReceived());
+        assertEquals(5, adapter.getCount());
+    }
+
+    /** The adapter logs each getsection reply it reads. */
+    private static long pagesReceived() {
+        return ShadowLog.getLogsForTag(MainActivity.TAG).stream().filter(l -> l.msg.startsWith("Search: ")).count();
+    }
+}
