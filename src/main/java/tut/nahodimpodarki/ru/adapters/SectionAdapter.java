@@ -99,7 +99,7 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 
 		consultDialog = new ProgressDialog(context);
 		consultDialog.setCancelable(false);
-		mSectionActivity = new SectionActivity();
+		mSectionActivity = (SectionActivity) context;
 
 		question = new ArrayList<Integer>();
 
@@ -198,7 +198,7 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 			holder.btnAddColl.setVisibility(View.GONE);
 
 			holder.btnSection.setText(section.getName_items());
-			holder.btnSection2.setText(section.getName_items());
+			holder.btnSection2.setText(section.getName_items2());
 
 			holder.ivUrl.setImageResource(R.drawable.pre_dowload_pic);
 			holder.ivUrl2.setImageResource(R.drawable.pre_dowload_pic);
@@ -282,7 +282,7 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 		}
 		
 		holder.tvPrice.setText(section.getPrice() + " " + section.getCurrency());
-		holder.tvPrice2.setText(section.getPrice2() + " " + section.getCurrency());
+		holder.tvPrice2.setText(section.getPrice2() + " " + section.getCurrency2());
 		
 		// Hidden by default on every bind; only the flag check below shows them again.
 		holder.btnAddCollection.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 				Intent i = new Intent(context, WindowsGift.class);
 				i.putExtra("contacts_id",
 						mSearchOptionsActivity.getIdContacts());
-				i.putExtra("category", section.getName_section());
+				i.putExtra("category", section.getName_section2());
 				i.putExtra("geo", mSearchOptionsActivity.getGeo());
 				i.putExtra("nid", section.getNid_items2());
 				context.startActivity(i);

@@ -1,0 +1,94 @@
+package tut.nahodimpodarki.ru;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import tut.nahodimpodarki.ru.http.RequestContainer;
+import tut.nahodimpodarki.ru.views.CollectionSelectDialog;
+
+/** The section list, opened from a search result's section as the result adapters open it. */
+public class SectionTest extends AppTestBase {
+
+    private JSONObject section;
+    private JSONArray firstPage;
+
+    private SectionActivity openFirstResultsSection() throws Exception {
+        int geo = signIn().getIntExtra("default_geo", -1);
+        String token = Config.getConfig(RuntimeEnvironment.getApplication()).getToken();
+        JSONObject found = send(RequestContainer.getSearchRequest(-1, 2284, 1, 0, 0, geo, null, null, null, null,
+                null, null, null, null, null, 0, -1, token));
+        section = found.getJSONObject("results").getJSONArray("items").getJSONObject(0).getJSONObject("section");
+        firstPage = send(RequestContainer.getSectionAllRequest(section.getInt("tid"), geo, -1, "", -1, token)).getJSONArray("items");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SectionActivity.class);
+        intent.putExtra("tid", section.getInt("tid"));
+        intent.putExtra("section_name", section.getString("name"));
+        intent.putExtra("contacts_id", -1);
+        intent.putExtra("geo", geo);
+        SectionActivity activity = open(SectionActivity.class, intent);
+        waitFor("the section", () -> list(activity).getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    private static ListView list(SectionActivity activity) {
+        return (ListView) activity.findViewById(R.id.lvSections);
+    }
+
+    private static View row(SectionActivity activity, int position) {
+        return list(activity).getAdapter().getView(position, null, list(activity));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Each even row holds two gifts, each with its own name, price and window. */
+    @Test
+    public void showsTheBreadcrumbAndTheGiftsInPairs() throws Exception {
+        SectionActivity activity = openFirstResultsSection();
+        assertEquals(section.getString("name"), ((TextView) activity.findViewById(R.id.btnSort)).getText().toString());
+        assertEquals(" Все подарки ---> " + section.getString("name"), ((TextView) activity.findViewById(R.id.tvBreadkrumb)).getText().toString());
+        JSONObject first = firstPage.getJSONObject(0), second = firstPage.getJSONObject(1);
+        View pair = row(activity, 0);
+        assertEquals(first.getString("name"), text(pair, R.id.btnSection));
+        assertEquals(second.getString("name"), text(pair, R.id.btnSection2));
+        assertEquals(second.getInt("price") + " " + second.getString("currency"), text(pair, R.id.tvPrice2));
+        assertEquals(View.GONE, row(activity, 1).findViewById(R.id.rl).getVisibility());
+
+        pair.findViewById(R.id.ivUrl2).performClick();
+        Intent window = waitForStarted(WindowsGift.class);
+        assertEquals(second.getInt("nid"), window.getIntExtra("nid", -1));
+        assertEquals(second.getJSONObject("section").getString("name"), window.getStringExtra("category"));
+
+        activity.findViewById(R.id.btnCollectionCouncil).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CollectionSelectDialog);
+        activity.findViewById(R.id.btnMenuSet).performClick();
+        waitForStarted(MenuSettingsActivity.class);
+    }
+
+    /** Binding the last row asks for the next page of the same session, and nothing after the end. */
+    @Test
+    public void pagesWithTheSessionUntilTheEnd() throws Exception {
+        SectionActivity activity = openFirstResultsSection();
+        int rows = firstPage.length();
+        assertEquals(rows, list(activity).getAdapter().getCount());
+        row(activity, rows - 1);
+        waitFor("the next page", () -> list(activity).getAdapter().getCount() > rows);
+        assertNotEquals(text(row(activity, 0), R.id.btnSection), text(row(activity, rows), R.id.btnSection));
+        int all = list(activity).getAdapter().getCount();
+        row(activity, all - 1);
+        drainRequests();
+        assertEquals(all, list(activity).getAdapter().getCount());
+    }
+}
