@@ -27,6 +27,7 @@ import java.util.List;
 
 import tut.nahodimpodarki.ru.MainActivity;
 import tut.nahodimpodarki.ru.R;
+import tut.nahodimpodarki.ru.SearchOptionsActivity;
 import tut.nahodimpodarki.ru.WindowsGift;
 import tut.nahodimpodarki.ru.data.CollectionContacts;
 import tut.nahodimpodarki.ru.views.DeleteCollectionDialog;
@@ -114,11 +115,12 @@ public class CollectionContactsAdapter extends ArrayAdapter<CollectionContacts> 
         viewHolder.ivUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // These extras must match the ones sent by the price touch handler below.
+                // The same extras as the price touch handler below: the ones WindowsGift reads.
                 Intent in = new Intent(context, WindowsGift.class);
-                in.putExtra("image", con.getUrl());
-                in.putExtra("price", con.getPrice());
-                in.putExtra("currency", con.getCurrency());
+                in.putExtra("contacts_id", new SearchOptionsActivity().getIdContacts());
+                in.putExtra("category", con.getSection());
+                in.putExtra("geo", new SearchOptionsActivity().getGeo());
+                in.putExtra("nid", con.getId());
                 context.startActivity(in);
             }
         });
@@ -130,9 +132,10 @@ public class CollectionContactsAdapter extends ArrayAdapter<CollectionContacts> 
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP){
                     Intent in = new Intent(context, WindowsGift.class);
-                    in.putExtra("image", con.getUrl());
-                    in.putExtra("price", con.getPrice());
-                    in.putExtra("currency", con.getCurrency());
+                    in.putExtra("contacts_id", new SearchOptionsActivity().getIdContacts());
+                    in.putExtra("category", con.getSection());
+                    in.putExtra("geo", new SearchOptionsActivity().getGeo());
+                    in.putExtra("nid", con.getId());
                     context.startActivity(in);
                 }
                 return true;

@@ -287,15 +287,13 @@ public class CollectionContactsTileAdapter extends ArrayAdapter<CollectionContac
 				@Override
 				public void onClick(View v) {
 					// Opens the gift window for the first tile. The handler for ivUrl2 below does
-					// the same with the second tile's image and price.
+					// the same with the second tile's gift.
 					Intent intent = new Intent(context,
 							WindowsGift.class);
-					intent.putExtra("image",
-							collectionContactsTile.getImage());
-					intent.putExtra("price",
-							collectionContactsTile.getPrice());
-					intent.putExtra("currency",
-							collectionContactsTile.getCurrency());
+					intent.putExtra("contacts_id", mSearchOptionsActivity.getIdContacts());
+					intent.putExtra("category", collectionContactsTile.getSec());
+					intent.putExtra("geo", mSearchOptionsActivity.getGeo());
+					intent.putExtra("nid", collectionContactsTile.getNid());
 					context.startActivity(intent);
 				}
 			});
@@ -305,12 +303,10 @@ public class CollectionContactsTileAdapter extends ArrayAdapter<CollectionContac
 				public void onClick(View v) {
 					Intent intent = new Intent(context,
 							WindowsGift.class);
-					intent.putExtra("image",
-							collectionContactsTile.getImage2());
-					intent.putExtra("price",
-							collectionContactsTile.getPrice2());
-					intent.putExtra("currency",
-							collectionContactsTile.getCurrency());
+					intent.putExtra("contacts_id", mSearchOptionsActivity.getIdContacts());
+					intent.putExtra("category", collectionContactsTile.getSec2());
+					intent.putExtra("geo", mSearchOptionsActivity.getGeo());
+					intent.putExtra("nid", collectionContactsTile.getNid2());
 					context.startActivity(intent);
 				}
 			});
