@@ -1,5 +1,6 @@
 package tut.nahodimpodarki.ru;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import tut.nahodimpodarki.ru.api.ApiClient;
 import tut.nahodimpodarki.ru.api.contacts.AddContactDateResponse;
@@ -74,7 +76,6 @@ public class PeopleScreenTest extends AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
     }
 
@@ -102,10 +103,10 @@ public class PeopleScreenTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void headerShowsTheCollectionAndTheNextEvent() throws Exception {
+    /** Signs in; the user's own entry gets a gift in its collection and a birthday in five days. Returns the main menu's intent. */
+    private static Intent signInWithGiftAndBirthday() throws Exception {
         Intent menu = signIn();
-        JSONObject list = send(RequestContainer.setContactData(new java.util.ArrayList<>(), token()));
+        JSONObject list = send(RequestContainer.setContactData(new ArrayList<>(), token()));
         int self = list.getJSONObject("contactlist").getJSONArray("item").getJSONObject(0).getInt("id");
         send(RequestContainer.getAddCollectionRequest(token(), 101, self, -1, -1));
         boolean[] added = new boolean[1];
@@ -115,7 +116,30 @@ public class PeopleScreenTest extends AppTestBase {
                     @Override public void error() { }
                 });
         waitFor("date added", () -> added[0]);
+        menu.putExtra("count_in_collection", 1);
+        return menu;
+    }
 
+    private static String started(android.app.Activity screen) {
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The list entry of the contact with that name, or null. */
+    private static SearchParam entry(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((SearchParam) list.getAdapter().getItem(i)).getName().equals(name)) return (SearchParam) list.getAdapter().getItem(i);
+        }
+        return null;
+    }
+
+    /** The row of the contact with that name. */
+    private static View row(ListView list, String name) {
+        return row(list, ((tut.nahodimpodarki.ru.adapters.FrendlistAdapter) list.getAdapter()).getPosition(entry(list, name)));
+    }
+
+    @Test
+    public void headerShowsTheCollectionAndTheNextEvent() throws Exception {
+        Intent menu = signInWithGiftAndBirthday();
         SelectPeopleActivity screen = openFromMenu(menu, R.id.advices);
         ViewPager pager = screen.findViewById(R.id.viewpager);
         assertEquals(0, pager.getCurrentItem());
@@ -134,6 +158,161 @@ public class PeopleScreenTest extends AppTestBase {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://play.google.com/"));
 
         screen.findViewById(R.id.btnMenuSet).performClick();
-        assertEquals(MenuSettingsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MenuSettingsActivity.class.getName(), started(screen));
+    }
+
+    /** Kinds 1, 3 and 4 open the collection of everyone, of the user, or with the questions first; kind 2 the contacts. */
+    @Test
+    public void collectionChooserOpensTheChosenCollection() {
+        SelectPeopleActivity screen = openFromMenu(signIn(), R.id.gifts_for_friends);
+        contacts(screen);
+        int self = SearchOptionsActivity.getIam();
+        int[] buttons = {R.id.button1, R.id.button2, R.id.button3, R.id.button4};
+        for (int kind = 1; kind <= 4; kind++) {
+            screen.findViewById(R.id.btnCollectionCouncil).performClick();
+            Dialog chooser = ShadowDialog.getLatestDialog();
+            chooser.findViewById(buttons[kind - 1]).performClick();
+            assertFalse(chooser.isShowing());
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (kind == 2) {
+                assertEquals(ContactsActivity.class.getName(), next.getComponent().getClassName());
+                continue;
+            }
+            assertEquals(GiftListActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(kind == 4, next.getBooleanExtra("questionFirst", false));
+            assertEquals(kind == 3 ? self : -1, new SearchOptionsActivity().getIdContacts());
+        }
+    }
+
+    /** Without the user's leave no phone book is sent: the list holds the user's own entry with its numbers. */
+    @Test
+    public void contactsTabListsTheUsersEntryFirst() throws Exception {
+        SelectPeopleActivity screen = openFromMenu(signInWithGiftAndBirthday(), R.id.gifts_for_friends);
+        assertEquals(2, ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem());
+        ListView list = contacts(screen);
+        assertEquals(1, list.getAdapter().getCount());
+        View own = row(list, 0);
+        assertEquals("Я", text(own, R.id.tvFrendName));
+        assertEquals("5", text(own, R.id.btnFrendDays));
+        assertEquals("1", text(own, R.id.btnFrendCount));
+        assertEquals("Девушка 10 - 13", text(own, R.id.sex_age));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.use_contacts).getVisibility());
+        Config config = Config.getConfig(RuntimeEnvironment.getApplication());
+        assertEquals(1, config.getCount_in_collection());
+        assertEquals(1, config.getCountStartApp());
+    }
+
+    /** The banner's OK keeps the leave and sends the phone book, one entry a number; the list comes back with it. */
+    @Test
+    public void allowingThePhoneBookSendsIt() {
+        SelectPeopleActivity screen = openFromMenu(signIn(), R.id.gifts_for_friends);
+        ListView list = contacts(screen);
+        screen.findViewById(R.id.add_contacts).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("phone book in the list", () -> list.getAdapter().getCount() == 4);
+        assertTrue(SharedParameters.getInstance(RuntimeEnvironment.getApplication()).getUseContacts());
+        assertEquals(View.GONE, screen.findViewById(R.id.use_contacts).getVisibility());
+        assertEquals("Я", ((SearchParam) list.getAdapter().getItem(0)).getName());
+        assertTrue(entry(list, "Анна") != null && entry(list, "Борис") != null && entry(list, "Вера") == null);
+    }
+
+    /**
+     * A contact with no sex or age known: the row asks for them, saves them and opens the search for
+     * that contact; then the count opens its collection and the photo its editor.
+     */
+    @Test
+    public void contactRowOpensSearchCollectionAndEditor() throws Exception {
+        SharedParameters.getInstance(RuntimeEnvironment.getApplication()).saveUseContacts(true);
+        SelectPeopleActivity screen = openFromMenu(signIn(), R.id.gifts_for_friends);
+        ListView list = contacts(screen);
+        SearchParam boris = entry(list, "Борис");
+        assertNotNull(boris);
+        assertEquals("", text(row(list, "Борис"), R.id.sex_age));
+
+        row(list, "Борис").findViewById(R.id.searcOptions).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.btnMale).performClick();
+        ask.findViewById(R.id.btnAge18).performClick();
+        ask.findViewById(R.id.btnAccept).performClick();
+        Intent search = waitForStarted(SearchOptionsActivity.class);
+        assertEquals("ListFriends", search.getStringExtra("type"));
+        assertEquals("Борис", search.getStringExtra("sex"));
+        assertEquals(boris.getId(), search.getStringExtra("_id"));
+        assertEquals(0, search.getIntExtra("idSex", -1));
+        assertEquals(2285, search.getIntExtra("idAge", -1));
+        assertEquals("Парень 18 - 25", text(row(list, "Борис"), R.id.sex_age));
+        assertEquals(Integer.parseInt(boris.getId()), new SearchOptionsActivity().getIdContacts());
+
+        row(list, "Борис").findViewById(R.id.btnFrendCount).performClick();
+        assertEquals(GiftListActivity.class.getName(), started(screen));
+
+        row(list, "Борис").findViewById(R.id.ivPhoto).performClick();
+        Intent editor = waitForStarted(SaveContactsActivity.class);
+        assertEquals("edit", editor.getStringExtra("type"));
+        assertTrue(editor.getStringExtra("contact").contains("\"Борис\""));
+    }
+
+    /** "Search for me" opens the search for the user's own entry at once. */
+    @Test
+    public void searchForMeOpensTheUsersOwnSearch() {
+        SelectPeopleActivity screen = openFromMenu(signIn(), R.id.shoping);
+        Intent search = waitForStarted(SearchOptionsActivity.class);
+        assertEquals("ListFriends", search.getStringExtra("type"));
+        assertEquals(String.valueOf(SearchOptionsActivity.getIam()), search.getStringExtra("_id"));
+        assertEquals(1, search.getIntExtra("idSex", -1));
+    }
+
+    /** The contacts screen of the chooser lists the contacts; a contact's count opens its collection. */
+    @Test
+    public void contactsScreenOpensAContactsCollection() {
+        SelectPeopleActivity people = openFromMenu(signIn(), R.id.advices);
+        people.findViewById(R.id.btnCollectionCouncil).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        ContactsActivity screen = open(ContactsActivity.class, shadowOf(people).getNextStartedActivity());
+        ListView list = contacts(screen);
+        assertEquals("Я", ((SearchParam) list.getAdapter().getItem(0)).getName());
+        row(list, 0).findViewById(R.id.btnFrendCount).performClick();
+        assertEquals(GiftListActivity.class.getName(), started(screen));
+        assertEquals((int) SearchOptionsActivity.getIam(), new SearchOptionsActivity().getIdContacts());
+    }
+
+    /** Entries with a known age come first, keeping their order; a row shows its sex-age label, or none on a dark row. */
+    @Test
+    public void contactListOrderAndLabels() throws Exception {
+        JSONObject reply = new JSONObject("{\"count\":4,\"item\":["
+                + "{\"id\":1,\"name\":\"Я\",\"search_param\":{\"sex\":1,\"age\":2285}},"
+                + "{\"id\":2,\"name\":\"Коля\",\"ICQ\":\"12345\",\"days_of_next_event\":-1,\"count_in_collection\":3},"
+                + "{\"id\":3,\"name\":\"Дед\",\"search_param\":{\"sex\":0,\"age\":2288}},"
+                + "{\"id\":4,\"name\":\"Оля\",\"days_of_next_event\":7,\"count_in_collection\":-1}]}");
+        java.util.List<SearchParam> entries = new ContactsFragment().getListContact(reply);
+        assertEquals("12345", entries.get(1).getIcq());
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        list.setAdapter(new tut.nahodimpodarki.ru.adapters.FrendlistAdapter(activity, entries));
+        String[] names = {"Я", "Дед", "Коля", "Оля"};
+        String[] labels = {"Девушка 18 - 25", "Мужчина 56+", "", ""};
+        for (int i = 0; i < 4; i++) {
+            View row = row(list, i);
+            assertEquals(names[i], text(row, R.id.tvFrendName));
+            assertEquals(labels[i], text(row, R.id.sex_age));
+            assertEquals(labels[i].isEmpty() ? R.drawable.frend_bg_dark : R.drawable.frend_bg, shadowOf(row.getBackground()).getCreatedFromResId());
+        }
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.btnFrendDays).getVisibility());
+        assertEquals("3", text(row(list, 2), R.id.btnFrendCount));
+        assertEquals("7", text(row(list, 3), R.id.btnFrendDays));
+        assertEquals(View.GONE, row(list, 3).findViewById(R.id.btnFrendCount).getVisibility());
+    }
+
+    /** Prices and step: the root's, a country's, a city's; the default geo, or no geo list yet, gives 100-3000 by 1. */
+    @Test
+    public void priceAndStepFollowTheGeoList() {
+        assertArrayEquals(new int[]{100, 3000, 1}, new ContactsFragment().getPriceAndStep(1800));
+        contacts(openFromMenu(signIn(), R.id.gifts_for_friends));
+        ContactsFragment prices = new ContactsFragment();
+        assertArrayEquals(new int[]{100, 3000, 100}, prices.getPriceAndStep(1800));
+        assertArrayEquals(new int[]{100, 5000, 100}, prices.getPriceAndStep(1802));
+        assertArrayEquals(new int[]{200, 6000, 100}, prices.getPriceAndStep(1814));
+        assertArrayEquals(new int[]{100, 3000, 1}, prices.getPriceAndStep(1811));
+        assertArrayEquals(new int[]{0, 0, 0}, prices.getPriceAndStep(99));
     }
 }

@@ -210,7 +210,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         Intent intent = getActivity().getIntent();
         count_in_collection = intent.getIntExtra("count_in_collection", 0);
         days_of_next_event = intent.getIntExtra("days_of_next_event", 0);
-        Config.getConfig(getActivity()).setCountStartApp(count_in_collection);
+        Config.getConfig(getActivity()).setCount_in_collection(count_in_collection);
         Config.getConfig(getActivity()).setDays_of_next_event(days_of_next_event);
 
         default_geo = intent.getIntExtra("default_geo", 0);
@@ -633,8 +633,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Adds one entry per phone row, so a contact with two numbers appears twice, and a contact
-     * with no number is skipped. Every entry has id "0", its display name, empty family, phone and
-     * email, and -1 for sex and age.
+     * with no number is skipped. Every entry has id "0", its display name and number, empty family
+     * and email, and -1 for sex and age.
      */
     private List<Frendlist> getContacts() {
         List<Frendlist> inviteFriends = new ArrayList<>();
@@ -651,7 +651,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
             while (pCur.moveToNext()) {
                 k++;
-                String phoneNumber = "";
+                String phoneNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 String email = "";
                 String femily = "";
                 inviteFriends.add(new Frendlist("0", name, femily, phoneNumber, email, -1, -1));
@@ -712,7 +712,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
                                 setJSONString(item, "vkontakte"),
                                 setJSONString(item, "twitter"),
                                 setJSONString(item, "skype"),
-                                setJSONString(item, "icq"),
+                                setJSONString(item, "ICQ"),
                                 setJSONInteger(item, "age"),
                                 setJSONString(item, "image"),
                                 setJSONInteger(search, "sex"),
