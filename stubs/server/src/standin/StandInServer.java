@@ -583,7 +583,7 @@ public class StandInServer implements HttpHandler {
             found.sort(Comparator.comparing((JsonObject g) -> -score.get(g)).thenComparing(g -> num(g, "price", 0)));
             s = newSession(u, Target.of(r, p), found);
         }
-        return with(ok(), "results", paged(item("count_item", s.gifts.size()), s, Math.max(2, num(r, "limit", 50)), false));
+        return with(ok(), "results", paged(item("count_item", s.gifts.size()), s, Math.max(2, Math.min(num(r, "limit", 50), Integer.getInteger("standin.page", 50))), false));
     }
 
     /** With tid: a section's gifts (the root tid: all). Without: the next page of a session (the gift window's similar gifts). */

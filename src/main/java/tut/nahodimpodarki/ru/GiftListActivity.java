@@ -152,7 +152,12 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
                         // An end value of 1 marks the last page; after that getSearchNext()
                         // returns false.
                         searchNext = (searchResponse.getResults().getEnd().intValue() == 1) ? false : true;
-                        addItemsToSearchList(list);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                addItemsToSearchList(list);
+                            }
+                        });
                     }
                 }
             });
@@ -166,8 +171,9 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
     }
 
     private void updateSearchAdapters(List<Gift> gifts) {
-        if (searchTileAdapter != null || searchListAdapter != null || searchWallAdapter == null) {
-        }
+        if (searchTileAdapter != null) searchTileAdapter.notifyDataSetChanged();
+        if (searchListAdapter != null) searchListAdapter.notifyDataSetChanged();
+        if (searchWallAdapter != null) searchWallAdapter.notifyDataSetChanged();
     }
 
     // GIFT AND QUESTION LISTS
@@ -269,9 +275,9 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
         String forWho = getIntent().getStringExtra("forWho");
         btnSort.setText(forWho);
         if (!TextUtils.isEmpty(forWho)) {
-            PageAdapter.titles = new String[]{"Вопросы", "Подарки", "Вы для " + (mSearchOptionsActivity.getIdSex() == 0 ? "него" : "нее")};
+            PageAdapter.titles = new String[]{"Вопросы", "Подарки", "Вы для " + (mSearchOptionsActivity.getIdSex() == 0 ? "него" : "нее"), "Комнаты"};
         } else {
-            PageAdapter.titles = new String[]{"Советы", "Коллекция"};
+            PageAdapter.titles = new String[]{"Советы", "Коллекция", "Комнаты"};
         }
 
 
@@ -359,7 +365,8 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
                 (ListView) pageRoomCollection.findViewById(R.id.lvRoomCollection);
         roomCollectionWall = (ListView) pageRoomCollection.findViewById(R.id.roomCollectionWall);
         // Room collections start in wall mode to match roomCollectionType 1.
-        roomCollectionWall.setVisibility(View.GONE);
+        lvRoomCollection.setVisibility(View.GONE);
+        roomCollectionWall.setVisibility(View.VISIBLE);
         views.add(pageRoomCollection);
 
         // These static adapters are the ones sort() notifies after reordering.
@@ -389,9 +396,10 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
         indicator.setChangePageListener(new TitlePageIndicator.ChangePageListener() {
             @Override
             public void change(int pos) {
-                setButtonImage(pos);
+                setButtonImage(page(pos));
             }
         });
+        setButtonImage(page(indicator.mCurrentPage));
 
         int contacts_id = mSearchOptionsActivity.getIdContacts();
 
@@ -471,6 +479,9 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
      */
     public void addItemToCollectionAdapter(Gift gift) {
         if (collectionListAdapter != null) {
+            addCollectionContacts(gift.getNid(), gift.getSection().getName(), gift.getImage(), gift.getPrice(), gift.getCurrency(),
+                    gift.getSection().getTid(), gift.getName(), gift.getQuestion(), gift.getPositive(), gift.getNegative(),
+                    gift.getDistance(), gift.getProvider_type());
             collectionListAdapter.add(gift);
             collectionListAdapter.notifyDataSetChanged();
             collectionTileAdapter.notifyDataSetChanged();
@@ -567,6 +578,7 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
                 }
 
                 adapterRoomCollections.notifyDataSetChanged();
+                roomCollectionsWallAdapter.notifyDataSetChanged();
 
             }
 
@@ -611,8 +623,17 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
         }
     }
 
+    /**
+     * The page a pager position shows, as onClick and setButtonImage number them: without search
+     * results there is no page 1, so the later pages come one position earlier.
+     */
+    private int page(int position) {
+        return list == null && position > 0 ? position + 1 : position;
+    }
+
     @Override
     public void onClick(View v) {
+        int currentPage = page(indicator.mCurrentPage);
         switch (v.getId()) {
             case R.id.btnMenuSet:
                 startActivity(new Intent(this, MenuSettingsActivity.class));
@@ -620,14 +641,14 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
             case R.id.btnSort:
 
                // The sort dialog opens only on page 2; on other pages the button does nothing.
-               if (indicator.mCurrentPage == 2) {
+               if (currentPage == 2) {
                    asDialog.show();
                }
                 break;
             case R.id.btnChangeList:
                 // Questions cycle between list (1) and wall (2). The initial value 2 matches
                 // questionsList starting hidden in onCreate.
-                if (indicator.mCurrentPage == 0) {
+                if (currentPage == 0) {
                     ++questionVisualisationType;
                     if (questionVisualisationType > 2) {
                         questionVisualisationType = 1;
@@ -649,7 +670,7 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
                 // Search and collection pages share one mode that cycles tile, list, wall, back to
                 // tile (adapterType 1, 2, 3). Each branch hides only the view of the mode just
                 // left, so the cycle order must stay fixed or two views end up visible at once.
-                if (indicator.mCurrentPage == 1 || indicator.mCurrentPage == 2) {
+                if (currentPage == 1 || currentPage == 2) {
                     ++adapterType;
                     if (adapterType > 3) {
                         adapterType = 1;
@@ -704,7 +725,7 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
                 }
                 // Room collections cycle between wall (1) and list (2). The initial value 1
                 // matches roomCollectionWall being the visible view.
-                if (indicator.mCurrentPage == 3) {
+                if (currentPage == 3) {
                     ++roomCollectionType;
                     if (roomCollectionType > 2) {
                         roomCollectionType = 1;
@@ -717,7 +738,7 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
                         roomCollectionWall.setVisibility(View.GONE);
                     }
                 }
-                setButtonImage(indicator.mCurrentPage);
+                setButtonImage(currentPage);
                 break;
             default:
                 break;
@@ -778,10 +799,19 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public void Response(RequestContainer rc) {
-        // Only selfQuestion and getRoomCollection responses are handled here; other request types
-        // are ignored. A status other than "ok" still counts toward closing the progress dialog,
-        // but a JSONException is not counted.
-        if (rc.getType() == RequestContainer.RequestType.selfQuestion) {
+        // selfQuestion, getRoomCollection and getCollectionContacts responses are handled here;
+        // other request types are ignored. A status other than "ok" still counts toward closing
+        // the progress dialog, but a JSONException is not counted.
+        if (rc.getType() == RequestContainer.RequestType.getCollectionContacts) {
+            GetCollectionResponse response = new Gson().fromJson(rc.getResponse(), GetCollectionResponse.class);
+            if (response != null && response.getItems() != null) {
+                for (Gift gift : response.getItems()) {
+                    addCollectionContacts(gift.getNid(), gift.getSection().getName(), gift.getImage(), gift.getPrice(), gift.getCurrency(),
+                            gift.getSection().getTid(), gift.getName(), gift.getQuestion(), gift.getPositive(), gift.getNegative(),
+                            gift.getDistance(), gift.getProvider_type());
+                }
+            }
+        } else if (rc.getType() == RequestContainer.RequestType.selfQuestion) {
 
             String response = rc.getResponse();
 
@@ -891,6 +921,7 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
 
     public void addCollectionContacts(int nid, String sec, String image, int price, String currency, int tid,
                                       String name, List<Integer> question, int positive, int negative, double distance, List<Integer> provider) {
+        collectionContacts.add(new CollectionContacts(nid, sec, image, price, currency, tid, name, question, positive, negative, distance, provider));
     }
 
     public void addRoomCollection(String name, int nid, String name_items, int price,
@@ -915,7 +946,7 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
     /**
      * Reorders collectionContacts in place: 0 price ascending, 1 price descending, 2 distance
      * descending, 6 total votes descending. Cases 3 to 5 keep the current order. Both contacts
-     * adapters are notified in every case.
+     * adapters are notified in every case, and the collection page shows its gifts in that order.
      */
     public void sort(int sort) {
         switch (sort) {
@@ -942,9 +973,7 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
 
                     @Override
                     public int compare(CollectionContacts f1, CollectionContacts f2) {
-                        // The difference is cast to int, so distances less than 1 apart compare as
-                        // equal; for example, 2.7 and 2.2 differ by 0.5, which becomes 0.
-                        return (int) (f2.getDistance() - f1.getDistance());
+                        return Double.compare(f2.getDistance(), f1.getDistance());
                     }
                 });
                 break;
@@ -968,5 +997,19 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
         }
         adapterCollectionContactsTile.notifyDataSetChanged();
         adapterCollectionContacts.notifyDataSetChanged();
+        if (collectionListAdapter != null) {
+            final List<Integer> order = new ArrayList<>();
+            for (CollectionContacts gift : collectionContacts) {
+                order.add(gift.getId());
+            }
+            collectionListAdapter.sort(new Comparator<Gift>() {
+                @Override
+                public int compare(Gift g1, Gift g2) {
+                    return order.indexOf(g1.getNid()) - order.indexOf(g2.getNid());
+                }
+            });
+            collectionTileAdapter.notifyDataSetChanged();
+            collectionWallAdapter.notifyDataSetChanged();
+        }
     }
 }

@@ -108,11 +108,10 @@ public class CollectionListAdapter extends ArrayAdapter<Gift> {
                                         @Override
                                         public void response(DelCollectionResponse response) {
                                             pd.dismiss();
-                                            try {
-                                                // These counters are decremented before the status
-                                                // check, so this also happens on a non-ok response.
-                                                // Any exception here is caught so the status check
-                                                // still runs.
+                                            if ("ok".equals(response.getStatus())) try {
+                                                // These counters are decremented on an ok
+                                                // response only. Any exception here is caught so
+                                                // the status check still runs.
                                                 SelectPeopleActivity.setFullCollection(SelectPeopleActivity.getFullCollection() - 1);
                                                 ContactsFragment.removeCollectionCount();
                                                 SearchOptionsActivity.setCountIntCollection(SearchOptionsActivity.getCountIntCollection()-1);

@@ -106,11 +106,10 @@ public class CollectionTileAdapter extends ArrayAdapter<Gift> {
                                         @Override
                                         public void response(DelCollectionResponse response) {
                                             pd.dismiss();
-                                            try {
-                                                // These counters are decremented before the status
-                                                // check, so this also runs on a non-ok response. Any
-                                                // exception here is caught so the status check still
-                                                // runs.
+                                            if ("ok".equals(response.getStatus())) try {
+                                                // These counters are decremented on an ok
+                                                // response only. Any exception here is caught so
+                                                // the status check still runs.
                                                 SelectPeopleActivity.setFullCollection(SelectPeopleActivity.getFullCollection() - 1);
                                                 ContactsFragment.removeCollectionCount();
                                                 SearchOptionsActivity.setCountIntCollection(SearchOptionsActivity.getCountIntCollection()-1);

@@ -136,10 +136,9 @@ public class CollectionWallAdapter extends ArrayAdapter<Gift> {
                                 public void response(DelCollectionResponse response) {
                                     pd.dismiss();
 
-                                    // These counters drop by one on any response, before the
-                                    // status is checked, and any exception thrown while updating
-                                    // them is ignored.
-                                    try {
+                                    // These counters drop by one on an ok response, and any
+                                    // exception thrown while updating them is ignored.
+                                    if ("ok".equals(response.getStatus())) try {
                                         SelectPeopleActivity.setFullCollection(SelectPeopleActivity.getFullCollection()-1);
                                         ContactsFragment.removeCollectionCount();
                                         SearchOptionsActivity.setCountIntCollection(SearchOptionsActivity.getCountIntCollection() - 1);

@@ -159,10 +159,10 @@ public class QuestionsListAdapter extends ArrayAdapter<Question> {
                                     pd.dismiss();
 
                                     // увеличиваем счетчик активности коллекции, счетчик общей коллекции
-                                    try {
-                                        // The counters are raised on every response, before the
-                                        // status is checked. An exception in one of them skips the
-                                        // counters after it but not the adapter update below.
+                                    if ("ok".equals(response.getStatus())) try {
+                                        // The counters are raised on an ok response. An
+                                        // exception in one of them skips the counters after it
+                                        // but not the adapter update below.
                                         SelectPeopleActivity.setFullCollection(SelectPeopleActivity.getFullCollection() + 1);
                                         ContactsFragment.addCollectionCount();
                                         SearchOptionsActivity.setCountIntCollection(SearchOptionsActivity.getCountIntCollection() + 1);

@@ -140,7 +140,7 @@ public class QuestionsWallAdapter extends ArrayAdapter<Question> {
                 // dismisses it, so both callbacks must call dismiss.
                 final ProgressDialog pd = ProgressDialog.show(context, "", "Удаление вопроса", true, false);
                 // delete
-                api.delQuestion(question.getNid(), new ApiClient.ApiCallback<DelQuestionResponse>() {
+                api.delQuestion(question.getId(), new ApiClient.ApiCallback<DelQuestionResponse>() {
                     @Override
                     public void response(DelQuestionResponse response) {
                         // Comparing from the literal stays false when the status is null.
@@ -203,10 +203,10 @@ public class QuestionsWallAdapter extends ArrayAdapter<Question> {
                             @Override
                             public void response(AddInCollectionResponse response) {
                                 pd.dismiss();
-                                // The three counters are incremented on every response, before the
-                                // status is checked. Any exception they throw is swallowed so the
-                                // status handling below still runs.
-                                try {
+                                // The three counters are incremented on an ok response. Any
+                                // exception they throw is swallowed so the status handling below
+                                // still runs.
+                                if ("ok".equals(response.getStatus())) try {
                                     SelectPeopleActivity.setFullCollection(SelectPeopleActivity.getFullCollection() + 1);
                                     ContactsFragment.addCollectionCount();
                                     SearchOptionsActivity.setCountIntCollection(SearchOptionsActivity.getCountIntCollection() + 1);

@@ -209,10 +209,10 @@ public class RoomCollectionsAdapter extends ArrayAdapter<RoomCollections> {
 												public void response(
 														AddInCollectionResponse response) {
 													pd.dismiss();
-													// The counters are incremented on every response,
-													// whatever the status. Any exception from them is
-													// swallowed so the status check below still runs.
-													try {
+													// The counters are incremented on an ok response.
+													// Any exception from them is swallowed so the
+													// status check below still runs.
+													if ("ok".equals(response.getStatus())) try {
 														SelectPeopleActivity
 																.setFullCollection(SelectPeopleActivity
 																		.getFullCollection() + 1);

@@ -144,10 +144,9 @@ public class RoomCollectionsWallAdapter extends ArrayAdapter<RoomCollections> {
                                 @Override
                                 public void response(AddInCollectionResponse response) {
                                     pd.dismiss();
-                                    // These counters go up on every response, whatever its status.
-                                    // Any exception here is swallowed, so the status check below
-                                    // still runs.
-                                    try {
+                                    // These counters go up on an ok response. Any exception
+                                    // here is swallowed, so the status check below still runs.
+                                    if ("ok".equals(response.getStatus())) try {
                                         SelectPeopleActivity.setFullCollection(SelectPeopleActivity.getFullCollection() + 1);
                                         ContactsFragment.addCollectionCount();
                                         SearchOptionsActivity.setCountIntCollection(SearchOptionsActivity.getCountIntCollection() + 1);

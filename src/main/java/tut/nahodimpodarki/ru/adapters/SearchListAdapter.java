@@ -208,10 +208,10 @@ public class SearchListAdapter extends BaseAdapter {
                                 @Override
                                 public void response(AddInCollectionResponse response) {
                                     pd.dismiss();
-                                    // As in the wall adapter, these counters go up for any
+                                    // As in the wall adapter, these counters go up on an ok
                                     // response. Exceptions are swallowed, so the status check
                                     // still runs.
-                                    try {
+                                    if ("ok".equals(response.getStatus())) try {
                                         SelectPeopleActivity.setFullCollection(SelectPeopleActivity.getFullCollection() + 1);
                                         ContactsFragment.addCollectionCount();
                                         SearchOptionsActivity.setCountIntCollection(SearchOptionsActivity.getCountIntCollection() + 1);

@@ -300,10 +300,10 @@ public class SearchTileAdapter extends BaseAdapter {
                                 @Override
                                 public void response(AddInCollectionResponse addInCollectionResponse) {
                                     pd.dismiss();
-                                    // These counters are bumped before the status check, so they
-                                    // grow on every response. Exceptions here are swallowed, so
-                                    // the status handling below still runs.
-                                    try {
+                                    // These counters are bumped on an ok response only.
+                                    // Exceptions here are swallowed, so the status handling below
+                                    // still runs.
+                                    if ("ok".equals(addInCollectionResponse.getStatus())) try {
                                         SelectPeopleActivity.setFullCollection(SelectPeopleActivity.getFullCollection() + 1);
                                         ContactsFragment.addCollectionCount();
                                         SearchOptionsActivity.setCountIntCollection(SearchOptionsActivity.getCountIntCollection() + 1);

@@ -307,10 +307,10 @@ public class SearchWallAdapter extends BaseAdapter {
                                 @Override
                                 public void response(AddInCollectionResponse addInCollectionResponse) {
                                     pd.dismiss();
-                                    // These counters are bumped before the status is checked, so
-                                    // every response raises them. Exceptions are swallowed so the
-                                    // status branch below still runs.
-                                    try {
+                                    // These counters are bumped on an ok response only.
+                                    // Exceptions are swallowed so the status branch below still
+                                    // runs.
+                                    if ("ok".equals(addInCollectionResponse.getStatus())) try {
                                         SelectPeopleActivity.setFullCollection(SelectPeopleActivity.getFullCollection() + 1);
                                         ContactsFragment.addCollectionCount();
                                         SearchOptionsActivity.setCountIntCollection(SearchOptionsActivity.getCountIntCollection() + 1);

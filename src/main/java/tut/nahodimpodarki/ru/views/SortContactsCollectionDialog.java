@@ -36,7 +36,7 @@ public class SortContactsCollectionDialog extends Dialog implements android.view
 	public SortContactsCollectionDialog(Activity activity) {
 		super(activity);
 		this.activity = activity;
-		mGiftListActivity = new GiftListActivity();
+		mGiftListActivity = (GiftListActivity) activity;
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		lDialog = new ProgressDialog(activity);
@@ -66,8 +66,7 @@ public class SortContactsCollectionDialog extends Dialog implements android.view
 		lvSortCollectionContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				// The title is set from the tapped entry before sorting. Both calls go to the
-				// instance created in the constructor, not to activity.
+				// The title is set from the tapped entry before sorting.
 				mGiftListActivity.setTitleBtnSort(sortCollectionContacts.get(position).getTypeSort());
 				mGiftListActivity.sort(position);
 				cancel();
