@@ -58,11 +58,17 @@ public class GiftListTest extends AppTestBase {
         return open(GiftListActivity.class, intent);
     }
 
-    /** The gift list as the collection chooser of the people screen opens it (button1: all, button4: questions first). */
-    private static GiftListActivity chooser(int button, int... collected) {
+    /**
+     * The gift list as the collection chooser of the people screen opens it (button1: all,
+     * button4: questions first), after the user collected and asked about some gifts.
+     */
+    private static GiftListActivity chooser(int button, int[] collected, int... asked) {
         SelectPeopleActivity people = people();
         for (int nid : collected) {
             send(RequestContainer.getAddCollectionRequest(token(), nid, -1, 1, 2284));
+        }
+        for (int nid : asked) {
+            send(RequestContainer.getAskQuestionRequest(-1, nid, token()));
         }
         people.findViewById(R.id.btnCollectionCouncil).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
@@ -144,5 +150,124 @@ public class GiftListTest extends AppTestBase {
         } finally {
             System.clearProperty("standin.page");
         }
+    }
+
+    /** From a result: its gift and section open their screens; the dialog asks a question or collects the gift. */
+    @Test
+    public void aResultOpensItsGiftAndSectionAsksAndCollects() throws Exception {
+        GiftListActivity screen = searchResults();
+        Gift first = gift(screen, R.id.newGridView, 0);
+        View tile = row(screen, R.id.newGridView, 0);
+        tile.findViewById(R.id.gift).performClick();
+        assertEquals((int) first.getNid(), waitForStarted(WindowsGift.class).getIntExtra("nid", -1));
+        tile.findViewById(R.id.section).performClick();
+        assertEquals((int) first.getSection().getTid(), waitForStarted(SectionActivity.class).getIntExtra("tid", -1));
+
+        tile.findViewById(R.id.dialog).performClick();
+        choose(R.id.button1);
+        waitFor("the question", () -> count(screen, R.id.questionsWall) == 1);
+        assertEquals("+0", ((TextView) tile.findViewById(R.id.positive)).getText().toString());
+
+        int collected = SelectPeopleActivity.getFullCollection();
+        tile.findViewById(R.id.dialog).performClick();
+        choose(R.id.button2);
+        waitFor("the collected gift", () -> count(screen, R.id.lvCollectionContactsTile) == 1);
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.inCollection).getVisibility());
+        assertEquals(collected + 1, (int) SelectPeopleActivity.getFullCollection());
+
+        // Collected meanwhile elsewhere: the reply's error shows and the counters stay.
+        send(RequestContainer.getAddCollectionRequest(token(), gift(screen, R.id.newGridView, 1).getNid(), -1, 1, 2284));
+        row(screen, R.id.newGridView, 1).findViewById(R.id.dialog).performClick();
+        choose(R.id.button2);
+        waitFor("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already_in_collection"));
+        assertEquals(collected + 1, (int) SelectPeopleActivity.getFullCollection());
+        assertEquals(1, count(screen, R.id.lvCollectionContactsTile));
+    }
+
+    /** The chooser's "questions first": advice, collection and rooms pages for everyone, each with its own mode; the menu. */
+    @Test
+    public void theChooserOpensQuestionsCollectionAndRooms() throws Exception {
+        GiftListActivity screen = chooser(R.id.button4, new int[]{101, 105}, 102);
+        GiftListActivity shown = screen;
+        assertEquals("Советы", title(screen, 0));
+        assertEquals("Комнаты", title(screen, 2));
+        assertEquals(0, ((TitlePageIndicator) screen.findViewById(R.id.indicator)).mCurrentPage);
+        assertEquals(R.drawable.btn_wall, icon(screen));
+        waitFor("questions and collection", () -> count(shown, R.id.questionsWall) == 1 && count(shown, R.id.lvCollectionContactsTile) == 2);
+
+        page(screen, 2);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.roomCollectionWall).getVisibility());
+        assertEquals(3, count(screen, R.id.roomCollectionWall));
+        assertEquals("Гаджеты", ((TextView) row(screen, R.id.roomCollectionWall, 0).findViewById(R.id.tvNameRoom)).getText().toString());
+        screen.findViewById(R.id.btnChangeList).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lvRoomCollection).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.roomCollectionWall).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lvCollectionContactsTile).getVisibility());
+        assertEquals(R.drawable.btn_list, icon(screen));
+
+        screen.findViewById(R.id.btnMenuSet).performClick();
+        waitForStarted(MenuSettingsActivity.class);
+    }
+
+    /** On the collection page: sorting reorders the gifts shown and titles the button; ask a question; remove a gift. */
+    @Test
+    public void theCollectionSortsAsksAndRemoves() throws Exception {
+        GiftListActivity screen = chooser(R.id.button1, new int[]{101, 102, 105, 106}, 105);
+        waitFor("the collection", () -> count(screen, R.id.lvCollectionContactsTile) == 4);
+        sort(screen, 0);
+        assertEquals("Цена (увеличение)", ((TextView) screen.findViewById(R.id.btnSort)).getText().toString());
+        assertEquals("[105, 101, 106, 102]", order(screen));
+        sort(screen, 1);
+        assertEquals("[102, 106, 101, 105]", order(screen));
+        sort(screen, 2);
+        assertEquals("[102, 101, 106, 105]", order(screen));
+        sort(screen, 6);
+        assertEquals("[105, 102, 101, 106]", order(screen));
+
+        row(screen, R.id.lvCollectionContactsTile, 1).findViewById(R.id.dialog).performClick();
+        choose(R.id.button1);
+        waitFor("the question", () -> count(screen, R.id.questionsWall) == 2);
+
+        int collected = SelectPeopleActivity.getFullCollection();
+        row(screen, R.id.lvCollectionContactsTile, 0).findViewById(R.id.dialog).performClick();
+        choose(R.id.button2);
+        waitFor("the removal", () -> count(screen, R.id.lvCollectionContactsTile) == 3);
+        assertEquals("[102, 101, 106]", order(screen));
+        assertEquals(collected - 1, (int) SelectPeopleActivity.getFullCollection());
+    }
+
+    private static void sort(GiftListActivity screen, int choice) {
+        screen.findViewById(R.id.btnSort).performClick();
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvSortCollectionContacts);
+        choices.performItemClick(null, choice, choice);
+    }
+
+    private static String order(GiftListActivity screen) {
+        StringBuilder nids = new StringBuilder();
+        for (int i = 0; i < count(screen, R.id.lvCollectionContactsTile); i++) {
+            nids.append(nids.length() == 0 ? "[" : ", ").append(gift(screen, R.id.lvCollectionContactsTile, i).getNid());
+        }
+        return nids.append("]").toString();
+    }
+
+    /** On the questions page, as a list: collect a question's gift; on the wall: delete a question. */
+    @Test
+    public void theQuestionsCollectAndDelete() throws Exception {
+        GiftListActivity shown = chooser(R.id.button4, new int[0], 101, 102);
+        waitFor("the questions", () -> count(shown, R.id.questionsWall) == 2);
+        shown.findViewById(R.id.btnChangeList).performClick();
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.questionsList).getVisibility());
+        assertEquals(R.drawable.btn_list, icon(shown));
+
+        row(shown, R.id.questionsList, 0).findViewById(R.id.dialog).performClick();
+        choose(R.id.button2);
+        waitFor("the collected gift", () -> count(shown, R.id.lvCollectionContactsTile) == 1);
+
+        Question kept = (Question) ((AbsListView) shown.findViewById(R.id.questionsWall)).getAdapter().getItem(0);
+        row(shown, R.id.questionsWall, 1).findViewById(R.id.removeQuestion).performClick();
+        waitFor("the deletion", () -> count(shown, R.id.questionsWall) == 1);
+        JSONArray left = send(RequestContainer.getSelfQuestionRequest(token())).getJSONArray("item");
+        assertEquals(1, left.length());
+        assertEquals((int) kept.getId(), left.getJSONObject(0).getInt("id"));
     }
 }
