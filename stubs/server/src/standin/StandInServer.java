@@ -583,6 +583,7 @@ public class StandInServer implements HttpHandler {
             found.sort(Comparator.comparing((JsonObject g) -> -score.get(g)).thenComparing(g -> num(g, "price", 0)));
             s = newSession(u, Target.of(r, p), found);
         }
+        // A page holds the request's limit, at most the property standin.page (default 50).
         return with(ok(), "results", paged(item("count_item", s.gifts.size()), s, Math.max(2, Math.min(num(r, "limit", 50), Integer.getInteger("standin.page", 50))), false));
     }
 
