@@ -1,0 +1,272 @@
+package tut.nahodimpodarki.ru;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import tut.nahodimpodarki.ru.adapters.PageAdapter;
+import tut.nahodimpodarki.ru.api.Gift;
+import tut.nahodimpodarki.ru.api.questions.Question;
+import tut.nahodimpodarki.ru.http.RequestContainer;
+import tut.nahodimpodarki.ru.pageview.TitlePageIndicator;
+
+public class GiftListTest extends AppTestBase {
+
+    private static String token() {
+        return Config.getConfig(RuntimeEnvironment.getApplication()).getToken();
+    }
+
+    /** Signs in, opens the people screen from the main menu and returns it. */
+    private static SelectPeopleActivity people() {
+        MainScreenActivity menu = open(MainScreenActivity.class, signIn());
+        menu.findViewById(R.id.gifts_search).performClick();
+        return open(SelectPeopleActivity.class, waitForStarted(SelectPeopleActivity.class));
+    }
+
+    private static JSONObject results;
+
+    /** The results screen as the search screen opens it for the user herself, from a real search reply. */
+    private static GiftListActivity searchResults() throws Exception {
+        people();
+        new SearchOptionsActivity().setIdContacts(-1);
+        new SearchOptionsActivity().setIdSex(1);
+        SearchOptionsActivity.setIdAge(2284);
+        JSONObject reply = send(RequestContainer.getSearchRequest(-1, 2284, 1, 0, 0, 1, new int[]{0}, new int[]{0}, new int[]{0},
+                null, null, null, null, null, new int[]{0}, 0, -1, token()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftListActivity.class);
+        results = reply.getJSONObject("results");
+        intent.putExtra("json", reply.toString());
+        intent.putExtra("forWho", "Я");
+        return open(GiftListActivity.class, intent);
+    }
+
+    /**
+     * The gift list as the collection chooser of the people screen opens it (button1: all,
+     * button4: questions first), after the user collected and asked about some gifts.
+     */
+    private static GiftListActivity chooser(int button, int[] collected, int... asked) {
+        SelectPeopleActivity people = people();
+        for (int nid : collected) {
+            send(RequestContainer.getAddCollectionRequest(token(), nid, -1, 1, 2284));
+        }
+        for (int nid : asked) {
+            send(RequestContainer.getAskQuestionRequest(-1, nid, token()));
+        }
+        people.findViewById(R.id.btnCollectionCouncil).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        GiftListActivity screen = open(GiftListActivity.class, waitForStarted(GiftListActivity.class));
+        drainRequests();
+        return screen;
+    }
+
+    private static View row(Activity screen, int list, int position) {
+        AbsListView view = (AbsListView) screen.findViewById(list);
+        return view.getAdapter().getView(position, null, view);
+    }
+
+    /** The items the view knows of: its adapter must have told it of each change. */
+    private static int count(Activity screen, int list) {
+        return ((AbsListView) screen.findViewById(list)).getCount();
+    }
+
+    private static Gift gift(Activity screen, int list, int position) {
+        return (Gift) ((AbsListView) screen.findViewById(list)).getAdapter().getItem(position);
+    }
+
+    private static void choose(int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(button).performClick();
+    }
+
+    private static int icon(Activity screen) {
+        return shadowOf(((ImageView) screen.findViewById(R.id.btnChangeList)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void page(Activity screen, int position) {
+        ((TitlePageIndicator) screen.findViewById(R.id.indicator)).setCurrentItem(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static String title(Activity screen, int position) {
+        return ((PageAdapter) ((android.support.v4.view.ViewPager) screen.findViewById(R.id.viewpager)).getAdapter()).getTitle(position);
+    }
+
+    /** Results as tiles, list and wall; the next pages load past half the list until the reply says end. */
+    @Test
+    public void searchResultsShowSwitchModesAndPageUntilTheEnd() throws Exception {
+        System.setProperty("standin.page", "4");
+        try {
+            GiftListActivity screen = searchResults();
+            assertEquals("Подарки", title(screen, 1));
+            assertEquals("Комнаты", title(screen, 3));
+            assertEquals(0, results.getInt("end"));
+            assertEquals(4, results.getJSONArray("items").length());
+            Gift first = gift(screen, R.id.newGridView, 0);
+            View tile = row(screen, R.id.newGridView, 0);
+            assertEquals(first.getPrice() + " руб.", ((TextView) tile.findViewById(R.id.price)).getText().toString());
+            assertEquals(first.getSection().getName(), ((TextView) tile.findViewById(R.id.section)).getText().toString());
+
+            int total = results.getInt("count_item");
+            assertTrue(total > 4);
+            waitFor("every page", () -> {
+                row(screen, R.id.newGridView, count(screen, R.id.newGridView) - 1);
+                return count(screen, R.id.newGridView) == total;
+            });
+            drainRequests();
+            assertFalse(screen.getSearchNext());
+            row(screen, R.id.newGridView, total - 1);
+            assertTrue(screen.getSearchNextNotStarted());
+            assertEquals(total, count(screen, R.id.newGridView));
+
+            screen.findViewById(R.id.btnChangeList).performClick();
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.newListView).getVisibility());
+            assertEquals(View.GONE, screen.findViewById(R.id.newGridView).getVisibility());
+            assertEquals(total, count(screen, R.id.newListView));
+            assertEquals(R.drawable.btn_list, icon(screen));
+            screen.findViewById(R.id.btnChangeList).performClick();
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.newWall).getVisibility());
+            assertEquals(R.drawable.btn_wall, icon(screen));
+            screen.findViewById(R.id.btnChangeList).performClick();
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.newGridView).getVisibility());
+            assertEquals(R.drawable.btn_tile, icon(screen));
+        } finally {
+            System.clearProperty("standin.page");
+        }
+    }
+
+    /** From a result: its gift and section open their screens; the dialog asks a question or collects the gift. */
+    @Test
+    public void aResultOpensItsGiftAndSectionAsksAndCollects() throws Exception {
+        GiftListActivity screen = searchResults();
+        Gift first = gift(screen, R.id.newGridView, 0);
+        View tile = row(screen, R.id.newGridView, 0);
+        tile.findViewById(R.id.gift).performClick();
+        assertEquals((int) first.getNid(), waitForStarted(WindowsGift.class).getIntExtra("nid", -1));
+        tile.findViewById(R.id.section).performClick();
+        assertEquals((int) first.getSection().getTid(), waitForStarted(SectionActivity.class).getIntExtra("tid", -1));
+
+        tile.findViewById(R.id.dialog).performClick();
+        choose(R.id.button1);
+        waitFor("the question", () -> count(screen, R.id.questionsWall) == 1);
+        assertEquals("+0", ((TextView) tile.findViewById(R.id.positive)).getText().toString());
+
+        int collected = SelectPeopleActivity.getFullCollection();
+        tile.findViewById(R.id.dialog).performClick();
+        choose(R.id.button2);
+        waitFor("the collected gift", () -> count(screen, R.id.lvCollectionContactsTile) == 1);
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.inCollection).getVisibility());
+        assertEquals(collected + 1, (int) SelectPeopleActivity.getFullCollection());
+
+        // Collected meanwhile elsewhere: the reply's error shows and the counters stay.
+        send(RequestContainer.getAddCollectionRequest(token(), gift(screen, R.id.newGridView, 1).getNid(), -1, 1, 2284));
+        row(screen, R.id.newGridView, 1).findViewById(R.id.dialog).performClick();
+        choose(R.id.button2);
+        waitFor("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already_in_collection"));
+        assertEquals(collected + 1, (int) SelectPeopleActivity.getFullCollection());
+        assertEquals(1, count(screen, R.id.lvCollectionContactsTile));
+    }
+
+    /** The chooser's "questions first": advice, collection and rooms pages for everyone, each with its own mode; the menu. */
+    @Test
+    public void theChooserOpensQuestionsCollectionAndRooms() throws Exception {
+        GiftListActivity screen = chooser(R.id.button4, new int[]{101, 105}, 102);
+        GiftListActivity shown = screen;
+        assertEquals("Советы", title(screen, 0));
+        assertEquals("Комнаты", title(screen, 2));
+        assertEquals(0, ((TitlePageIndicator) screen.findViewById(R.id.indicator)).mCurrentPage);
+        assertEquals(R.drawable.btn_wall, icon(screen));
+        waitFor("questions and collection", () -> count(shown, R.id.questionsWall) == 1 && count(shown, R.id.lvCollectionContactsTile) == 2);
+
+        page(screen, 2);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.roomCollectionWall).getVisibility());
+        assertEquals(3, count(screen, R.id.roomCollectionWall));
+        assertEquals("Гаджеты", ((TextView) row(screen, R.id.roomCollectionWall, 0).findViewById(R.id.tvNameRoom)).getText().toString());
+        screen.findViewById(R.id.btnChangeList).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lvRoomCollection).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.roomCollectionWall).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.lvCollectionContactsTile).getVisibility());
+        assertEquals(R.drawable.btn_list, icon(screen));
+
+        screen.findViewById(R.id.btnMenuSet).performClick();
+        waitForStarted(MenuSettingsActivity.class);
+    }
+
+    /** On the collection page: sorting reorders the gifts shown and titles the button; ask a question; remove a gift. */
+    @Test
+    public void theCollectionSortsAsksAndRemoves() throws Exception {
+        GiftListActivity screen = chooser(R.id.button1, new int[]{101, 102, 105, 106}, 105);
+        waitFor("the collection", () -> count(screen, R.id.lvCollectionContactsTile) == 4);
+        sort(screen, 0);
+        assertEquals("Цена (увеличение)", ((TextView) screen.findViewById(R.id.btnSort)).getText().toString());
+        assertEquals("[105, 101, 106, 102]", order(screen));
+        sort(screen, 1);
+        assertEquals("[102, 106, 101, 105]", order(screen));
+        sort(screen, 2);
+        assertEquals("[102, 101, 106, 105]", order(screen));
+        sort(screen, 6);
+        assertEquals("[105, 102, 101, 106]", order(screen));
+
+        row(screen, R.id.lvCollectionContactsTile, 1).findViewById(R.id.dialog).performClick();
+        choose(R.id.button1);
+        waitFor("the question", () -> count(screen, R.id.questionsWall) == 2);
+
+        int collected = SelectPeopleActivity.getFullCollection();
+        row(screen, R.id.lvCollectionContactsTile, 0).findViewById(R.id.dialog).performClick();
+        choose(R.id.button2);
+        waitFor("the removal", () -> count(screen, R.id.lvCollectionContactsTile) == 3);
+        assertEquals("[102, 101, 106]", order(screen));
+        assertEquals(collected - 1, (int) SelectPeopleActivity.getFullCollection());
+    }
+
+    private static void sort(GiftListActivity screen, int choice) {
+        screen.findViewById(R.id.btnSort).performClick();
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvSortCollectionContacts);
+        choices.performItemClick(null, choice, choice);
+    }
+
+    private static String order(GiftListActivity screen) {
+        StringBuilder nids = new StringBuilder();
+        for (int i = 0; i < count(screen, R.id.lvCollectionContactsTile); i++) {
+            nids.append(nids.length() == 0 ? "[" : ", ").append(gift(screen, R.id.lvCollectionContactsTile, i).getNid());
+        }
+        return nids.append("]").toString();
+    }
+
+    /** On the questions page, as a list: collect a question's gift; on the wall: delete a question. */
+    @Test
+    public void theQuestionsCollectAndDelete() throws Exception {
+        GiftListActivity shown = chooser(R.id.button4, new int[0], 101, 102);
+        waitFor("the questions", () -> count(shown, R.id.questionsWall) == 2);
+        shown.findViewById(R.id.btnChangeList).performClick();
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.questionsList).getVisibility());
+        assertEquals(R.drawable.btn_list, icon(shown));
+
+        row(shown, R.id.questionsList, 0).findViewById(R.id.dialog).performClick();
+        choose(R.id.button2);
+        waitFor("the collected gift", () -> count(shown, R.id.lvCollectionContactsTile) == 1);
+
+        Question kept = (Question) ((AbsListView) shown.findViewById(R.id.questionsWall)).getAdapter().getItem(0);
+        row(shown, R.id.questionsWall, 1).findViewById(R.id.removeQuestion).performClick();
+        waitFor("the deletion", () -> count(shown, R.id.questionsWall) == 1);
+        JSONArray left = send(RequestContainer.getSelfQuestionRequest(token())).getJSONArray("item");
+        assertEquals(1, left.length());
+        assertEquals((int) kept.getId(), left.getJSONObject(0).getInt("id"));
+    }
+}
