@@ -404,8 +404,8 @@ public class StandInServer implements HttpHandler {
     }
 
     /**
-     * The stored search_param as the readers take it: sliders as ints (both "activ" and the
-     * "active" of api/contacts/Search_Param) and as one-item term arrays (ContactsFragment); with
+     * The stored search_param as the readers take it: sliders as ints and as one-item term
+     * arrays (ContactsFragment); with
      * terms, the prices and chto_nravitsya that ContactsFragment.getUpdatedContact unboxes.
      */
     private JsonObject searchParam(Contact c) {
@@ -415,7 +415,6 @@ public class StandInServer implements HttpHandler {
             if (!sp.has(k)) continue;
             if (terms == null) sp.add("terms", terms = new JsonObject());
             terms.add(k, single(sp.get(k)));
-            if (k.equals("activ")) sp.add("active", sp.get(k));
         }
         if (terms != null) {
             JsonObject root = geolist.getAsJsonObject("root");
@@ -429,7 +428,7 @@ public class StandInServer implements HttpHandler {
     /** Merges a sent search_param into the stored one; term ids 0 mean "none" and are dropped. */
     private static void mergeParam(JsonObject sp, JsonObject sent) {
         for (Map.Entry<String, JsonElement> e : sent.entrySet()) {
-            String k = e.getKey().equals("active") ? "activ" : e.getKey();
+            String k = e.getKey();
             if (k.equals("terms") && e.getValue().isJsonObject()) {
                 JsonObject terms = obj(sp, "terms");
                 for (Map.Entry<String, JsonElement> t : e.getValue().getAsJsonObject().entrySet()) {

@@ -41,6 +41,7 @@ import tut.nahodimpodarki.ru.api.contacts.GetContactResponse;
 import tut.nahodimpodarki.ru.api.contacts.Search_Param;
 import tut.nahodimpodarki.ru.api.contacts.Terms;
 import tut.nahodimpodarki.ru.api.contacts.UpdateContactResponse;
+import tut.nahodimpodarki.ru.data.ErrorsCode;
 import tut.nahodimpodarki.ru.data.Professions;
 import tut.nahodimpodarki.ru.api.search.SearchOptions;
 import tut.nahodimpodarki.ru.data.SearchParam;
@@ -646,6 +647,7 @@ public class SearchOptionsActivity extends Activity implements
                     }
                 }
                 Search_Param sp = new Search_Param();
+                takeTypedPrices();
                 sp.price_min = minPriceValue;
                 sp.price_max = maxPriceValue;
                 sp.terms = new Terms();
@@ -698,14 +700,9 @@ public class SearchOptionsActivity extends Activity implements
                 break;
             case R.id.btnFindGifts:
                 Counter.sharedInstance().reportEvent(MetricaEvents.SearchParamsFindEvent.name());
-                // Both fields are read as plain integers; empty or non-numeric text throws
-                // NumberFormatException.
-                minPriceValue = Integer.parseInt(etMinPrice.getText().toString());
-                maxPriceValue = Integer.parseInt(etMaxPrice.getText().toString());
-
-                // When min is above max no request is sent. The min text is selected and the
-                // keyboard is forced open so it can be edited.
-                if (minPriceValue <= maxPriceValue) {
+                // When a field holds no number, or min is above max, no request is sent. The min
+                // text is selected and the keyboard is forced open so it can be edited.
+                if (takeTypedPrices() && minPriceValue <= maxPriceValue) {
 
                     if (isOnline()) {
                         interim.clear();
@@ -776,6 +773,7 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.btnResetRomance:
                 setColorText(tvRomance, 0, btnResetRomance);
                 sbRomance.setProgress(0);
+                IdRomance = 0;
                 getRomanceId(0);
 
                 break;
@@ -783,6 +781,7 @@ public class SearchOptionsActivity extends Activity implements
 
                 setColorText(tvProximity, 0, btnResetProximity);
                 sbProximity.setProgress(0);
+                IdBlis = 0;
                 getBlisId(0);
                 break;
             case R.id.btnResetLike:
@@ -891,12 +890,14 @@ public class SearchOptionsActivity extends Activity implements
                 setColorTextActivity(tvActivity, 250, btnResetActivity);
 
                 getActivityId(0, 0);
-                sbActivity.setProgress(50);
+                sbActivity.setProgress(250);
+                IdActivity = 250;
                 break;
             case R.id.btnResetStatus:
                 setColorText(tvStatus, 0, btnResetStatus);
                 getStatusId(0);
                 sbStatus.setProgress(0);
+                IdStatus = 0;
 
                 break;
 
@@ -913,18 +914,32 @@ public class SearchOptionsActivity extends Activity implements
     }
 
     /**
-     * With type false the price drops by one step, and a value below 1 is held at 0. With type
-     * true it rises by one step. With step 100, 300 becomes 200 and 0 stays 0.
+     * With type false the price drops by one step, and a value below one step goes to 0. With type
+     * true it rises by one step. With step 100, 300 becomes 200, 50 becomes 0 and 0 stays 0.
      */
     public void setMinValuePrice(boolean type) {
         if (type == false) {
-            if (minPriceValue < 1) {
+            if (minPriceValue < step) {
                 minPriceValue = 0;
             } else {
                 minPriceValue = minPriceValue - step;
             }
         } else {
             minPriceValue = minPriceValue + step;
+        }
+    }
+
+    /**
+     * Takes the typed prices as the current ones; false when a field holds no number, which
+     * leaves that price as it was.
+     */
+    private boolean takeTypedPrices() {
+        try {
+            minPriceValue = Integer.parseInt(etMinPrice.getText().toString());
+            maxPriceValue = Integer.parseInt(etMaxPrice.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
@@ -937,7 +952,7 @@ public class SearchOptionsActivity extends Activity implements
      */
     public void setMaxValuePrice(boolean type) {
         if (type == false) {
-            if (maxPriceValue < 1) {
+            if (maxPriceValue < step) {
                 maxPriceValue = 0;
             } else {
                 maxPriceValue = maxPriceValue - step;
@@ -1300,14 +1315,19 @@ public class SearchOptionsActivity extends Activity implements
                     lDialog.dismiss();
                     Log.i(MainActivity.TAG,
                             "ERROR" + obj.getInt("code"));
-                    // The message is looked up from the numeric "code" in the response through
-                    // MainActivity.mErrorsCode.
-                    Toast.makeText(
-                            this,
-                            MainActivity.mErrorsCode.getErrorDesc(obj
-                                    .getInt("code")), Toast.LENGTH_LONG).show();
+                    // The message is looked up from the numeric "code" in the response; this
+                    // runs on the HTTP thread, so the Toast is posted to the UI thread.
+                    final String message = new ErrorsCode(getApplicationContext()).getErrorDesc(obj
+                            .getInt("code"));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             } catch (Exception ex) {
+                lDialog.dismiss();
                 ex.printStackTrace();
             }
 
@@ -1331,7 +1351,7 @@ public class SearchOptionsActivity extends Activity implements
         int count = cursor.getCount();
         Log.d(MainActivity.TAG, "count = " + count);
         TableRow[] tr = new TableRow[count];
-        TextView[] tv = new TextView[count * 3];
+        TextView[] tv = new TextView[count * 3 + 1];
         cursor.moveToFirst();
         // Each pass builds one TableRow from up to three consecutive cursor rows. Cases 1 and 2
         // advance the cursor themselves, and case 3 leaves the advance to the end of this loop.
@@ -1349,7 +1369,7 @@ public class SearchOptionsActivity extends Activity implements
                 // When age is set, an item that has children of its own gets no cell. The cursor
                 // moves on and j is decremented, so the next item fills the same column and the
                 // row still gets three cells.
-                if (age != null) {
+                if (age != null && !cursor.isAfterLast()) {
                     // Items that have child items are skipped
                     int tid = cursor
                             .getInt(cursor.getColumnIndex("tid"));
@@ -1586,7 +1606,7 @@ public class SearchOptionsActivity extends Activity implements
         tblHobbies.removeAllViewsInLayout();
         int count = cursor.getCount();
         TableRow[] tr = new TableRow[count];
-        TextView[] tv = new TextView[count * 3];
+        TextView[] tv = new TextView[count * 3 + 1];
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             // Create a row object
@@ -1694,7 +1714,7 @@ public class SearchOptionsActivity extends Activity implements
         int count = cursor.getCount();
 
         TableRow[] tr = new TableRow[count];
-        TextView[] tv = new TextView[count * 3];
+        TextView[] tv = new TextView[count * 3 + 1];
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
@@ -1807,7 +1827,7 @@ public class SearchOptionsActivity extends Activity implements
         tblForCause.removeAllViewsInLayout();
         int count = cursor.getCount();
         TableRow[] tr = new TableRow[count];
-        TextView[] tv = new TextView[count * 3];
+        TextView[] tv = new TextView[count * 3 + 1];
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             // Create a row object
@@ -1916,7 +1936,7 @@ public class SearchOptionsActivity extends Activity implements
         int count = cursor.getCount();
 
         TableRow[] tr = new TableRow[count];
-        TextView[] tv = new TextView[count * 3];
+        TextView[] tv = new TextView[count * 3 + 1];
 
         cursor.moveToFirst();
 
@@ -2021,21 +2041,22 @@ public class SearchOptionsActivity extends Activity implements
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (v.getId()) {
-            // The action is not checked, so every MotionEvent delivered to the title while
-            // idContacts > 0 requests the contact, not only the first touch.
+            // Only the touch down of a tap requests the contact while idContacts > 0.
             case R.id.tvTitle:
-                if (idContacts > 0) {
+                if (idContacts > 0 && event.getAction() == MotionEvent.ACTION_DOWN) {
                     getContact(idContacts);
                 }
                 break;
             case R.id.tvRomance:
                 sbRomance.setProgress(0);
+                IdRomance = 0;
                 setColorText(tvRomance, 0, btnResetRomance);
                 getRomanceId(0);
 
                 break;
             case R.id.tvProximity:
                 sbProximity.setProgress(0);
+                IdBlis = 0;
                 setColorText(tvProximity, 0, btnResetProximity);
                 getBlisId(0);
                 break;
@@ -2120,11 +2141,13 @@ public class SearchOptionsActivity extends Activity implements
 
                 getActivityId(0, 0);
                 sbActivity.setProgress(250);
+                IdActivity = 250;
 
                 break;
             case R.id.tvStatus:
                 getStatusId(0);
                 sbStatus.setProgress(0);
+                IdStatus = 0;
 
                 setColorText(tvStatus, 0, btnResetStatus);
                 break;

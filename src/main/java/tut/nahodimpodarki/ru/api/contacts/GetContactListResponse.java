@@ -7,8 +7,8 @@ import tut.nahodimpodarki.ru.api.BaseResponse;
 public class GetContactListResponse extends BaseResponse {
 
     /**
-     * search_param here is the package-level Search_Param, whose key is "active".
-     * GetContactResponse uses its own nested class, whose key is "activ".
+     * search_param here is the package-level Search_Param. GetContactResponse uses its own nested
+     * class; both read the key "activ".
      */
     public class Contact {
         public Integer id;

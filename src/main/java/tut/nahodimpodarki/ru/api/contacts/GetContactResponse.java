@@ -73,8 +73,8 @@ public class GetContactResponse extends BaseResponse {
     }
 
     /**
-     * Differs from the package-level Search_Param: the key here is "activ", not "active". It has
-     * no setters, so it is only filled from a reply.
+     * Differs from the package-level Search_Param, which sends the same "activ" key: it has no
+     * setters, so it is only filled from a reply.
      */
     public class Search_Param {
         private Integer sex;

@@ -1,10 +1,13 @@
 package tut.nahodimpodarki.ru.api.contacts;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Sends search parameters in UpdateContactRequest and is read in contact lists. Fields are public,
  * so the setters are optional.
  */
 public class Search_Param {
+    @SerializedName("activ")
     public Integer active;
     public Integer blis;
     public Integer age;
