@@ -27,7 +27,6 @@ import java.util.List;
 
 import tut.nahodimpodarki.ru.MainActivity;
 import tut.nahodimpodarki.ru.R;
-import tut.nahodimpodarki.ru.SearchOptionsActivity;
 import tut.nahodimpodarki.ru.WindowsGift;
 import tut.nahodimpodarki.ru.data.CollectionContacts;
 import tut.nahodimpodarki.ru.views.DeleteCollectionDialog;
@@ -115,12 +114,11 @@ public class CollectionContactsAdapter extends ArrayAdapter<CollectionContacts> 
         viewHolder.ivUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The same extras as the price touch handler below: the ones WindowsGift reads.
+                // These extras must match the ones sent by the price touch handler below.
                 Intent in = new Intent(context, WindowsGift.class);
-                in.putExtra("contacts_id", new SearchOptionsActivity().getIdContacts());
-                in.putExtra("category", con.getSection());
-                in.putExtra("geo", new SearchOptionsActivity().getGeo());
-                in.putExtra("nid", con.getId());
+                in.putExtra("image", con.getUrl());
+                in.putExtra("price", con.getPrice());
+                in.putExtra("currency", con.getCurrency());
                 context.startActivity(in);
             }
         });
@@ -132,10 +130,9 @@ public class CollectionContactsAdapter extends ArrayAdapter<CollectionContacts> 
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP){
                     Intent in = new Intent(context, WindowsGift.class);
-                    in.putExtra("contacts_id", new SearchOptionsActivity().getIdContacts());
-                    in.putExtra("category", con.getSection());
-                    in.putExtra("geo", new SearchOptionsActivity().getGeo());
-                    in.putExtra("nid", con.getId());
+                    in.putExtra("image", con.getUrl());
+                    in.putExtra("price", con.getPrice());
+                    in.putExtra("currency", con.getCurrency());
                     context.startActivity(in);
                 }
                 return true;

@@ -287,13 +287,15 @@ public class CollectionContactsTileAdapter extends ArrayAdapter<CollectionContac
 				@Override
 				public void onClick(View v) {
 					// Opens the gift window for the first tile. The handler for ivUrl2 below does
-					// the same with the second tile's gift.
+					// the same with the second tile's image and price.
 					Intent intent = new Intent(context,
 							WindowsGift.class);
-					intent.putExtra("contacts_id", mSearchOptionsActivity.getIdContacts());
-					intent.putExtra("category", collectionContactsTile.getSec());
-					intent.putExtra("geo", mSearchOptionsActivity.getGeo());
-					intent.putExtra("nid", collectionContactsTile.getNid());
+					intent.putExtra("image",
+							collectionContactsTile.getImage());
+					intent.putExtra("price",
+							collectionContactsTile.getPrice());
+					intent.putExtra("currency",
+							collectionContactsTile.getCurrency());
 					context.startActivity(intent);
 				}
 			});
@@ -303,10 +305,12 @@ public class CollectionContactsTileAdapter extends ArrayAdapter<CollectionContac
 				public void onClick(View v) {
 					Intent intent = new Intent(context,
 							WindowsGift.class);
-					intent.putExtra("contacts_id", mSearchOptionsActivity.getIdContacts());
-					intent.putExtra("category", collectionContactsTile.getSec2());
-					intent.putExtra("geo", mSearchOptionsActivity.getGeo());
-					intent.putExtra("nid", collectionContactsTile.getNid2());
+					intent.putExtra("image",
+							collectionContactsTile.getImage2());
+					intent.putExtra("price",
+							collectionContactsTile.getPrice2());
+					intent.putExtra("currency",
+							collectionContactsTile.getCurrency());
 					context.startActivity(intent);
 				}
 			});
