@@ -1,7 +1,7 @@
 package tut.nahodimpodarki.ru.api;
 
 /**
- * Общие поля ответа сервера: status ("ok" при успехе) и текст ошибки.
+ * The fields of every reply: status ("ok" on success) and the error text.
  */
 public class BaseResponse {
     private String status;

@@ -3,11 +3,11 @@ package tut.nahodimpodarki.ru.data;
 import tut.nahodimpodarki.ru.api.Section;
 
 /**
- * Регион из словаря vid 13: имя и tid, как у раздела.
+ * A region of vocabulary 13: a name and a tid, as a section has.
  */
 public class GeoData extends Section {
 
-	public GeoData(String name, int tid) {
-		super(name, tid);
-	}
+    public GeoData(String name, int tid) {
+        super(name, tid);
+    }
 }

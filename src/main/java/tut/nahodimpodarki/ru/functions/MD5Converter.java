@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 public class MD5Converter {
 
 	/**
-	 * MD5 строки в UTF-8, 32 шестнадцатеричных знака в нижнем регистре.
+	 * MD5 of the string's UTF-8 bytes, as 32 lowercase hex digits.
 	 */
 	public static String md5(String s) {
 		try {

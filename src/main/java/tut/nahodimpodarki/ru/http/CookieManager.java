@@ -6,14 +6,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Хранит куки из ответов сервера и отправляет их со следующими запросами.
+ * Keeps the cookies of the server's replies and sends them with the next requests.
  */
 public class CookieManager {
 
 	private final Map<String, String> cookies = new LinkedHashMap<String, String>();
 
 	/**
-	 * Вызывается до connect().
+	 * Called before connect().
 	 */
 	public synchronized void setCookies(HttpURLConnection connection) {
 		if (cookies.isEmpty()) return;
