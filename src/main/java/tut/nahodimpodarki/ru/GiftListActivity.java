@@ -270,8 +270,8 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
         btnSort = (Button) findViewById(R.id.btnSort);
         btnSort.setOnClickListener(this);
 
-        // The sort button shows the "forWho" extra. When it is set, the pager gets three titles
-        // and the third names the recipient by sex, where 0 gives "него"; otherwise it gets two.
+        // The sort button shows the "forWho" extra. When it is set, the pager gets four titles
+        // and the third names the recipient by sex, where 0 gives "него"; otherwise it gets three.
         String forWho = getIntent().getStringExtra("forWho");
         btnSort.setText(forWho);
         if (!TextUtils.isEmpty(forWho)) {
