@@ -365,8 +365,6 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
                 (ListView) pageRoomCollection.findViewById(R.id.lvRoomCollection);
         roomCollectionWall = (ListView) pageRoomCollection.findViewById(R.id.roomCollectionWall);
         // Room collections start in wall mode to match roomCollectionType 1.
-        lvRoomCollection.setVisibility(View.GONE);
-        roomCollectionWall.setVisibility(View.VISIBLE);
         views.add(pageRoomCollection);
 
         // These static adapters are the ones sort() notifies after reordering.
