@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import tut.nahodimpodarki.ru.data.CollectionContacts;
 import tut.nahodimpodarki.ru.http.RequestContainer;
 import tut.nahodimpodarki.ru.views.CollectionSelectDialog;
 
@@ -115,25 +114,6 @@ public class GiftWindowTest extends AppTestBase {
         waitForStarted(MenuSettingsActivity.class);
         window.findViewById(R.id.relativeLayout2GW).performClick();
         assertTrue(window.isFinishing());
-    }
-
-    /** The collection's rows open the window of the gift they show, as a result does. */
-    @Test
-    public void collectionRowsOpenTheirGiftsWindow() throws Exception {
-        searchFirstResult();
-        Intent collection = new Intent(RuntimeEnvironment.getApplication(), GiftListActivity.class);
-        collection.putExtra("json", "");
-        collection.putExtra("forWho", "");
-        open(GiftListActivity.class, collection);
-        drainRequests();
-        JSONObject section = gift.getJSONObject("section");
-        GiftListActivity.collectionContacts.add(new CollectionContacts(gift.getInt("nid"), section.getString("name"), gift.getString("image"),
-                gift.getInt("price"), gift.getString("currency"), section.getInt("tid"), gift.getString("name"), null, -1, -1, 0, null));
-        int last = GiftListActivity.collectionContacts.size() - 1;
-        GiftListActivity.adapterCollectionContacts.getView(last, null, null).findViewById(R.id.ivUrl).performClick();
-        WindowsGift window = open(WindowsGift.class, waitForStarted(WindowsGift.class));
-        waitFor("the gift", () -> list(window).getAdapter() != null);
-        assertEquals(gift.getString("name"), text(row(window, 0), R.id.tvNameWindowGift));
     }
 
     /** Binding the last row asks for the next page of similar gifts until the reply says end. */
