@@ -47,16 +47,11 @@ public class AdvicesTest extends AppTestBase {
         return null;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void advicesShowOtherUsersQuestionsAndAVoteTakesOneAway() throws Exception {
         Intent menu = signIn();
         int question = askAsAnotherUser();
-        open(MainScreenActivity.class, menu).findViewById(R.id.advices).performClick();
-        SelectPeopleActivity tabs = open(SelectPeopleActivity.class, waitForStarted(SelectPeopleActivity.class));
+        SelectPeopleActivity tabs = openPeople(menu, R.id.advices);
         waitFor("the tabs", () -> tabs.findViewById(R.id.answers) != null);
         ListView list = (ListView) tabs.findViewById(R.id.answers);
         waitFor("the question", () -> row(list, question) != null);

@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,9 +25,13 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.StandInServer;
+import tut.nahodimpodarki.ru.api.ApiClient;
 import tut.nahodimpodarki.ru.db.DBConnector;
+import tut.nahodimpodarki.ru.fragments.ContactsFragment;
+import tut.nahodimpodarki.ru.fragments.PeopleFragment;
 import tut.nahodimpodarki.ru.http.HTTPConnector;
 import tut.nahodimpodarki.ru.http.RequestContainer;
 import tut.nahodimpodarki.ru.utils.SharedParameters;
@@ -41,17 +50,39 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Robolectric keeps one sandbox for all test classes, so the app's statics that carry one
+     * test's screens, lists and choices into the next are set back as a new process has them.
+     */
     @Before
     public void freshSingletons() throws Exception {
-        clearStatic(Config.class, "instance");
-        clearStatic(DBConnector.class, "instance");
-        clearStatic(SharedParameters.class, "instance");
+        clearStatic(Config.class, null, "instance");
+        clearStatic(DBConnector.class, null, "instance");
+        clearStatic(SharedParameters.class, null, "instance");
+        clearStatic(ContactsFragment.class, null, "inviteFriends", "searchParam", "lastSearchParam", "adapter", "geolist");
+        clearStatic(PeopleFragment.class, null, "geo");
+        clearStatic(SearchOptionsActivity.class, null, "btnWho", "btnPrefession", "btnCollectionCouncil", "iam");
+        clearStatic(SearchOptionsActivity.class, -1, "idContacts");
+        clearStatic(SelectPeopleActivity.class, 0, "fullCollection");
+        clearStatic(SelectPeopleActivity.class, null, "instance", "btnCollectionCouncil");
+        clearStatic(SaveContactsActivity.class, -1, "sexId", "ageId");
+        clearStatic(SectionActivity.class, -1, "end");
+        clearStatic(WindowsGift.class, 0, "sess_id", "end");
     }
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+    private static void clearStatic(Class<?> type, Object value, String... names) throws Exception {
+        for (String name : names) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        }
+    }
+
+    /** The previous test's replies are handled before the next test starts, not in it. */
+    @After
+    public void finishRequests() {
+        drainRequests();
+        waitFor("AQuery requests", () -> AbstractAjaxCallback.getActiveCount() == 0);
     }
 
     /** Runs the main looper until the condition holds; replies arrive on other threads. */
@@ -78,29 +109,67 @@ public abstract class AppTestBase {
     }
 
     /**
-     * After the first run, registers a new user (female, 18-25) as registration does, keeps it in
-     * Config, and returns the intent of the main menu with the getdata reply's extras.
+     * After the first run, registers a new user (female, 18-25) and keeps its login for the next
+     * start, as the login screen does; returns the main menu's intent that start opens.
      */
     protected static Intent signIn() {
         firstStart();
         try {
             Config config = Config.getConfig(RuntimeEnvironment.getApplication());
             JSONObject user = send(RequestContainer.getRegUserRequest("user" + System.nanoTime() + "@example.com", 1, 2284, config.getAppId()));
-            config.setToken(user.getString("token"));
             config.setLogin(user.getString("login"));
             config.setPass(user.getString("pass"));
+            config.setAuto(true);
             config.setIdSex(1);
             config.setIdAge(2284);
             config.saveConfig();
-            JSONObject data = send(RequestContainer.getEventGiftRequest(config.getToken())).getJSONObject("data");
-            Intent menu = new Intent(RuntimeEnvironment.getApplication(), MainScreenActivity.class);
-            menu.putExtra("default_geo", data.getInt("default_geo"));
-            menu.putExtra("count_in_collection", data.getInt("count_in_collection"));
-            menu.putExtra("geolist", data.getJSONObject("geolist").toString());
-            return menu;
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
+        return autoLogin();
+    }
+
+    /** A later start of the app: the splash screen logs in by itself and opens the main menu. */
+    protected static Intent autoLogin() {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        Intent menu = waitForStarted(MainScreenActivity.class);
+        drainRequests();
+        return menu;
+    }
+
+    /** Opens the main menu, taps one of its buttons and opens the people screen it starts. */
+    protected static SelectPeopleActivity openPeople(Intent menu, int menuButtonId) {
+        open(MainScreenActivity.class, menu).findViewById(menuButtonId).performClick();
+        return open(SelectPeopleActivity.class, waitForStarted(SelectPeopleActivity.class));
+    }
+
+    protected static SelectPeopleActivity openPeople(int menuButtonId) {
+        return openPeople(signIn(), menuButtonId);
+    }
+
+    /** Makes an ApiClient call and waits for its callback; returns the reply, or null on error(). */
+    protected static <T> T api(Consumer<ApiClient.ApiCallback<T>> call) {
+        Object[] reply = new Object[1];
+        boolean[] done = new boolean[1];
+        call.accept(new ApiClient.ApiCallback<T>() {
+            @Override public void response(T r) { reply[0] = r; done[0] = true; }
+            @Override public void error() { done[0] = true; }
+        });
+        waitFor("ApiClient reply", () -> done[0]);
+        @SuppressWarnings("unchecked") T result = (T) reply[0];
+        return result;
+    }
+
+    protected static String token() {
+        return Config.getConfig(RuntimeEnvironment.getApplication()).getToken();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Sends a request through the app's HTTP channel and returns the parsed reply. */

@@ -46,14 +46,9 @@ public class ContactEditorTest extends AppTestBase {
     /** The intent the tab started the editor with, to hand the editor's result back. */
     private Intent started;
 
-    private static String token() {
-        return Config.getConfig(RuntimeEnvironment.getApplication()).getToken();
-    }
-
     /** Main menu → gifts_for_friends → the hub on the contacts tab, its list loaded. */
     private void openContactsTab(Intent menuIntent) {
-        open(MainScreenActivity.class, menuIntent).findViewById(R.id.gifts_for_friends).performClick();
-        hub = open(SelectPeopleActivity.class, waitForStarted(SelectPeopleActivity.class));
+        hub = openPeople(menuIntent, R.id.gifts_for_friends);
         waitFor("contact list", () -> list().getAdapter() != null && list().getAdapter().getCount() > 0);
     }
 
@@ -90,10 +85,6 @@ public class ContactEditorTest extends AppTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the first button of the first row of a picker's list, and returns its text. */
     private static String pickFirst(Activity picker, int listId) {
         ListView lv = picker.findViewById(listId);
@@ -111,13 +102,8 @@ public class ContactEditorTest extends AppTestBase {
 
     /** Changes a contact on the stand-in through the app's updatecontact request. */
     private static void update(int id, String json) {
-        boolean[] done = new boolean[1];
-        new ApiClient(RuntimeEnvironment.getApplication()).updateContact(String.valueOf(id), JsonParser.parseString(json).getAsJsonObject(),
-                new ApiClient.ApiCallback<UpdateContactResponse>() {
-                    public void response(UpdateContactResponse r) { done[0] = true; }
-                    public void error() { done[0] = true; }
-                });
-        waitFor("updatecontact", () -> done[0]);
+        ContactEditorTest.<UpdateContactResponse>api(cb -> new ApiClient(RuntimeEnvironment.getApplication())
+                .updateContact(String.valueOf(id), JsonParser.parseString(json).getAsJsonObject(), cb));
     }
 
     /** The contact as the stand-in lists it (export_telbook's contactlist), or null. */
@@ -233,13 +219,7 @@ public class ContactEditorTest extends AppTestBase {
         Intent menu = signIn();
         int id = addOnServer("Boris", "Ivanov", 0, 2287, 0, 0);
         for (int nid : new int[]{101, 102}) {
-            boolean[] done = new boolean[1];
-            new ApiClient(RuntimeEnvironment.getApplication()).addToCollection(nid, id, -1, -1,
-                    new ApiClient.ApiCallback<AddInCollectionResponse>() {
-                        public void response(AddInCollectionResponse r) { done[0] = true; }
-                        public void error() { done[0] = true; }
-                    });
-            waitFor("add_in_collection", () -> done[0]);
+            ContactEditorTest.<AddInCollectionResponse>api(cb -> new ApiClient(RuntimeEnvironment.getApplication()).addToCollection(nid, id, -1, -1, cb));
         }
         openContactsTab(menu);
         waitFor("collection total", () -> Integer.valueOf(2).equals(SelectPeopleActivity.getFullCollection()));

@@ -29,22 +29,11 @@ import tut.nahodimpodarki.ru.pageview.TitlePageIndicator;
 
 public class GiftListTest extends AppTestBase {
 
-    private static String token() {
-        return Config.getConfig(RuntimeEnvironment.getApplication()).getToken();
-    }
-
-    /** Signs in, opens the people screen from the main menu and returns it. */
-    private static SelectPeopleActivity people() {
-        MainScreenActivity menu = open(MainScreenActivity.class, signIn());
-        menu.findViewById(R.id.gifts_search).performClick();
-        return open(SelectPeopleActivity.class, waitForStarted(SelectPeopleActivity.class));
-    }
-
     private static JSONObject results;
 
     /** The results screen as the search screen opens it for the user herself, from a real search reply. */
     private static GiftListActivity searchResults() throws Exception {
-        people();
+        openPeople(R.id.gifts_search);
         new SearchOptionsActivity().setIdContacts(-1);
         new SearchOptionsActivity().setIdSex(1);
         SearchOptionsActivity.setIdAge(2284);
@@ -62,7 +51,7 @@ public class GiftListTest extends AppTestBase {
      * button4: questions first), after the user collected and asked about some gifts.
      */
     private static GiftListActivity chooser(int button, int[] collected, int... asked) {
-        SelectPeopleActivity people = people();
+        SelectPeopleActivity people = openPeople(R.id.gifts_search);
         for (int nid : collected) {
             send(RequestContainer.getAddCollectionRequest(token(), nid, -1, 1, 2284));
         }

@@ -58,10 +58,6 @@ public class GiftWindowTest extends AppTestBase {
         return list(window).getAdapter().getView(position, null, list(window));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheGiftItsProviderAndSimilarGifts() throws Exception {
         WindowsGift window = openFirstResult();

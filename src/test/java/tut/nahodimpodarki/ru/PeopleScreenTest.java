@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
@@ -70,23 +69,8 @@ public class PeopleScreenTest extends AppTestBase {
     }
 
     @Before
-    public void freshContacts() throws Exception {
-        for (String name : new String[]{"inviteFriends", "searchParam", "lastSearchParam", "adapter", "geolist"}) {
-            Field field = ContactsFragment.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void phoneBook() {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-    }
-
-    private static String token() {
-        return Config.getConfig(RuntimeEnvironment.getApplication()).getToken();
-    }
-
-    /** Signs in, opens the main menu and taps one of its buttons; returns the people screen it starts. */
-    private static SelectPeopleActivity openFromMenu(Intent menu, int button) {
-        open(MainScreenActivity.class, menu).findViewById(button).performClick();
-        return open(SelectPeopleActivity.class, waitForStarted(SelectPeopleActivity.class));
     }
 
     private static ListView contacts(android.app.Activity screen) {
@@ -99,25 +83,15 @@ public class PeopleScreenTest extends AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Signs in; the user's own entry gets a gift in its collection and a birthday in five days. Returns the main menu's intent. */
+    /** Signs in; the user's own entry gets a gift in its collection and a birthday in five days. Returns the next start's main menu. */
     private static Intent signInWithGiftAndBirthday() throws Exception {
-        Intent menu = signIn();
+        signIn();
         JSONObject list = send(RequestContainer.setContactData(new ArrayList<>(), token()));
         int self = list.getJSONObject("contactlist").getJSONArray("item").getJSONObject(0).getInt("id");
         send(RequestContainer.getAddCollectionRequest(token(), 101, self, -1, -1));
-        boolean[] added = new boolean[1];
-        new ApiClient(RuntimeEnvironment.getApplication()).addContactDate(self, LocalDate.now().plusDays(5).withYear(1990).toString(), null, "День рождения",
-                new ApiClient.ApiCallback<AddContactDateResponse>() {
-                    @Override public void response(AddContactDateResponse r) { added[0] = true; }
-                    @Override public void error() { }
-                });
-        waitFor("date added", () -> added[0]);
-        menu.putExtra("count_in_collection", 1);
-        return menu;
+        String birthday = LocalDate.now().plusDays(5).withYear(1992).toString();
+        assertNotNull(PeopleScreenTest.<AddContactDateResponse>api(cb -> new ApiClient(RuntimeEnvironment.getApplication()).addContactDate(self, birthday, null, "День рождения", cb)));
+        return autoLogin();
     }
 
     private static String started(android.app.Activity screen) {
@@ -140,7 +114,7 @@ public class PeopleScreenTest extends AppTestBase {
     @Test
     public void headerShowsTheCollectionAndTheNextEvent() throws Exception {
         Intent menu = signInWithGiftAndBirthday();
-        SelectPeopleActivity screen = openFromMenu(menu, R.id.advices);
+        SelectPeopleActivity screen = openPeople(menu, R.id.advices);
         ViewPager pager = screen.findViewById(R.id.viewpager);
         assertEquals(0, pager.getCurrentItem());
         TitleProvider titles = (TitleProvider) pager.getAdapter();
@@ -164,7 +138,7 @@ public class PeopleScreenTest extends AppTestBase {
     /** Kinds 1, 3 and 4 open the collection of everyone, of the user, or with the questions first; kind 2 the contacts. */
     @Test
     public void collectionChooserOpensTheChosenCollection() {
-        SelectPeopleActivity screen = openFromMenu(signIn(), R.id.gifts_for_friends);
+        SelectPeopleActivity screen = openPeople(R.id.gifts_for_friends);
         contacts(screen);
         int self = SearchOptionsActivity.getIam();
         int[] buttons = {R.id.button1, R.id.button2, R.id.button3, R.id.button4};
@@ -187,7 +161,7 @@ public class PeopleScreenTest extends AppTestBase {
     /** Without the user's leave no phone book is sent: the list holds the user's own entry with its numbers. */
     @Test
     public void contactsTabListsTheUsersEntryFirst() throws Exception {
-        SelectPeopleActivity screen = openFromMenu(signInWithGiftAndBirthday(), R.id.gifts_for_friends);
+        SelectPeopleActivity screen = openPeople(signInWithGiftAndBirthday(), R.id.gifts_for_friends);
         assertEquals(2, ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem());
         ListView list = contacts(screen);
         assertEquals(1, list.getAdapter().getCount());
@@ -205,7 +179,7 @@ public class PeopleScreenTest extends AppTestBase {
     /** The banner's OK keeps the leave and sends the phone book, one entry a number; the list comes back with it. */
     @Test
     public void allowingThePhoneBookSendsIt() {
-        SelectPeopleActivity screen = openFromMenu(signIn(), R.id.gifts_for_friends);
+        SelectPeopleActivity screen = openPeople(R.id.gifts_for_friends);
         ListView list = contacts(screen);
         screen.findViewById(R.id.add_contacts).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -223,7 +197,7 @@ public class PeopleScreenTest extends AppTestBase {
     @Test
     public void contactRowOpensSearchCollectionAndEditor() throws Exception {
         SharedParameters.getInstance(RuntimeEnvironment.getApplication()).saveUseContacts(true);
-        SelectPeopleActivity screen = openFromMenu(signIn(), R.id.gifts_for_friends);
+        SelectPeopleActivity screen = openPeople(R.id.gifts_for_friends);
         ListView list = contacts(screen);
         SearchParam boris = entry(list, "Борис");
         assertNotNull(boris);
@@ -255,7 +229,7 @@ public class PeopleScreenTest extends AppTestBase {
     /** "Search for me" opens the search for the user's own entry at once. */
     @Test
     public void searchForMeOpensTheUsersOwnSearch() {
-        SelectPeopleActivity screen = openFromMenu(signIn(), R.id.shoping);
+        SelectPeopleActivity screen = openPeople(R.id.shoping);
         Intent search = waitForStarted(SearchOptionsActivity.class);
         assertEquals("ListFriends", search.getStringExtra("type"));
         assertEquals(String.valueOf(SearchOptionsActivity.getIam()), search.getStringExtra("_id"));
@@ -265,7 +239,7 @@ public class PeopleScreenTest extends AppTestBase {
     /** The contacts screen of the chooser lists the contacts; a contact's count opens its collection. */
     @Test
     public void contactsScreenOpensAContactsCollection() {
-        SelectPeopleActivity people = openFromMenu(signIn(), R.id.advices);
+        SelectPeopleActivity people = openPeople(R.id.advices);
         people.findViewById(R.id.btnCollectionCouncil).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
         ContactsActivity screen = open(ContactsActivity.class, shadowOf(people).getNextStartedActivity());
@@ -307,7 +281,7 @@ public class PeopleScreenTest extends AppTestBase {
     @Test
     public void priceAndStepFollowTheGeoList() {
         assertArrayEquals(new int[]{100, 3000, 1}, new ContactsFragment().getPriceAndStep(1800));
-        contacts(openFromMenu(signIn(), R.id.gifts_for_friends));
+        contacts(openPeople(R.id.gifts_for_friends));
         ContactsFragment prices = new ContactsFragment();
         assertArrayEquals(new int[]{100, 3000, 100}, prices.getPriceAndStep(1800));
         assertArrayEquals(new int[]{100, 5000, 100}, prices.getPriceAndStep(1802));

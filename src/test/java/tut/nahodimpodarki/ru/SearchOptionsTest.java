@@ -27,42 +27,19 @@ import com.androidquery.callback.AjaxCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import tut.nahodimpodarki.ru.db.DBConnector;
-import tut.nahodimpodarki.ru.fragments.ContactsFragment;
 import tut.nahodimpodarki.ru.fragments.PeopleFragment;
 
 /** The search options screen, its three pickers and the gift search, from the tabs that open them. */
 public class SearchOptionsTest extends AppTestBase {
-
-    /** The tabs keep the contacts and the geo in statics: each test starts with none, as a new process does. */
-    @Before
-    public void freshContactsTab() throws Exception {
-        for (String name : new String[]{"inviteFriends", "searchParam", "lastSearchParam", "adapter"}) {
-            Field field = ContactsFragment.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field geo = PeopleFragment.class.getDeclaredField("geo");
-        geo.setAccessible(true);
-        geo.set(null, null);
-    }
-
-    /** Signs in and opens the main menu button's tab screen. */
-    private static SelectPeopleActivity openTab(int menuButton) {
-        MainScreenActivity menu = open(MainScreenActivity.class, signIn());
-        menu.findViewById(menuButton).performClick();
-        return open(SelectPeopleActivity.class, waitForStarted(SelectPeopleActivity.class));
-    }
 
     /** The contacts tab: the centre of the user's own row ("Я") opens the search after getcontact. */
     private static SearchOptionsActivity openOwnSearch(SelectPeopleActivity people) {
@@ -100,10 +77,6 @@ public class SearchOptionsTest extends AppTestBase {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -139,7 +112,7 @@ public class SearchOptionsTest extends AppTestBase {
 
     @Test
     public void contactRowOpensItsSearch() {
-        SearchOptionsActivity search = openOwnSearch(openTab(R.id.gifts_for_friends));
+        SearchOptionsActivity search = openOwnSearch(openPeople(R.id.gifts_for_friends));
         assertEquals("Я", text(search, R.id.tvTitle));
         assertEquals("Мода", text(search, R.id.tvFashionOrGames));
         assertEquals("100", text(search, R.id.etMinPrice));
@@ -153,7 +126,7 @@ public class SearchOptionsTest extends AppTestBase {
     /** A person's search, built from any vocabulary; a group's takes one term per section and is not saved. */
     @Test
     public void sexAgeTabOpensPersonAndGroupSearches() {
-        SelectPeopleActivity people = openTab(R.id.gifts_search);
+        SelectPeopleActivity people = openPeople(R.id.gifts_search);
         DBConnector db = DBConnector.getInstance(RuntimeEnvironment.getApplication());
         db.addData(99001, 2, "Сертификат");
         db.addHierarchy(99001, 2428, 2);
@@ -186,7 +159,7 @@ public class SearchOptionsTest extends AppTestBase {
 
     @Test
     public void cellsToggleTermsAndResetsClearSections() {
-        SearchOptionsActivity search = openPeopleSearch(openTab(R.id.gifts_search), R.id.btnFemale18_25);
+        SearchOptionsActivity search = openPeopleSearch(openPeople(R.id.gifts_search), R.id.btnFemale18_25);
         View like = search.findViewById(R.id.tblLike);
         find(like, "Цветы").performClick();
         find(like, "Сладости").performClick();
@@ -209,7 +182,7 @@ public class SearchOptionsTest extends AppTestBase {
     /** In Saint Petersburg prices run from 300 to 15000 in steps of 100. */
     @Test
     public void priceButtonsStepAndSlidersReset() {
-        SelectPeopleActivity people = openTab(R.id.gifts_search);
+        SelectPeopleActivity people = openPeople(R.id.gifts_search);
         ListView contacts = people.findViewById(R.id.list_friends);
         waitFor("contacts", () -> contacts.getAdapter() != null);
         Spinner geo = people.findViewById(R.id.spinner);
@@ -251,7 +224,7 @@ public class SearchOptionsTest extends AppTestBase {
 
     @Test
     public void pickersShowTheirChoiceAndTheSameChoiceClearsIt() {
-        SearchOptionsActivity search = openPeopleSearch(openTab(R.id.gifts_search), R.id.btnFemale18_25);
+        SearchOptionsActivity search = openPeopleSearch(openPeople(R.id.gifts_search), R.id.btnFemale18_25);
         pick(search, R.id.btnWho, WhoThermaesActivity.class, "Маме");
         assertEquals("Маме", text(search, R.id.btnWho));
         assertEquals("Маме", text(search, R.id.tvWhom));
@@ -273,7 +246,7 @@ public class SearchOptionsTest extends AppTestBase {
     /** Typed prices, the activity slider and a reset slider are saved as shown, and come back. */
     @Test
     public void saveKeepsTheParametersForTheNextOpening() {
-        SelectPeopleActivity people = openTab(R.id.gifts_for_friends);
+        SelectPeopleActivity people = openPeople(R.id.gifts_for_friends);
         SearchOptionsActivity search = openOwnSearch(people);
         find(search.findViewById(R.id.tblHobbies), "Рукоделие").performClick();
         type(search, R.id.etMinPrice, "1000");
@@ -297,7 +270,7 @@ public class SearchOptionsTest extends AppTestBase {
 
     @Test
     public void titleTapOpensTheContactEditorOnce() {
-        SearchOptionsActivity search = openOwnSearch(openTab(R.id.gifts_for_friends));
+        SearchOptionsActivity search = openOwnSearch(openPeople(R.id.gifts_for_friends));
         touch(search.findViewById(R.id.tvTitle), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
         List<Intent> editors = new ArrayList<>();
         waitFor("editor", () -> {
@@ -322,7 +295,7 @@ public class SearchOptionsTest extends AppTestBase {
      */
     @Test
     public void findSearchesWithTheScreensParametersAndOpensTheResults() throws Exception {
-        SearchOptionsActivity search = openOwnSearch(openTab(R.id.gifts_for_friends));
+        SearchOptionsActivity search = openOwnSearch(openPeople(R.id.gifts_for_friends));
         find(search.findViewById(R.id.tblHobbies), "Рукоделие").performClick();
         pick(search, R.id.btnEvents, EventsActivity.class, "День рождения");
         type(search, R.id.etMinPrice, "1000");

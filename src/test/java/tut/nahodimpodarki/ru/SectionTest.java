@@ -49,10 +49,6 @@ public class SectionTest extends AppTestBase {
         return list(activity).getAdapter().getView(position, null, list(activity));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Each even row holds two gifts, each with its own name, price and window. */
     @Test
     public void showsTheBreadcrumbAndTheGiftsInPairs() throws Exception {

@@ -13,9 +13,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
-import tut.nahodimpodarki.ru.fragments.ContactsFragment;
 
 public class SexAgeTest extends AppTestBase {
 
@@ -23,18 +20,9 @@ public class SexAgeTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** As before the contacts tab has had its reply: it has read no geolist yet. */
-    private static void contactsTabNotRun() throws Exception {
-        Field geolist = ContactsFragment.class.getDeclaredField("geolist");
-        geolist.setAccessible(true);
-        geolist.set(null, null);
-    }
-
     @Test
     public void aSexAndAgeOrAGroupOpensTheSearchWithThePricesOfTheGeo() throws Exception {
-        Intent menu = signIn();
-        open(MainScreenActivity.class, menu).findViewById(R.id.gifts_search).performClick();
-        SelectPeopleActivity tabs = open(SelectPeopleActivity.class, waitForStarted(SelectPeopleActivity.class));
+        SelectPeopleActivity tabs = openPeople(R.id.gifts_search);
         waitFor("the tab", () -> tabs.findViewById(R.id.spinner) != null);
         Spinner spinner = (Spinner) tabs.findViewById(R.id.spinner);
         int spb = -1;
@@ -44,7 +32,6 @@ public class SexAgeTest extends AppTestBase {
         spinner.setSelection(spb);
         shadowOf(Looper.getMainLooper()).idle();
 
-        contactsTabNotRun();
         tabs.findViewById(R.id.btnFemale18_25).performClick();
         Intent search = started();
         assertEquals("SelectPeople", search.getStringExtra("type"));

@@ -51,32 +51,14 @@ public class ServerLayersTest extends AppTestBase {
         JSONObject reg = send(RequestContainer.getRegUserRequest("vera" + System.nanoTime() + "@example.com", 1, 2286, 7));
         Config config = Config.getConfig(RuntimeEnvironment.getApplication());
         config.setToken(reg.getString("token"));
-        final List<GetDataResponse> replies = new ArrayList<>();
-        new ApiClient(RuntimeEnvironment.getApplication()).getData(new ApiClient.ApiCallback<GetDataResponse>() {
-            public void response(GetDataResponse response) {
-                replies.add(response);
-            }
-
-            public void error() {
-            }
-        });
-        waitFor("getdata", () -> !replies.isEmpty());
-        assertEquals("ok", replies.get(0).getStatus());
-        assertEquals(Integer.valueOf(0), replies.get(0).data.count_in_collection);
+        GetDataResponse reply = ServerLayersTest.<GetDataResponse>api(cb -> new ApiClient(RuntimeEnvironment.getApplication()).getData(cb));
+        assertEquals("ok", reply.getStatus());
+        assertEquals(Integer.valueOf(0), reply.data.count_in_collection);
 
         config.setToken("no-such-token");
-        replies.clear();
-        new ApiClient(RuntimeEnvironment.getApplication()).getData(new ApiClient.ApiCallback<GetDataResponse>() {
-            public void response(GetDataResponse response) {
-                replies.add(response);
-            }
-
-            public void error() {
-            }
-        });
-        waitFor("refused getdata", () -> !replies.isEmpty());
-        assertEquals(null, replies.get(0).data);
-        assertTrue(!"ok".equals(replies.get(0).getStatus()));
+        reply = ServerLayersTest.<GetDataResponse>api(cb -> new ApiClient(RuntimeEnvironment.getApplication()).getData(cb));
+        assertEquals(null, reply.data);
+        assertTrue(!"ok".equals(reply.getStatus()));
     }
 
     /** A cookie set by one reply goes back with the next request. */
@@ -103,6 +85,7 @@ public class ServerLayersTest extends AppTestBase {
             }
         } finally {
             server.stop(0);
+            HTTPConnector.getInstance().clearCookies();
         }
         assertEquals("null", cookies.get(0));
         assertEquals("sid=s1", cookies.get(1));
