@@ -40,6 +40,7 @@ public class StartTest extends AppTestBase {
         assertFalse(db.getAllTermaes(WhoThermaesActivity.MALE).isEmpty());
         assertFalse(db.getGeoData().isEmpty());
         assertEquals(1, Config.getConfig(app()).getCountStartApp());
+        assertTrue(Config.getConfig(app()).getAppId() > 0);
     }
 
     /** Only the tables of the vids whose version changed are reloaded. */
