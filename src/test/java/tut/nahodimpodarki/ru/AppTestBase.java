@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.androidquery.callback.AbstractAjaxCallback;
@@ -145,6 +146,25 @@ public abstract class AppTestBase {
 
     protected static SelectPeopleActivity openPeople(int menuButtonId) {
         return openPeople(signIn(), menuButtonId);
+    }
+
+    /** The results screen as the search screen opens it: a girl of 14-17 on the sex-age tab, then find. */
+    protected static GiftListActivity searchResults() {
+        SelectPeopleActivity people = openPeople(R.id.gifts_search);
+        waitFor("sex-age tab", () -> people.findViewById(R.id.btnFemale14_17) != null);
+        people.findViewById(R.id.btnFemale14_17).performClick();
+        open(SearchOptionsActivity.class, waitForStarted(SearchOptionsActivity.class)).findViewById(R.id.btnFindGifts).performClick();
+        return open(GiftListActivity.class, waitForStarted(GiftListActivity.class));
+    }
+
+    /** The first result's tile on the results page, and the search reply's first item. */
+    protected static View firstTile(GiftListActivity screen) {
+        AbsListView tiles = screen.findViewById(R.id.newGridView);
+        return tiles.getAdapter().getView(0, null, tiles);
+    }
+
+    protected static JSONObject firstItem(GiftListActivity screen) throws JSONException {
+        return new JSONObject(screen.getIntent().getStringExtra("json")).getJSONObject("results").getJSONArray("items").getJSONObject(0);
     }
 
     /** Makes an ApiClient call and waits for its callback; returns the reply, or null on error(). */

@@ -29,23 +29,6 @@ import tut.nahodimpodarki.ru.pageview.TitlePageIndicator;
 
 public class GiftListTest extends AppTestBase {
 
-    private static JSONObject results;
-
-    /** The results screen as the search screen opens it for the user herself, from a real search reply. */
-    private static GiftListActivity searchResults() throws Exception {
-        openPeople(R.id.gifts_search);
-        new SearchOptionsActivity().setIdContacts(-1);
-        new SearchOptionsActivity().setIdSex(1);
-        SearchOptionsActivity.setIdAge(2284);
-        JSONObject reply = send(RequestContainer.getSearchRequest(-1, 2284, 1, 0, 0, 1, new int[]{0}, new int[]{0}, new int[]{0},
-                null, null, null, null, null, new int[]{0}, 0, -1, token()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftListActivity.class);
-        results = reply.getJSONObject("results");
-        intent.putExtra("json", reply.toString());
-        intent.putExtra("forWho", "Я");
-        return open(GiftListActivity.class, intent);
-    }
-
     /**
      * The gift list as the collection chooser of the people screen opens it (button1: all,
      * button4: questions first), after the user collected and asked about some gifts.
@@ -103,6 +86,7 @@ public class GiftListTest extends AppTestBase {
         System.setProperty("standin.page", "4");
         try {
             GiftListActivity screen = searchResults();
+            JSONObject results = new JSONObject(screen.getIntent().getStringExtra("json")).getJSONObject("results");
             assertEquals("Подарки", title(screen, 1));
             assertEquals("Комнаты", title(screen, 3));
             assertEquals(0, results.getInt("end"));
@@ -163,8 +147,8 @@ public class GiftListTest extends AppTestBase {
         assertEquals(View.VISIBLE, tile.findViewById(R.id.inCollection).getVisibility());
         assertEquals(collected + 1, (int) SelectPeopleActivity.getFullCollection());
 
-        // Collected meanwhile elsewhere: the reply's error shows and the counters stay.
-        send(RequestContainer.getAddCollectionRequest(token(), gift(screen, R.id.newGridView, 1).getNid(), -1, 1, 2284));
+        // Collected meanwhile elsewhere for the same girl of 14-17: the reply's error shows and the counters stay.
+        send(RequestContainer.getAddCollectionRequest(token(), gift(screen, R.id.newGridView, 1).getNid(), -1, 1, 2283));
         row(screen, R.id.newGridView, 1).findViewById(R.id.dialog).performClick();
         choose(R.id.button2);
         waitFor("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already_in_collection"));

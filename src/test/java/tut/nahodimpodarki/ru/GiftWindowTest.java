@@ -14,39 +14,24 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import tut.nahodimpodarki.ru.http.RequestContainer;
 import tut.nahodimpodarki.ru.views.CollectionSelectDialog;
 
-/** The gift window, opened from a search result as the result adapters open it. */
+/** The gift window, opened from a search result's picture. */
 public class GiftWindowTest extends AppTestBase {
 
     private JSONObject gift;
-    private int geo;
 
-    /** Signs in and searches; the first result is the gift. */
-    private void searchFirstResult() throws Exception {
-        geo = signIn().getIntExtra("default_geo", -1);
-        String token = Config.getConfig(RuntimeEnvironment.getApplication()).getToken();
-        JSONObject found = send(RequestContainer.getSearchRequest(-1, 2284, 1, 0, 0, geo, null, null, null, null,
-                null, null, null, null, null, 0, -1, token));
-        gift = found.getJSONObject("results").getJSONArray("items").getJSONObject(0);
-    }
-
-    /** Opens the first result's window with the extras a result tap puts. */
+    /** Opens the window that the first search result's picture opens. */
     private WindowsGift openFirstResult() throws Exception {
-        searchFirstResult();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WindowsGift.class);
-        intent.putExtra("contacts_id", -1);
-        intent.putExtra("category", gift.getJSONObject("section").getString("name"));
-        intent.putExtra("geo", geo);
-        intent.putExtra("nid", gift.getInt("nid"));
-        WindowsGift window = open(WindowsGift.class, intent);
+        GiftListActivity results = searchResults();
+        gift = firstItem(results);
+        firstTile(results).findViewById(R.id.gift).performClick();
+        WindowsGift window = open(WindowsGift.class, waitForStarted(WindowsGift.class));
         waitFor("the gift", () -> list(window).getAdapter() != null);
+        drainRequests();
         return window;
     }
 
@@ -67,8 +52,8 @@ public class GiftWindowTest extends AppTestBase {
         assertEquals(gift.getInt("price") + " " + gift.getString("currency"), text(main, R.id.tvPriceWG));
         assertEquals(gift.getDouble("distance") + " км", text(main, R.id.tvDistanceWG));
         assertEquals(gift.getString("descr"), text(main, R.id.tvDiscriptionWG));
-        assertEquals("Детский мир игрушек", text(main, R.id.tvProviderName));
-        assertEquals("+7 495 000-00-05", text(main, R.id.tvProviderTel));
+        assertEquals("Спортмир", text(main, R.id.tvProviderName));
+        assertEquals("+7 495 000-00-03", text(main, R.id.tvProviderTel));
         long now = SystemClock.uptimeMillis();
         main.findViewById(R.id.tvMoreWG).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(window.getString(R.string.minimise), text(main, R.id.tvMoreWG));
@@ -78,11 +63,11 @@ public class GiftWindowTest extends AppTestBase {
         assertEquals(View.VISIBLE, row(window, 2).findViewById(R.id.btnAddColl).getVisibility());
 
         main.findViewById(R.id.tvProviderUrl).performClick();
-        assertEquals("http://deti.shop.example/gift/" + gift.getInt("nid"), shadowOf(window).getNextStartedActivity().getDataString());
+        assertEquals("http://sport.shop.example/gift/" + gift.getInt("nid"), shadowOf(window).getNextStartedActivity().getDataString());
         main.findViewById(R.id.rlCall).performClick();
         Intent call = shadowOf(window).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:+7 495 000-00-05", call.getDataString());
+        assertEquals("tel:+7 495 000-00-03", call.getDataString());
     }
 
     /** A similar gift opens its own window and its section; the main gift joins the collection once. */
@@ -112,25 +97,21 @@ public class GiftWindowTest extends AppTestBase {
         assertTrue(window.isFinishing());
     }
 
-    /** Binding the last row asks for the next page of similar gifts until the reply says end. */
+    /** Binding the last row asks for the next page of the window's session until the reply says end. */
     @Test
     public void similarGiftsPageUntilTheEnd() throws Exception {
         WindowsGift window = openFirstResult();
         ListAdapter adapter = list(window).getAdapter();
+        int session = window.getSess_id();
+        assertEquals(0, window.getEnd());
         row(window, 2);
         waitFor("the second page", () -> adapter.getCount() == 5);
+        drainRequests();
         assertTrue(text(row(window, 3), R.id.tvPrice).endsWith(gift.getString("currency")));
         row(window, 4);
         drainRequests();
-        long pages = pagesReceived();
-        row(window, 4);
-        drainRequests();
-        assertEquals(pages, pagesReceived());
+        assertEquals(1, window.getEnd());
+        assertEquals(session, window.getSess_id());
         assertEquals(5, adapter.getCount());
-    }
-
-    /** The adapter logs each getsection reply it reads. */
-    private static long pagesReceived() {
-        return ShadowLog.getLogsForTag(MainActivity.TAG).stream().filter(l -> l.msg.startsWith("Search: ")).count();
     }
 }

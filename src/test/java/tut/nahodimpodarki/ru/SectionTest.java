@@ -12,32 +12,27 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import tut.nahodimpodarki.ru.http.RequestContainer;
 import tut.nahodimpodarki.ru.views.CollectionSelectDialog;
 
-/** The section list, opened from a search result's section as the result adapters open it. */
+/** The section list, opened from a search result's section. */
 public class SectionTest extends AppTestBase {
 
     private JSONObject section;
     private JSONArray firstPage;
 
+    /** Opens the section that the first search result's section opens; firstPage is that section's first page. */
     private SectionActivity openFirstResultsSection() throws Exception {
-        int geo = signIn().getIntExtra("default_geo", -1);
-        String token = Config.getConfig(RuntimeEnvironment.getApplication()).getToken();
-        JSONObject found = send(RequestContainer.getSearchRequest(-1, 2284, 1, 0, 0, geo, null, null, null, null,
-                null, null, null, null, null, 0, -1, token));
-        section = found.getJSONObject("results").getJSONArray("items").getJSONObject(0).getJSONObject("section");
-        firstPage = send(RequestContainer.getSectionAllRequest(section.getInt("tid"), geo, -1, "", -1, token)).getJSONArray("items");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SectionActivity.class);
-        intent.putExtra("tid", section.getInt("tid"));
-        intent.putExtra("section_name", section.getString("name"));
-        intent.putExtra("contacts_id", -1);
-        intent.putExtra("geo", geo);
+        GiftListActivity results = searchResults();
+        section = firstItem(results).getJSONObject("section");
+        firstTile(results).findViewById(R.id.section).performClick();
+        Intent intent = waitForStarted(SectionActivity.class);
+        firstPage = send(RequestContainer.getSectionAllRequest(section.getInt("tid"), intent.getIntExtra("geo", -1), -1, "", -1, token())).getJSONArray("items");
         SectionActivity activity = open(SectionActivity.class, intent);
         waitFor("the section", () -> list(activity).getAdapter().getCount() > 0);
+        drainRequests();
         return activity;
     }
 
@@ -81,6 +76,7 @@ public class SectionTest extends AppTestBase {
         assertEquals(rows, list(activity).getAdapter().getCount());
         row(activity, rows - 1);
         waitFor("the next page", () -> list(activity).getAdapter().getCount() > rows);
+        drainRequests();
         assertNotEquals(text(row(activity, 0), R.id.btnSection), text(row(activity, rows), R.id.btnSection));
         int all = list(activity).getAdapter().getCount();
         row(activity, all - 1);
