@@ -64,6 +64,7 @@ public abstract class AppTestBase {
         clearStatic(PeopleFragment.class, null, "geo");
         clearStatic(SearchOptionsActivity.class, null, "btnWho", "btnPrefession", "btnCollectionCouncil", "iam");
         clearStatic(SearchOptionsActivity.class, -1, "idContacts");
+        clearStatic(SearchOptionsActivity.class, 0, "idSex", "idAge", "geo");
         clearStatic(SelectPeopleActivity.class, 0, "fullCollection");
         clearStatic(SelectPeopleActivity.class, null, "instance", "btnCollectionCouncil");
         clearStatic(SaveContactsActivity.class, -1, "sexId", "ageId");

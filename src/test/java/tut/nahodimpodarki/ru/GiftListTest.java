@@ -181,7 +181,7 @@ public class GiftListTest extends AppTestBase {
         waitForStarted(MenuSettingsActivity.class);
     }
 
-    /** On the collection page: sorting reorders the gifts shown and titles the button; ask a question; remove a gift. */
+    /** On the collection page: sorting reorders the gifts shown and titles the button; open a gift and its section; ask a question; remove a gift. */
     @Test
     public void theCollectionSortsAsksAndRemoves() throws Exception {
         GiftListActivity screen = chooser(R.id.button1, new int[]{101, 102, 105, 106}, 105);
@@ -195,6 +195,21 @@ public class GiftListTest extends AppTestBase {
         assertEquals("[102, 101, 106, 105]", order(screen));
         sort(screen, 6);
         assertEquals("[105, 102, 101, 106]", order(screen));
+
+        // A row's picture and section open their screens with what those read.
+        Gift shown = gift(screen, R.id.lvCollectionContactsTile, 0);
+        View tile = row(screen, R.id.lvCollectionContactsTile, 0);
+        tile.findViewById(R.id.gift).performClick();
+        Intent window = waitForStarted(WindowsGift.class);
+        assertEquals(105, window.getIntExtra("nid", -1));
+        assertEquals(shown.getSection().getName(), window.getStringExtra("category"));
+        assertEquals(-1, window.getIntExtra("contacts_id", 0));
+        tile.findViewById(R.id.section).performClick();
+        Intent section = waitForStarted(SectionActivity.class);
+        assertEquals((int) shown.getSection().getTid(), section.getIntExtra("tid", -1));
+        assertEquals(shown.getSection().getName(), section.getStringExtra("section_name"));
+        assertEquals(-1, section.getIntExtra("contacts_id", 0));
+        assertTrue(window.hasExtra("geo") && section.hasExtra("geo"));
 
         row(screen, R.id.lvCollectionContactsTile, 1).findViewById(R.id.dialog).performClick();
         choose(R.id.button1);

@@ -17,8 +17,11 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.androidquery.callback.AbstractAjaxCallback;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 
 import tut.nahodimpodarki.ru.api.ApiClient;
+import tut.nahodimpodarki.ru.api.Gift;
 import tut.nahodimpodarki.ru.api.contacts.AddContactDateResponse;
 import tut.nahodimpodarki.ru.data.SearchParam;
 import tut.nahodimpodarki.ru.fragments.ContactsFragment;
@@ -192,7 +196,7 @@ public class PeopleScreenTest extends AppTestBase {
 
     /**
      * A contact with no sex or age known: the row asks for them, saves them and opens the search for
-     * that contact; then the count opens its collection and the photo its editor.
+     * that contact; then the count opens his collection only, and the photo his editor.
      */
     @Test
     public void contactRowOpensSearchCollectionAndEditor() throws Exception {
@@ -217,8 +221,13 @@ public class PeopleScreenTest extends AppTestBase {
         assertEquals("Парень 18 - 25", text(row(list, "Борис"), R.id.sex_age));
         assertEquals(Integer.parseInt(boris.getId()), new SearchOptionsActivity().getIdContacts());
 
+        send(RequestContainer.getAddCollectionRequest(token(), 101, Integer.parseInt(boris.getId()), -1, -1));
+        send(RequestContainer.getAddCollectionRequest(token(), 102, -1, 1, 2284));
         row(list, "Борис").findViewById(R.id.btnFrendCount).performClick();
-        assertEquals(GiftListActivity.class.getName(), started(screen));
+        AbsListView gifts = open(GiftListActivity.class, waitForStarted(GiftListActivity.class)).findViewById(R.id.lvCollectionContactsTile);
+        waitFor("his collection", () -> AbstractAjaxCallback.getActiveCount() == 0 && gifts.getCount() > 0);
+        assertEquals(1, gifts.getCount());
+        assertEquals(101, (int) ((Gift) gifts.getAdapter().getItem(0)).getNid());
 
         row(list, "Борис").findViewById(R.id.ivPhoto).performClick();
         Intent editor = waitForStarted(SaveContactsActivity.class);
