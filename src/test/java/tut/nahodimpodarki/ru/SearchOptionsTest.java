@@ -1,5 +1,6 @@
 package tut.nahodimpodarki.ru;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -123,10 +124,19 @@ public class SearchOptionsTest extends AppTestBase {
         assertNotNull(find(search.findViewById(R.id.tblSport), "Йога"));
     }
 
-    /** A person's search, built from any vocabulary; a group's takes one term per section and is not saved. */
+    /**
+     * A person's search carries the chosen geo's prices and is built from any vocabulary; a group's
+     * takes one term per section and is not saved.
+     */
     @Test
     public void sexAgeTabOpensPersonAndGroupSearches() {
         SelectPeopleActivity people = openPeople(R.id.gifts_search);
+        waitFor("the tab", () -> people.findViewById(R.id.spinner) != null);
+        Spinner spinner = people.findViewById(R.id.spinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if ("Санкт-Петербург".equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         DBConnector db = DBConnector.getInstance(RuntimeEnvironment.getApplication());
         db.addData(99001, 2, "Сертификат");
         db.addHierarchy(99001, 2428, 2);
@@ -136,14 +146,26 @@ public class SearchOptionsTest extends AppTestBase {
         db.addHierarchy(99003, 99002, 2);
         db.getWritableDatabase().delete("hierarchy", "tid = 1770 AND parent = 2480", null);
 
-        SearchOptionsActivity search = openPeopleSearch(people, R.id.btnFemale18_25);
-        assertTrue(text(search, R.id.tvTitle).endsWith("18 - 25"));
+        people.findViewById(R.id.btnFemale18_25).performClick();
+        Intent person = waitForStarted(SearchOptionsActivity.class);
+        assertEquals("SelectPeople", person.getStringExtra("type"));
+        assertEquals(1, person.getIntExtra("idSex", -1));
+        assertEquals(2285, person.getIntExtra("idAge", -1));
+        assertEquals(1812, person.getIntExtra("geo", -1));
+        assertArrayEquals(new int[] {300, 15000, 100}, person.getIntArrayExtra("priceAndStep"));
+        SearchOptionsActivity search = open(SearchOptionsActivity.class, person);
+        assertEquals("Девушка 18 - 25", text(search, R.id.tvTitle));
         assertEquals(View.VISIBLE, search.findViewById(R.id.btnSave).getVisibility());
         assertNotNull(find(search.findViewById(R.id.tblLike), "Сертификат"));
         assertNull(find(search.findViewById(R.id.tblLike), "Парфюм"));
         assertNotNull(find(search.findViewById(R.id.tblForCause), "Благотворительность"));
 
-        search = openPeopleSearch(people, R.id.btnToddlers);
+        people.findViewById(R.id.btnToddlers).performClick();
+        Intent group = waitForStarted(SearchOptionsActivity.class);
+        assertEquals(2, group.getIntExtra("idSex", -1));
+        assertEquals(MainActivity.TODDLERS, group.getIntExtra("idAge", 0));
+        search = open(SearchOptionsActivity.class, group);
+        assertEquals("Малышу", text(search, R.id.tvTitle));
         assertEquals(View.INVISIBLE, search.findViewById(R.id.btnSave).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.tvShowSelectThearmaes).getVisibility());
         assertEquals(View.INVISIBLE, search.findViewById(R.id.tvHobbies).getVisibility());
