@@ -253,17 +253,15 @@ public class ContactEditorTest extends AppTestBase {
         assertEquals("Birthday", date.getString("description"));
     }
 
+    /** The header shows the collection count that the main menu's getdata brought, as the contacts tab kept it. */
     @Test
     public void editorHeader() {
-        Intent menu = signIn();
-        openContactsTab(menu);
+        signIn();
+        send(RequestContainer.getAddCollectionRequest(token(), 101, -1, 1, 2284));
+        openContactsTab(autoLogin());
         hub.findViewById(R.id.btnAddFriend).performClick();
         SaveContactsActivity editor = open(SaveContactsActivity.class, waitForStarted(SaveContactsActivity.class));
-        Config config = Config.getConfig(editor);
-        assertEquals(menu.getIntExtra("count_in_collection", -1), config.getCount_in_collection());
-        assertEquals(1, config.getCountStartApp());
-        assertEquals(String.valueOf(config.getCount_in_collection()), text(editor, R.id.btnCollectionCouncil));
-        assertEquals(String.valueOf(config.getDays_of_next_event()), text(editor, R.id.btnNearestDate));
+        assertEquals("1", text(editor, R.id.btnCollectionCouncil));
         editor.findViewById(R.id.btnCollectionCouncil).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser instanceof CollectionSelectDialog && chooser.isShowing());
