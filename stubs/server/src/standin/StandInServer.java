@@ -8,7 +8,8 @@
  * or URL-encoded (api/ApiClient, through AQuery). Every reply is JSON with HTTP 200, "status":"ok"
  * or a failure status with a "code" of data/ErrorsCode and a "message".
  *
- * Start: java -cp <classes>:<gson jar> standin.StandInServer [port]   (port 8089 by default)
+ * Start (as the README gives it): mvn -q test-compile exec:java -Dexec.mainClass=standin.StandInServer
+ *     -Dexec.classpathScope=test -Dstandin.port=8089
  * Tests: StandInServer.start() returns the api.php URL of one instance on a free loopback port.
  * The data directory is stubs/server under the working directory, or the property standin.dir.
  */
@@ -50,8 +51,8 @@ public class StandInServer implements HttpHandler {
     /** The salt of the signed requests, as functions/JSONConverter gives it. */
     private static final String SALT = "API_SALT_PLACEHOLDER";
     private static final List<String> OPEN = Arrays.asList("firststart", "checkver", "update", "register", "login");
-    private static final List<String> WITH_TOKEN = Arrays.asList("getdata", "export_telbook", "getcontactlist",
-            "getcontact", "addcontact", "updatecontact", "delcontact", "adddate_contact", "getdate_contact", "search",
+    private static final List<String> WITH_TOKEN = Arrays.asList("getdata", "export_telbook",
+            "getcontact", "addcontact", "updatecontact", "delcontact", "adddate_contact", "search",
             "getsection", "getgift", "getcollection", "getselfquestions", "getroom", "add_in_collection",
             "delcollection", "addquestion", "delquestion", "getquestions", "addanswer");
     /** The slider values of a search_param; the request forms send them as ints or as one-item term arrays. */
@@ -221,13 +222,11 @@ public class StandInServer implements HttpHandler {
             case "login": return login(r);
             case "getdata": return getData(u, r);
             case "export_telbook": return exportTelbook(u, r);
-            case "getcontactlist": return with(ok(), "contactlist", contactList(u));
             case "getcontact": return getContact(u, r);
             case "addcontact": return addContact(u, r);
             case "updatecontact": return updateContact(u, r);
             case "delcontact": return delContact(u, r);
             case "adddate_contact": return addDate(u, r);
-            case "getdate_contact": return getDates(u, r);
             case "search": return search(u, r);
             case "getsection": return getSection(u, r);
             case "getgift": return getGift(u, r);
@@ -325,7 +324,7 @@ public class StandInServer implements HttpHandler {
         return fail(15, "authorization failed");
     }
 
-    /** Both request forms: EventGift, GeoData and Frendlist of RequestContainer, and ApiClient's. */
+    /** Both request forms: EventGift and GeoData of RequestContainer, and ApiClient's. */
     private JsonObject getData(User u, JsonObject r) {
         JsonObject d = new JsonObject();
         for (JsonElement k : arr(r, "data")) {
@@ -334,7 +333,6 @@ public class StandInServer implements HttpHandler {
                 case "days_of_next_event": d.addProperty("days_of_next_event", nextEvent(u, -1)); break;
                 case "default_geo": d.add("default_geo", geolist.get("default_geo")); break;
                 case "geolist": d.add("geolist", geolist); break;
-                case "frendlist": d.add("frendlist", contactList(u)); break;
                 default:
             }
         }
@@ -384,9 +382,7 @@ public class StandInServer implements HttpHandler {
     private JsonObject contactItem(User u, Contact c) {
         JsonObject o = main(c);
         o.addProperty("id", c.id);
-        o.addProperty("self", c.id == u.self ? 1 : 0);
         o.addProperty("days_of_next_event", nextEvent(u, c.id));
-        o.addProperty("day_of_next_event", nextEvent(u, c.id));
         o.addProperty("count_in_collection", countFor(u, c.id));
         JsonObject sp = searchParam(c);
         JsonObject terms = obj(sp, "terms");
@@ -518,16 +514,6 @@ public class StandInServer implements HttpHandler {
             ids.add(d.get("id"));
         }
         return with(item("status", "ok", "count_add_date", ids.size()), "date_ids", ids);
-    }
-
-    private JsonObject getDates(User u, JsonObject r) {
-        JsonArray dates = new JsonArray();
-        for (JsonElement id : arr(r, "date_ids")) {
-            for (Contact c : contacts.values()) {
-                for (JsonObject d : c.dates) if (c.owner == u.id && num(d, "id", 0) == id.getAsInt()) dates.add(d);
-            }
-        }
-        return with(ok(), "dates", dates);
     }
 
     private static JsonArray datesOf(Contact c) {
@@ -795,7 +781,7 @@ public class StandInServer implements HttpHandler {
         return removed ? ok() : fail(0, "no such question");
     }
 
-    /** The questions of other users that this one has not answered yet; "from_contacts": only from people in his contacts. */
+    /** The questions of other users that this one has not answered yet; from_contact: the asker is in his contacts. */
     private JsonObject getQuestions(User u, JsonObject r) {
         JsonArray items = new JsonArray();
         for (Question q : questions.values()) {
@@ -803,7 +789,6 @@ public class StandInServer implements HttpHandler {
             User asker = users.stream().filter(x -> x.id == q.user).findFirst().get();
             boolean fromContact = !asker.email.isEmpty() && contacts.values().stream()
                     .anyMatch(c -> c.owner == u.id && asker.email.equalsIgnoreCase(str(c.data, "email")));
-            if (str(r, "filter").equals("from_contacts") && !fromContact) continue;
             JsonObject g = gifts.get(q.nid), own = questionJson(asker, q);
             JsonObject o = item("id", q.id, "nid", q.nid);
             o.addProperty("title", str(g, "name"));

@@ -1,18 +1,24 @@
 package tut.nahodimpodarki.ru;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
+
+import com.androidquery.callback.AbstractAjaxCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import tut.nahodimpodarki.ru.http.RequestContainer;
 
@@ -24,8 +30,8 @@ public class AdvicesTest extends AppTestBase {
     private int askAsAnotherUser() throws JSONException {
         int appid = Config.getConfig(RuntimeEnvironment.getApplication()).getAppId();
         askerToken = send(RequestContainer.getRegUserRequest("asker" + System.nanoTime() + "@example.com", 0, 2285, appid)).getString("token");
-        int self = send(RequestContainer.getFrendlistRequest(askerToken)).getJSONObject("data")
-                .getJSONObject("frendlist").getJSONArray("item").getJSONObject(0).getInt("id");
+        int self = send(RequestContainer.setContactData(new ArrayList<>(), askerToken)).getJSONObject("contactlist")
+                .getJSONArray("item").getJSONObject(0).getInt("id");
         return send(RequestContainer.getAskQuestionRequest(self, 101, askerToken)).getInt("question_id");
     }
 
@@ -51,9 +57,7 @@ public class AdvicesTest extends AppTestBase {
     public void advicesShowOtherUsersQuestionsAndAVoteTakesOneAway() throws Exception {
         Intent menu = signIn();
         int question = askAsAnotherUser();
-        SelectPeopleActivity tabs = openPeople(menu, R.id.advices);
-        waitFor("the tabs", () -> tabs.findViewById(R.id.answers) != null);
-        ListView list = (ListView) tabs.findViewById(R.id.answers);
+        ListView list = answers(menu);
         waitFor("the question", () -> row(list, question) != null);
 
         View row = row(list, question);
@@ -65,13 +69,18 @@ public class AdvicesTest extends AppTestBase {
         waitFor("the question to leave", () -> row(list, question) == null);
         assertEquals(1, votes(question)[0]);
 
-        // Every other question answered no: the list is empty and shows no rows.
-        while (list.getAdapter().getCount() > 0) {
-            int left = list.getAdapter().getCount();
-            list.getAdapter().getView(0, null, list).findViewById(R.id.negativeConsult).performClick();
-            waitFor("a question to leave", () -> list.getAdapter().getCount() < left);
-        }
-        waitFor("no rows", () -> list.getChildCount() == 0);
+        // Opened again, the fresh reply no longer holds the answered question.
+        ListView again = answers(menu);
+        waitFor("the reply", () -> again.getAdapter() != null && AbstractAjaxCallback.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(row(again, question));
+    }
+
+    /** The advice tab's list of questions, opened from the main menu. */
+    private static ListView answers(Intent menu) {
+        SelectPeopleActivity tabs = openPeople(menu, R.id.advices);
+        waitFor("the tabs", () -> tabs.findViewById(R.id.answers) != null);
+        return (ListView) tabs.findViewById(R.id.answers);
     }
 
     /** A second vote of the same user on the same question is not counted. */
