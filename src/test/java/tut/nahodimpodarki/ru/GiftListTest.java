@@ -169,7 +169,7 @@ public class GiftListTest extends AppTestBase {
 
         page(screen, 2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.roomCollectionWall).getVisibility());
-        assertEquals(3, count(screen, R.id.roomCollectionWall));
+        waitFor("the rooms", () -> count(shown, R.id.roomCollectionWall) == 3);
         assertEquals("Гаджеты", ((TextView) row(screen, R.id.roomCollectionWall, 0).findViewById(R.id.tvNameRoom)).getText().toString());
         screen.findViewById(R.id.btnChangeList).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lvRoomCollection).getVisibility());
