@@ -29,40 +29,12 @@ import tut.nahodimpodarki.ru.pageview.TitlePageIndicator;
 
 public class GiftListTest extends AppTestBase {
 
-    private static String token() {
-        return Config.getConfig(RuntimeEnvironment.getApplication()).getToken();
-    }
-
-    /** Signs in, opens the people screen from the main menu and returns it. */
-    private static SelectPeopleActivity people() {
-        MainScreenActivity menu = open(MainScreenActivity.class, signIn());
-        menu.findViewById(R.id.gifts_search).performClick();
-        return open(SelectPeopleActivity.class, waitForStarted(SelectPeopleActivity.class));
-    }
-
-    private static JSONObject results;
-
-    /** The results screen as the search screen opens it for the user herself, from a real search reply. */
-    private static GiftListActivity searchResults() throws Exception {
-        people();
-        new SearchOptionsActivity().setIdContacts(-1);
-        new SearchOptionsActivity().setIdSex(1);
-        SearchOptionsActivity.setIdAge(2284);
-        JSONObject reply = send(RequestContainer.getSearchRequest(-1, 2284, 1, 0, 0, 1, new int[]{0}, new int[]{0}, new int[]{0},
-                null, null, null, null, null, new int[]{0}, 0, -1, token()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GiftListActivity.class);
-        results = reply.getJSONObject("results");
-        intent.putExtra("json", reply.toString());
-        intent.putExtra("forWho", "Я");
-        return open(GiftListActivity.class, intent);
-    }
-
     /**
      * The gift list as the collection chooser of the people screen opens it (button1: all,
      * button4: questions first), after the user collected and asked about some gifts.
      */
     private static GiftListActivity chooser(int button, int[] collected, int... asked) {
-        SelectPeopleActivity people = people();
+        SelectPeopleActivity people = openPeople(R.id.gifts_search);
         for (int nid : collected) {
             send(RequestContainer.getAddCollectionRequest(token(), nid, -1, 1, 2284));
         }
@@ -114,6 +86,7 @@ public class GiftListTest extends AppTestBase {
         System.setProperty("standin.page", "4");
         try {
             GiftListActivity screen = searchResults();
+            JSONObject results = new JSONObject(screen.getIntent().getStringExtra("json")).getJSONObject("results");
             assertEquals("Подарки", title(screen, 1));
             assertEquals("Комнаты", title(screen, 3));
             assertEquals(0, results.getInt("end"));
@@ -174,8 +147,8 @@ public class GiftListTest extends AppTestBase {
         assertEquals(View.VISIBLE, tile.findViewById(R.id.inCollection).getVisibility());
         assertEquals(collected + 1, (int) SelectPeopleActivity.getFullCollection());
 
-        // Collected meanwhile elsewhere: the reply's error shows and the counters stay.
-        send(RequestContainer.getAddCollectionRequest(token(), gift(screen, R.id.newGridView, 1).getNid(), -1, 1, 2284));
+        // Collected meanwhile elsewhere for the same girl of 14-17: the reply's error shows and the counters stay.
+        send(RequestContainer.getAddCollectionRequest(token(), gift(screen, R.id.newGridView, 1).getNid(), -1, 1, 2283));
         row(screen, R.id.newGridView, 1).findViewById(R.id.dialog).performClick();
         choose(R.id.button2);
         waitFor("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already_in_collection"));
@@ -196,7 +169,7 @@ public class GiftListTest extends AppTestBase {
 
         page(screen, 2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.roomCollectionWall).getVisibility());
-        assertEquals(3, count(screen, R.id.roomCollectionWall));
+        waitFor("the rooms", () -> count(shown, R.id.roomCollectionWall) == 3);
         assertEquals("Гаджеты", ((TextView) row(screen, R.id.roomCollectionWall, 0).findViewById(R.id.tvNameRoom)).getText().toString());
         screen.findViewById(R.id.btnChangeList).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lvRoomCollection).getVisibility());
@@ -208,7 +181,7 @@ public class GiftListTest extends AppTestBase {
         waitForStarted(MenuSettingsActivity.class);
     }
 
-    /** On the collection page: sorting reorders the gifts shown and titles the button; ask a question; remove a gift. */
+    /** On the collection page: sorting reorders the gifts shown and titles the button; open a gift and its section; ask a question; remove a gift. */
     @Test
     public void theCollectionSortsAsksAndRemoves() throws Exception {
         GiftListActivity screen = chooser(R.id.button1, new int[]{101, 102, 105, 106}, 105);
@@ -222,6 +195,21 @@ public class GiftListTest extends AppTestBase {
         assertEquals("[102, 101, 106, 105]", order(screen));
         sort(screen, 6);
         assertEquals("[105, 102, 101, 106]", order(screen));
+
+        // A row's picture and section open their screens with what those read.
+        Gift shown = gift(screen, R.id.lvCollectionContactsTile, 0);
+        View tile = row(screen, R.id.lvCollectionContactsTile, 0);
+        tile.findViewById(R.id.gift).performClick();
+        Intent window = waitForStarted(WindowsGift.class);
+        assertEquals(105, window.getIntExtra("nid", -1));
+        assertEquals(shown.getSection().getName(), window.getStringExtra("category"));
+        assertEquals(-1, window.getIntExtra("contacts_id", 0));
+        tile.findViewById(R.id.section).performClick();
+        Intent section = waitForStarted(SectionActivity.class);
+        assertEquals((int) shown.getSection().getTid(), section.getIntExtra("tid", -1));
+        assertEquals(shown.getSection().getName(), section.getStringExtra("section_name"));
+        assertEquals(-1, section.getIntExtra("contacts_id", 0));
+        assertTrue(window.hasExtra("geo") && section.hasExtra("geo"));
 
         row(screen, R.id.lvCollectionContactsTile, 1).findViewById(R.id.dialog).performClick();
         choose(R.id.button1);

@@ -1,5 +1,6 @@
 package tut.nahodimpodarki.ru;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,42 +28,19 @@ import com.androidquery.callback.AjaxCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import tut.nahodimpodarki.ru.db.DBConnector;
-import tut.nahodimpodarki.ru.fragments.ContactsFragment;
 import tut.nahodimpodarki.ru.fragments.PeopleFragment;
 
 /** The search options screen, its three pickers and the gift search, from the tabs that open them. */
 public class SearchOptionsTest extends AppTestBase {
-
-    /** The tabs keep the contacts and the geo in statics: each test starts with none, as a new process does. */
-    @Before
-    public void freshContactsTab() throws Exception {
-        for (String name : new String[]{"inviteFriends", "searchParam", "lastSearchParam", "adapter"}) {
-            Field field = ContactsFragment.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field geo = PeopleFragment.class.getDeclaredField("geo");
-        geo.setAccessible(true);
-        geo.set(null, null);
-    }
-
-    /** Signs in and opens the main menu button's tab screen. */
-    private static SelectPeopleActivity openTab(int menuButton) {
-        MainScreenActivity menu = open(MainScreenActivity.class, signIn());
-        menu.findViewById(menuButton).performClick();
-        return open(SelectPeopleActivity.class, waitForStarted(SelectPeopleActivity.class));
-    }
 
     /** The contacts tab: the centre of the user's own row ("Я") opens the search after getcontact. */
     private static SearchOptionsActivity openOwnSearch(SelectPeopleActivity people) {
@@ -100,10 +78,6 @@ public class SearchOptionsTest extends AppTestBase {
         }
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -139,7 +113,7 @@ public class SearchOptionsTest extends AppTestBase {
 
     @Test
     public void contactRowOpensItsSearch() {
-        SearchOptionsActivity search = openOwnSearch(openTab(R.id.gifts_for_friends));
+        SearchOptionsActivity search = openOwnSearch(openPeople(R.id.gifts_for_friends));
         assertEquals("Я", text(search, R.id.tvTitle));
         assertEquals("Мода", text(search, R.id.tvFashionOrGames));
         assertEquals("100", text(search, R.id.etMinPrice));
@@ -150,10 +124,19 @@ public class SearchOptionsTest extends AppTestBase {
         assertNotNull(find(search.findViewById(R.id.tblSport), "Йога"));
     }
 
-    /** A person's search, built from any vocabulary; a group's takes one term per section and is not saved. */
+    /**
+     * A person's search carries the chosen geo's prices and is built from any vocabulary; a group's
+     * takes one term per section and is not saved.
+     */
     @Test
     public void sexAgeTabOpensPersonAndGroupSearches() {
-        SelectPeopleActivity people = openTab(R.id.gifts_search);
+        SelectPeopleActivity people = openPeople(R.id.gifts_search);
+        waitFor("the tab", () -> people.findViewById(R.id.spinner) != null);
+        Spinner spinner = people.findViewById(R.id.spinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if ("Санкт-Петербург".equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         DBConnector db = DBConnector.getInstance(RuntimeEnvironment.getApplication());
         db.addData(99001, 2, "Сертификат");
         db.addHierarchy(99001, 2428, 2);
@@ -163,14 +146,26 @@ public class SearchOptionsTest extends AppTestBase {
         db.addHierarchy(99003, 99002, 2);
         db.getWritableDatabase().delete("hierarchy", "tid = 1770 AND parent = 2480", null);
 
-        SearchOptionsActivity search = openPeopleSearch(people, R.id.btnFemale18_25);
-        assertTrue(text(search, R.id.tvTitle).endsWith("18 - 25"));
+        people.findViewById(R.id.btnFemale18_25).performClick();
+        Intent person = waitForStarted(SearchOptionsActivity.class);
+        assertEquals("SelectPeople", person.getStringExtra("type"));
+        assertEquals(1, person.getIntExtra("idSex", -1));
+        assertEquals(2285, person.getIntExtra("idAge", -1));
+        assertEquals(1812, person.getIntExtra("geo", -1));
+        assertArrayEquals(new int[] {300, 15000, 100}, person.getIntArrayExtra("priceAndStep"));
+        SearchOptionsActivity search = open(SearchOptionsActivity.class, person);
+        assertEquals("Девушка 18 - 25", text(search, R.id.tvTitle));
         assertEquals(View.VISIBLE, search.findViewById(R.id.btnSave).getVisibility());
         assertNotNull(find(search.findViewById(R.id.tblLike), "Сертификат"));
         assertNull(find(search.findViewById(R.id.tblLike), "Парфюм"));
         assertNotNull(find(search.findViewById(R.id.tblForCause), "Благотворительность"));
 
-        search = openPeopleSearch(people, R.id.btnToddlers);
+        people.findViewById(R.id.btnToddlers).performClick();
+        Intent group = waitForStarted(SearchOptionsActivity.class);
+        assertEquals(2, group.getIntExtra("idSex", -1));
+        assertEquals(MainActivity.TODDLERS, group.getIntExtra("idAge", 0));
+        search = open(SearchOptionsActivity.class, group);
+        assertEquals("Малышу", text(search, R.id.tvTitle));
         assertEquals(View.INVISIBLE, search.findViewById(R.id.btnSave).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.tvShowSelectThearmaes).getVisibility());
         assertEquals(View.INVISIBLE, search.findViewById(R.id.tvHobbies).getVisibility());
@@ -186,7 +181,7 @@ public class SearchOptionsTest extends AppTestBase {
 
     @Test
     public void cellsToggleTermsAndResetsClearSections() {
-        SearchOptionsActivity search = openPeopleSearch(openTab(R.id.gifts_search), R.id.btnFemale18_25);
+        SearchOptionsActivity search = openPeopleSearch(openPeople(R.id.gifts_search), R.id.btnFemale18_25);
         View like = search.findViewById(R.id.tblLike);
         find(like, "Цветы").performClick();
         find(like, "Сладости").performClick();
@@ -209,7 +204,7 @@ public class SearchOptionsTest extends AppTestBase {
     /** In Saint Petersburg prices run from 300 to 15000 in steps of 100. */
     @Test
     public void priceButtonsStepAndSlidersReset() {
-        SelectPeopleActivity people = openTab(R.id.gifts_search);
+        SelectPeopleActivity people = openPeople(R.id.gifts_search);
         ListView contacts = people.findViewById(R.id.list_friends);
         waitFor("contacts", () -> contacts.getAdapter() != null);
         Spinner geo = people.findViewById(R.id.spinner);
@@ -251,7 +246,7 @@ public class SearchOptionsTest extends AppTestBase {
 
     @Test
     public void pickersShowTheirChoiceAndTheSameChoiceClearsIt() {
-        SearchOptionsActivity search = openPeopleSearch(openTab(R.id.gifts_search), R.id.btnFemale18_25);
+        SearchOptionsActivity search = openPeopleSearch(openPeople(R.id.gifts_search), R.id.btnFemale18_25);
         pick(search, R.id.btnWho, WhoThermaesActivity.class, "Маме");
         assertEquals("Маме", text(search, R.id.btnWho));
         assertEquals("Маме", text(search, R.id.tvWhom));
@@ -273,7 +268,7 @@ public class SearchOptionsTest extends AppTestBase {
     /** Typed prices, the activity slider and a reset slider are saved as shown, and come back. */
     @Test
     public void saveKeepsTheParametersForTheNextOpening() {
-        SelectPeopleActivity people = openTab(R.id.gifts_for_friends);
+        SelectPeopleActivity people = openPeople(R.id.gifts_for_friends);
         SearchOptionsActivity search = openOwnSearch(people);
         find(search.findViewById(R.id.tblHobbies), "Рукоделие").performClick();
         type(search, R.id.etMinPrice, "1000");
@@ -297,7 +292,7 @@ public class SearchOptionsTest extends AppTestBase {
 
     @Test
     public void titleTapOpensTheContactEditorOnce() {
-        SearchOptionsActivity search = openOwnSearch(openTab(R.id.gifts_for_friends));
+        SearchOptionsActivity search = openOwnSearch(openPeople(R.id.gifts_for_friends));
         touch(search.findViewById(R.id.tvTitle), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
         List<Intent> editors = new ArrayList<>();
         waitFor("editor", () -> {
@@ -322,7 +317,7 @@ public class SearchOptionsTest extends AppTestBase {
      */
     @Test
     public void findSearchesWithTheScreensParametersAndOpensTheResults() throws Exception {
-        SearchOptionsActivity search = openOwnSearch(openTab(R.id.gifts_for_friends));
+        SearchOptionsActivity search = openOwnSearch(openPeople(R.id.gifts_for_friends));
         find(search.findViewById(R.id.tblHobbies), "Рукоделие").performClick();
         pick(search, R.id.btnEvents, EventsActivity.class, "День рождения");
         type(search, R.id.etMinPrice, "1000");
