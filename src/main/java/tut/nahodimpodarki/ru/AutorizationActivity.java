@@ -86,6 +86,7 @@ public class AutorizationActivity extends Activity implements View.OnClickListen
                 JSONObject data = obj.getJSONObject("data");
                 intent.putExtra("default_geo", data.getInt("default_geo"));
                 intent.putExtra("count_in_collection", data.getInt("count_in_collection"));
+                intent.putExtra("days_of_next_event", data.getInt("days_of_next_event"));
                 intent.putExtra("geolist", data.getJSONObject("geolist").toString());
                 startActivity(intent);
             }

@@ -456,6 +456,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Respo
                     // These extra keys must match the ones MainScreenActivity reads.
                     intent.putExtra("default_geo", innerObject.getInt("default_geo"));
                     intent.putExtra("count_in_collection", innerObject.getInt("count_in_collection"));
+                    intent.putExtra("days_of_next_event", innerObject.getInt("days_of_next_event"));
                     JSONObject geoObject = innerObject.getJSONObject("geolist");
                     intent.putExtra("geolist", geoObject.toString());
                     dialog.dismiss();

@@ -19,6 +19,7 @@ public class MainScreenActivity extends Activity {
      * extras forwards the previous values.
      */
     private static int countInCollection;
+    private static int daysOfNextEvent;
     private static int defaultGeo;
     private static String geolist;
     View.OnClickListener buttonsClicks = new View.OnClickListener() {
@@ -31,6 +32,7 @@ public class MainScreenActivity extends Activity {
             Intent intent = new Intent(MainScreenActivity.this, SelectPeopleActivity.class);
             intent.putExtra("default_geo", defaultGeo);
             intent.putExtra("count_in_collection", countInCollection);
+            intent.putExtra("days_of_next_event", daysOfNextEvent);
             intent.putExtra("geolist", geolist);
 
 
@@ -93,6 +95,7 @@ public class MainScreenActivity extends Activity {
             // incomplete extras bundle passes 0 and null along.
             defaultGeo = bundle.getInt("default_geo");
             countInCollection = bundle.getInt("count_in_collection");
+            daysOfNextEvent = bundle.getInt("days_of_next_event");
             geolist = bundle.getString("geolist");
         }
 

@@ -193,6 +193,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener{
                     JSONObject data = obj.getJSONObject("data");
                     intent.putExtra("default_geo", data.getInt("default_geo"));
                     intent.putExtra("count_in_collection", data.getInt("count_in_collection"));
+                    intent.putExtra("days_of_next_event", data.getInt("days_of_next_event"));
                     JSONObject geolist = data.getJSONObject("geolist");
                     intent.putExtra("geolist", geolist.toString());
                     startActivity(intent);

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tut.nahodimpodarki.ru.api.ApiClient;
 import tut.nahodimpodarki.ru.api.collections.AddInCollectionResponse;
+import tut.nahodimpodarki.ru.api.contacts.AddContactDateResponse;
 import tut.nahodimpodarki.ru.api.contacts.UpdateContactResponse;
 import tut.nahodimpodarki.ru.data.FillAge;
 import tut.nahodimpodarki.ru.data.Professions;
@@ -253,15 +254,19 @@ public class ContactEditorTest extends AppTestBase {
         assertEquals("Birthday", date.getString("description"));
     }
 
-    /** The header shows the collection count that the main menu's getdata brought, as the contacts tab kept it. */
+    /** The header shows the collection count and the days to the next event that the start's getdata brought, as the contacts tab kept them. */
     @Test
-    public void editorHeader() {
+    public void editorHeader() throws JSONException {
         signIn();
+        int self = send(RequestContainer.setContactData(new java.util.ArrayList<>(), token())).getJSONObject("contactlist").getJSONArray("item").getJSONObject(0).getInt("id");
         send(RequestContainer.getAddCollectionRequest(token(), 101, -1, 1, 2284));
+        String birthday = java.time.LocalDate.now().plusDays(5).withYear(1992).toString();
+        ContactEditorTest.<AddContactDateResponse>api(cb -> new ApiClient(RuntimeEnvironment.getApplication()).addContactDate(self, birthday, null, "День рождения", cb));
         openContactsTab(autoLogin());
         hub.findViewById(R.id.btnAddFriend).performClick();
         SaveContactsActivity editor = open(SaveContactsActivity.class, waitForStarted(SaveContactsActivity.class));
         assertEquals("1", text(editor, R.id.btnCollectionCouncil));
+        assertEquals("5", text(editor, R.id.btnNearestDate));
         editor.findViewById(R.id.btnCollectionCouncil).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser instanceof CollectionSelectDialog && chooser.isShowing());
