@@ -185,6 +185,11 @@ public abstract class AppTestBase {
         return Config.getConfig(RuntimeEnvironment.getApplication()).getToken();
     }
 
+    /** The row the list's adapter makes for that position. */
+    protected static View row(AbsListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

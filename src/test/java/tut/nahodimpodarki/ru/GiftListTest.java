@@ -17,7 +17,6 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,8 +48,7 @@ public class GiftListTest extends AppTestBase {
     }
 
     private static View row(Activity screen, int list, int position) {
-        AbsListView view = (AbsListView) screen.findViewById(list);
-        return view.getAdapter().getView(position, null, view);
+        return row((AbsListView) screen.findViewById(list), position);
     }
 
     /** The items the view knows of: its adapter must have told it of each change. */

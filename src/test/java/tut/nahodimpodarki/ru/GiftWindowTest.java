@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,15 +38,11 @@ public class GiftWindowTest extends AppTestBase {
         return (ListView) window.findViewById(R.id.lvWindowGift);
     }
 
-    private static View row(WindowsGift window, int position) {
-        return list(window).getAdapter().getView(position, null, list(window));
-    }
-
     @Test
     public void showsTheGiftItsProviderAndSimilarGifts() throws Exception {
         WindowsGift window = openFirstResult();
         assertEquals(3, list(window).getAdapter().getCount());
-        View main = row(window, 0);
+        View main = row(list(window), 0);
         assertEquals(gift.getString("name"), text(main, R.id.tvNameWindowGift));
         assertEquals(gift.getInt("price") + " " + gift.getString("currency"), text(main, R.id.tvPriceWG));
         assertEquals(gift.getDouble("distance") + " км", text(main, R.id.tvDistanceWG));
@@ -58,9 +53,9 @@ public class GiftWindowTest extends AppTestBase {
         main.findViewById(R.id.tvMoreWG).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(window.getString(R.string.minimise), text(main, R.id.tvMoreWG));
 
-        View pair = row(window, 1);
+        View pair = row(list(window), 1);
         assertEquals(gift.getJSONObject("section").getString("name"), text(pair, R.id.btnSection));
-        assertEquals(View.VISIBLE, row(window, 2).findViewById(R.id.btnAddColl).getVisibility());
+        assertEquals(View.VISIBLE, row(list(window), 2).findViewById(R.id.btnAddColl).getVisibility());
 
         main.findViewById(R.id.tvProviderUrl).performClick();
         assertEquals("http://sport.shop.example/gift/" + gift.getInt("nid"), shadowOf(window).getNextStartedActivity().getDataString());
@@ -74,7 +69,7 @@ public class GiftWindowTest extends AppTestBase {
     @Test
     public void actionsOpenSimilarGiftsAndAddToTheCollection() throws Exception {
         WindowsGift window = openFirstResult();
-        View pair = row(window, 1);
+        View pair = row(list(window), 1);
         pair.findViewById(R.id.btnSection).performClick();
         Intent section = waitForStarted(SectionActivity.class);
         assertEquals(gift.getJSONObject("section").getInt("tid"), section.getIntExtra("tid", -1));
@@ -83,7 +78,7 @@ public class GiftWindowTest extends AppTestBase {
         assertTrue(similar.getIntExtra("nid", -1) != gift.getInt("nid"));
         assertTrue(window.isFinishing());
 
-        View main = row(window, 0);
+        View main = row(list(window), 0);
         main.findViewById(R.id.btnAddCollectionWG).performClick();
         waitFor("added", () -> window.getString(R.string.addCollection).equals(ShadowToast.getTextOfLatestToast()));
         main.findViewById(R.id.btnAddCollectionWG).performClick();
@@ -104,11 +99,11 @@ public class GiftWindowTest extends AppTestBase {
         ListAdapter adapter = list(window).getAdapter();
         int session = window.getSess_id();
         assertEquals(0, window.getEnd());
-        row(window, 2);
+        row(list(window), 2);
         waitFor("the second page", () -> adapter.getCount() == 5);
         drainRequests();
-        assertTrue(text(row(window, 3), R.id.tvPrice).endsWith(gift.getString("currency")));
-        row(window, 4);
+        assertTrue(text(row(list(window), 3), R.id.tvPrice).endsWith(gift.getString("currency")));
+        row(list(window), 4);
         drainRequests();
         assertEquals(1, window.getEnd());
         assertEquals(session, window.getSess_id());

@@ -83,10 +83,6 @@ public class PeopleScreenTest extends AppTestBase {
         return list;
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     /** Signs in; the user's own entry gets a gift in its collection and a birthday in five days. Returns the next start's main menu. */
     private static Intent signInWithGiftAndBirthday() throws Exception {
         signIn();

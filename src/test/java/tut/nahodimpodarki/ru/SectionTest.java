@@ -40,10 +40,6 @@ public class SectionTest extends AppTestBase {
         return (ListView) activity.findViewById(R.id.lvSections);
     }
 
-    private static View row(SectionActivity activity, int position) {
-        return list(activity).getAdapter().getView(position, null, list(activity));
-    }
-
     /** Each even row holds two gifts, each with its own name, price and window. */
     @Test
     public void showsTheBreadcrumbAndTheGiftsInPairs() throws Exception {
@@ -51,11 +47,11 @@ public class SectionTest extends AppTestBase {
         assertEquals(section.getString("name"), ((TextView) activity.findViewById(R.id.btnSort)).getText().toString());
         assertEquals(" Все подарки ---> " + section.getString("name"), ((TextView) activity.findViewById(R.id.tvBreadkrumb)).getText().toString());
         JSONObject first = firstPage.getJSONObject(0), second = firstPage.getJSONObject(1);
-        View pair = row(activity, 0);
+        View pair = row(list(activity), 0);
         assertEquals(first.getString("name"), text(pair, R.id.btnSection));
         assertEquals(second.getString("name"), text(pair, R.id.btnSection2));
         assertEquals(second.getInt("price") + " " + second.getString("currency"), text(pair, R.id.tvPrice2));
-        assertEquals(View.GONE, row(activity, 1).findViewById(R.id.rl).getVisibility());
+        assertEquals(View.GONE, row(list(activity), 1).findViewById(R.id.rl).getVisibility());
 
         pair.findViewById(R.id.ivUrl2).performClick();
         Intent window = waitForStarted(WindowsGift.class);
@@ -74,12 +70,12 @@ public class SectionTest extends AppTestBase {
         SectionActivity activity = openFirstResultsSection();
         int rows = firstPage.length();
         assertEquals(rows, list(activity).getAdapter().getCount());
-        row(activity, rows - 1);
+        row(list(activity), rows - 1);
         waitFor("the next page", () -> list(activity).getAdapter().getCount() > rows);
         drainRequests();
-        assertNotEquals(text(row(activity, 0), R.id.btnSection), text(row(activity, rows), R.id.btnSection));
+        assertNotEquals(text(row(list(activity), 0), R.id.btnSection), text(row(list(activity), rows), R.id.btnSection));
         int all = list(activity).getAdapter().getCount();
-        row(activity, all - 1);
+        row(list(activity), all - 1);
         drainRequests();
         assertEquals(all, list(activity).getAdapter().getCount());
     }

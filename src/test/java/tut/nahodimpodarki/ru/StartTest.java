@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import tut.nahodimpodarki.ru.db.DBConnector;
 import tut.nahodimpodarki.ru.http.RequestContainer;
-import tut.nahodimpodarki.ru.receiver.NetworkChangeReceiver;
 
 public class StartTest extends AppTestBase {
 
