@@ -285,14 +285,14 @@ public class StandInServer implements HttpHandler {
         return with(ok(), "data", tables);
     }
 
-    /** An empty e-mail is the device's own user: registering it again returns that user. */
+    /** An empty e-mail is the user already registered from that appid, whatever its e-mail; a device with none gets a new one. */
     private JsonObject register(JsonObject r) {
         int appid = num(r, "appid", 0);
         if (!signed(r, "register" + appid)) return fail(4, "wrong hash");
         String email = str(r, "email").trim();
         User u = null;
         for (User x : users) {
-            if (email.isEmpty() ? x.email.isEmpty() && x.appid == appid : email.equalsIgnoreCase(x.email) || email.equals(x.login)) u = x;
+            if (email.isEmpty() ? x.appid == appid : email.equalsIgnoreCase(x.email) || email.equals(x.login)) u = x;
         }
         if (u != null && !email.isEmpty()) return fail(9, "login taken");
         if (u == null) {

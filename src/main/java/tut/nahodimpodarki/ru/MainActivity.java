@@ -325,7 +325,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Respo
             }
         }
         // getTextResult dereferences mSex and mAge, so this must run only once both have been set.
-        if (idAge != null && idSex!= null) {
+        if (mAge != null && mSex != null) {
             tvResult.setText(getTextResult());
         }
     }

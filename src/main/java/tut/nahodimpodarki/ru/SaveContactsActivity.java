@@ -225,13 +225,14 @@ public class SaveContactsActivity extends Activity implements
             // changed.
             mSearchOptionsActivity.setIdSex( contact.getsSex() );
             SearchOptionsActivity.setIdAge( contact.getsAge() );
+            mSearchOptionsActivity.setIdThermaes(contact.getsKomu() != null ? contact.getsKomu() : 0);
+            mSearchOptionsActivity.setIdProfessions(contact.getsProfessiya() != null ? contact.getsProfessiya() : 0);
 
             // Any failure in the lookups below is logged, and the rest of the form still fills.
             try {
                 if (contact.getsKomu() != null) {
 
                     Integer komuId = contact.getsKomu();
-                    mSearchOptionsActivity.setIdThermaes(komuId);
 
                     // The list of recipient terms depends on sex. Only sexId 0 selects the first
                     // list; any other value, including -1, selects the second.
@@ -263,7 +264,6 @@ public class SaveContactsActivity extends Activity implements
 
                 if (contact.getsProfessiya() != null) {
                     Integer professionId = contact.getsProfessiya();
-                    mSearchOptionsActivity.setIdProfessions(professionId);
 
                     List<Professions> professionsList = DBConnector.getInstance(getApplicationContext()).getAllProfessions();
 

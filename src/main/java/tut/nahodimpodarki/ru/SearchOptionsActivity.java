@@ -193,6 +193,7 @@ public class SearchOptionsActivity extends Activity implements
         idEvents = new int[1];
         idProfession = new int[1];
         IdLike = new int[0];
+        IdRomance = IdBlis = IdActivity = IdStatus = 0;
         lDialog = new ProgressDialog(this);
         lDialog.setCancelable(false);
         interim = new ArrayList<Integer>();

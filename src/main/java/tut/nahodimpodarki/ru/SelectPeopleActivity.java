@@ -104,6 +104,9 @@ public class SelectPeopleActivity extends FragmentActivity implements View.OnCli
         ViewPager mPager = (ViewPager) findViewById(R.id.viewpager);
         indicator = (TitlePageIndicator) findViewById(R.id.indicator);
         mPager.setAdapter(mAdapter);
+        // The contacts page sets the user's own id (getIam) that the chooser's kind 3 reads, so
+        // every page is created whichever tab the screen opens on.
+        mPager.setOffscreenPageLimit(pages.size() - 1);
         indicator.setViewPager(mPager);
         // Index is set on the indicator after it is bound to the pager, so the pager opens on that
         // page.

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.json.JSONArray;
@@ -174,8 +175,23 @@ public class ContactEditorTest extends AppTestBase {
         Professions profession = db.getAllProfessions().get(0);
         int id = addOnServer("Oleg", "Sidorov", 0, 2286, komu.getIdOne(), profession.getIdOne());
         openContactsTab(menu);
+        // Boris, added here with no whom or profession.
+        hub.findViewById(R.id.btnAddFriend).performClick();
+        started = waitForStarted(SaveContactsActivity.class);
+        SaveContactsActivity editor = open(SaveContactsActivity.class, started);
+        type(editor, R.id.etConName, "Boris");
+        type(editor, R.id.etConFamName, "Ivanov");
+        editor.findViewById(R.id.btnSaveContacts).performClick();
+        Dialog ageSex = ShadowDialog.getLatestDialog();
+        ageSex.findViewById(R.id.btnMale).performClick();
+        ageSex.findViewById(R.id.btnAge26).performClick();
+        ageSex.findViewById(R.id.btnAccept).performClick();
+        editor.findViewById(R.id.btnSaveContacts).performClick();
+        returnToHub(editor);
+        waitForStarted(SearchOptionsActivity.class);
+        String boris = new Gson().fromJson(shadowOf(editor).getResultIntent().getStringExtra("addContactId"), SearchParam.class).getId();
 
-        SaveContactsActivity editor = openEditor(id);
+        editor = openEditor(id);
         assertEquals("Oleg", text(editor, R.id.etConName));
         assertEquals("Sidorov", text(editor, R.id.etConFamName));
         assertEquals(new FillAge(editor).getSexAgeById(0, 2286), text(editor, R.id.btnAgeSex));
@@ -184,6 +200,10 @@ public class ContactEditorTest extends AppTestBase {
         editor.findViewById(R.id.btnSaveContacts).performClick();
         assertTrue("nothing changed: returns at once", editor.isFinishing());
         assertEquals(ContactsFragment.UPDATE, shadowOf(editor).getResultCode());
+        // Boris, opened next, does not take Oleg's whom or profession.
+        editor = openEditor(Integer.parseInt(boris));
+        editor.findViewById(R.id.btnSaveContacts).performClick();
+        assertTrue("nothing changed: returns at once", editor.isFinishing());
 
         editor = openEditor(id);
         type(editor, R.id.etConName, "Olga");

@@ -135,10 +135,13 @@ public class PeopleScreenTest extends AppTestBase {
         assertEquals(MenuSettingsActivity.class.getName(), started(screen));
     }
 
-    /** Kinds 1, 3 and 4 open the collection of everyone, of the user, or with the questions first; kind 2 the contacts. */
+    /**
+     * Kinds 1, 3 and 4 open the collection of everyone, of the user, or with the questions first;
+     * kind 2 the contacts. The screen opens on the advice tab, and the contacts tab still loads.
+     */
     @Test
     public void collectionChooserOpensTheChosenCollection() {
-        SelectPeopleActivity screen = openPeople(R.id.gifts_for_friends);
+        SelectPeopleActivity screen = openPeople(R.id.advices);
         contacts(screen);
         int self = SearchOptionsActivity.getIam();
         int[] buttons = {R.id.button1, R.id.button2, R.id.button3, R.id.button4};

@@ -70,6 +70,9 @@ public class RegistrationTest extends AppTestBase {
         assertEquals(0, config().getIdSex());
         assertEquals(2287, config().getIdAge());
         assertTrue(SharedParameters.getInstance(main).getUseContacts());
+
+        click(main, R.id.btnFemale, R.id.btn1825);
+        assertEquals("Вы Девушка 18 - 25 лет", text(main, R.id.tvResult));
     }
 
     /**
@@ -105,17 +108,21 @@ public class RegistrationTest extends AppTestBase {
         assertMenuExtras(waitForStarted(MainScreenActivity.class));
     }
 
-    /** A later start registers again by itself with the saved sex and age, and keeps them. */
+    /** A later start registers again by itself with the saved sex and age, as the user the form registered. */
     @Test
     public void laterStartRegistersWithTheSavedSexAndAge() throws Exception {
-        firstStart();
-        config().setIdSex(0);
-        config().setIdAge(2286);
-        config().saveConfig();
+        MainActivity main = open(MainActivity.class, firstStart());
+        String email = "later" + System.nanoTime() + "@example.com";
+        click(main, R.id.disabled, R.id.btnMale, R.id.btn2537);
+        ((EditText) main.findViewById(R.id.etEmail)).setText(email);
+        click(main, R.id.btnEnter);
+        waitForStarted(MainScreenActivity.class);
+        send(RequestContainer.getAddCollectionRequest(token(), 101, -1, 0, 2286));
 
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         open(MainActivity.class, waitForStarted(MainActivity.class));
-        assertMenuExtras(waitForStarted(MainScreenActivity.class));
+        assertEquals(1, waitForStarted(MainScreenActivity.class).getIntExtra("count_in_collection", -1));
+        assertEquals(email, config().getLogin());
         assertEquals(0, config().getIdSex());
         assertEquals(2286, config().getIdAge());
     }

@@ -265,7 +265,10 @@ public class SearchOptionsTest extends AppTestBase {
         assertEquals(1731, search.getIdEvents());
     }
 
-    /** Typed prices, the activity slider and a reset slider are saved as shown, and come back. */
+    /**
+     * Typed prices, the activity slider and a reset slider are saved as shown, and come back; a new
+     * sex-age search then starts from untouched sliders.
+     */
     @Test
     public void saveKeepsTheParametersForTheNextOpening() {
         SelectPeopleActivity people = openPeople(R.id.gifts_for_friends);
@@ -274,6 +277,7 @@ public class SearchOptionsTest extends AppTestBase {
         type(search, R.id.etMinPrice, "1000");
         type(search, R.id.etMaxPrice, "2500");
         slide(search, R.id.sbActivity, 400);
+        slide(search, R.id.sbRomance, 260);
         slide(search, R.id.sbStatus, 150);
         search.findViewById(R.id.btnResetStatus).performClick();
         pick(search, R.id.btnEvents, EventsActivity.class, "День учителя");
@@ -288,6 +292,12 @@ public class SearchOptionsTest extends AppTestBase {
         assertEquals("День учителя", text(again, R.id.btnEvents));
         assertNotNull(find(again.findViewById(R.id.tblHobbies), "-Рукоделие"));
         assertEquals("  Рукоделие", text(again, R.id.tvShowSelectThearmaes));
+
+        SearchOptionsActivity fresh = openPeopleSearch(people, R.id.btnFemale18_25);
+        fresh.findViewById(R.id.btnFindGifts).performClick();
+        waitForStarted(GiftListActivity.class);
+        assertEquals(0, (int) SearchOptionsActivity.IdActivity);
+        assertEquals(0, (int) SearchOptionsActivity.IdRomance);
     }
 
     @Test
