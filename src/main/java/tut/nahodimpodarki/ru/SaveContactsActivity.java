@@ -372,10 +372,12 @@ public class SaveContactsActivity extends Activity implements
         api.delContact(id, new ApiClient.ApiCallback<DelContactResponse>() {
             @Override
             public void response(DelContactResponse response) {
-                sendUpdateResult(contactId);
+                if ("ok".equals(response.getStatus())) {
+                    sendUpdateResult(contactId);
+                }
             }
 
-            // On error the activity stays open and shows nothing.
+            // On error or a refusal the activity stays open and shows nothing.
             @Override
             public void error() {
             }
@@ -484,8 +486,15 @@ public class SaveContactsActivity extends Activity implements
         int event = mSearchOptionsActivity.getIdEvents();
         int[] sobitiya = new int[]{event};
 
-        // contact is non-null when editing, or after an earlier add in this activity succeeded.
+        // contact is non-null when editing, or while an add in this activity waits for its reply,
+        // which fills in the empty id; a second tap then sends nothing.
+        if (contact != null && "".equals(contact.getId())) {
+            return;
+        }
         if (contact != null) {
+            // The loaded values, put back when the update fails so that a later save sends the
+            // changes again.
+            final String loaded = new Gson().toJson(contact);
 
             JsonObject obj = new JsonObject();
             JsonObject searchParam = new JsonObject();
@@ -599,7 +608,7 @@ public class SaveContactsActivity extends Activity implements
             // When nothing changed, no request is made, but the caller still gets the update
             // result with the unchanged contact.
             if (callUpdateService) {
-                callUpdateContact(contact.getId(), obj);
+                callUpdateContact(contact.getId(), obj, loaded);
             } else {
                 sendUpdateResult();
             }
@@ -631,16 +640,22 @@ public class SaveContactsActivity extends Activity implements
         }
     }
 
-    private void callUpdateContact(String contactId, JsonObject data) {
+    private void callUpdateContact(String contactId, JsonObject data, final String loaded) {
         ApiClient api = new ApiClient(getApplicationContext());
         api.updateContact(contactId, data, new ApiClient.ApiCallback<UpdateContactResponse>() {
             @Override
             public void response(UpdateContactResponse response) {
-                sendUpdateResult();
+                if ("ok".equals(response.getStatus())) {
+                    sendUpdateResult();
+                } else {
+                    error();
+                }
             }
 
+            // The server stored nothing: the editor stays open with the loaded values.
             @Override
             public void error() {
+                contact = new Gson().fromJson(loaded, SearchParam.class);
             }
         });
     }
@@ -752,8 +767,12 @@ public class SaveContactsActivity extends Activity implements
                     contact.setCountCollection(0);
 
                     sendAddResult();
+                } else {
+                    // Nothing was added, so the next save adds again.
+                    contact = null;
                 }
             } catch (JSONException | NullPointerException e) {
+                contact = null;
                 e.printStackTrace();
             }
         }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import tut.nahodimpodarki.ru.api.ApiClient;
 import tut.nahodimpodarki.ru.api.collections.AddInCollectionResponse;
@@ -157,6 +158,14 @@ public class ContactEditorTest extends AppTestBase {
         failed.setResponseListener(editor);
         failed.setResponse(null);
         assertFalse(editor.isFinishing());
+        // A refused add (the session has expired) leaves it open too, and the next save adds again.
+        Config config = Config.getConfig(editor);
+        String session = config.getToken();
+        config.setToken("expired");
+        editor.findViewById(R.id.btnSaveContacts).performClick();
+        drainRequests();
+        assertFalse(editor.isFinishing());
+        config.setToken(session);
 
         editor.findViewById(R.id.btnSaveContacts).performClick();
         returnToHub(editor);
@@ -207,6 +216,16 @@ public class ContactEditorTest extends AppTestBase {
 
         editor = openEditor(id);
         type(editor, R.id.etConName, "Olga");
+        // A refused update (the session has expired) keeps the editor open; the next save sends the change again.
+        Config config = Config.getConfig(editor);
+        String session = config.getToken();
+        config.setToken("expired");
+        Object edited = ReflectionHelpers.getField(editor, "contact");
+        SaveContactsActivity refused = editor;
+        refused.findViewById(R.id.btnSaveContacts).performClick();
+        waitFor("the refusal", () -> refused.isFinishing() || ReflectionHelpers.getField(refused, "contact") != edited);
+        assertFalse(editor.isFinishing());
+        config.setToken(session);
         editor.findViewById(R.id.btnSaveContacts).performClick();
         returnToHub(editor);
         assertEquals("Olga Sidorov", row(id).getName());
