@@ -52,6 +52,12 @@ public class SectionActivity extends Activity implements ResponseListener {
 	private static String section;
 	private final String GETDATA = "\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405 \u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405";
 	private ListView lvSections;
+	/**
+	 * The second gift of a pair when a page ends on a lone gift: -1, "" and empty arrays, as the
+	 * separator rows hold, and not in the collection.
+	 */
+	static final String EMPTY_ITEM = "{\"nid\":-1,\"name\":\"\",\"price\":-1,\"currency\":\"\",\"section\":{\"name\":\"\",\"tid\":-1},"
+			+ "\"image\":\"\",\"in_collection\":0,\"question\":[],\"+\":-1,\"-\":-1,\"provider_type\":[],\"distance\":-1}";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,10 +172,9 @@ public class SectionActivity extends Activity implements ResponseListener {
 							provider[j] = providerType.getInt(j);
 						}
 						distance = o.getInt("distance");
-						// Consumes the second item of the pair. With an odd item count this
-						// getJSONObject throws: the catch closes the dialog and the adapter is
-						// never notified, though pairs already added stay in sectionArray.
-						o = items.getJSONObject(++i);
+						// Consumes the second item of the pair. With an odd item count the last
+						// gift is paired with an empty one.
+						o = ++i < items.length() ? items.getJSONObject(i) : new JSONObject(EMPTY_ITEM);
 						int nid_items2 = o.getInt("nid");
 						String name_items2 = o.getString("name");
 						int price2 = o.getInt("price");

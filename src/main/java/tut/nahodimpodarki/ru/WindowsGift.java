@@ -246,8 +246,9 @@ public class WindowsGift extends Activity implements ResponseListener {
 
 						// The items array is consumed two at a time: this advance takes the second
 						// item of the pair, so the loop's own increment moves on to the next pair.
+						// With an odd item count the last gift is paired with an empty one.
 						i++;
-						item  = array.getJSONObject(i);
+						item  = i < array.length() ? array.getJSONObject(i) : new JSONObject(SectionActivity.EMPTY_ITEM);
 						int nid_sim2 = item.getInt("nid");						
 						String name_sim2 = item.getString("name");					
 						int price_sim2 = item.getInt("price");

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import tut.nahodimpodarki.ru.http.RequestContainer;
 import tut.nahodimpodarki.ru.views.CollectionSelectDialog;
 
 /** The gift window, opened from a search result's picture. */
@@ -90,6 +91,20 @@ public class GiftWindowTest extends AppTestBase {
         waitForStarted(MenuSettingsActivity.class);
         window.findViewById(R.id.relativeLayout2GW).performClick();
         assertTrue(window.isFinishing());
+    }
+
+    /** A reply whose similar gifts end on a lone one still shows them, and keeps its session. */
+    @Test
+    public void anOddCountOfSimilarGiftsShows() throws Exception {
+        WindowsGift window = openFirstResult();
+        RequestContainer rc = RequestContainer.getWindowsGiftRequest(-1, gift.getInt("nid"), -1, -1, -1, token());
+        JSONObject reply = send(rc);
+        JSONObject similar = reply.getJSONObject("similar");
+        similar.getJSONArray("items").remove(1);
+        rc.setResponseListener(window);
+        rc.setResponse(reply.toString());
+        assertEquals(6, list(window).getAdapter().getCount());
+        assertEquals(similar.getInt("sess_id"), window.getSess_id());
     }
 
     /** Binding the last row asks for the next page of the window's session until the reply says end. */

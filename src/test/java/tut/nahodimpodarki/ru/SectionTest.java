@@ -64,6 +64,21 @@ public class SectionTest extends AppTestBase {
         waitForStarted(MenuSettingsActivity.class);
     }
 
+    /** A page that ends on a lone gift shows it beside an empty one, and keeps its session. */
+    @Test
+    public void aPageOfAnOddCountShowsItsLastGift() throws Exception {
+        SectionActivity activity = openFirstResultsSection();
+        int rows = list(activity).getAdapter().getCount();
+        RequestContainer rc = RequestContainer.getSectionAllRequest(section.getInt("tid"), -1, -1, "", -1, token());
+        JSONObject reply = send(rc);
+        reply.getJSONArray("items").remove(3);
+        rc.setResponseListener(activity);
+        rc.setResponse(reply.toString());
+        assertEquals(rows + 4, list(activity).getAdapter().getCount());
+        assertEquals(reply.getJSONArray("items").getJSONObject(2).getString("name"), text(row(list(activity), rows + 2), R.id.btnSection));
+        assertEquals(reply.getInt("sess_id"), activity.getSess_id());
+    }
+
     /** Binding the last row asks for the next page of the same session, and nothing after the end. */
     @Test
     public void pagesWithTheSessionUntilTheEnd() throws Exception {
