@@ -33,6 +33,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener{
     private final static String TAG = "SplashScreenActivity";
     private ErrorsCode mErrorsCode;
     private int[] vids;
+    private int[] vers;
     public static  Config config;
     public static  DBConnector dataBase;
 
@@ -101,6 +102,7 @@ public class SplashScreenActivity extends Activity implements ResponseListener{
                 if (obj.getString("status").equals("ok")) {
                     JSONArray vocabs = new JSONArray();
                     List<Integer> vidsList = new ArrayList<Integer>();
+                    List<Integer> versList = new ArrayList<Integer>();
                     boolean needUpdate = false;
 
                     vocabs = obj.getJSONArray("vocabulary");
@@ -108,12 +110,11 @@ public class SplashScreenActivity extends Activity implements ResponseListener{
                         JSONObject temp = vocabs.getJSONObject(i);
                         int vid = temp.getInt("vid");
                         int ver = temp.getInt("ver");
-                        // The new version is written to config at once, before its data is
-                        // downloaded. saveConfig is called only after an Update reply with status
-                        // "ok" has been applied.
+                        // The new version is kept aside and goes to config only once the Update
+                        // reply has brought its data, so no other save can store it before.
                         if (config.getVer(vid) != ver) {
                             Log.i("SplashScreenActivity", "GetVer = " + ver);
-                            config.setVer(vid, ver);
+                            versList.add(ver);
                             vidsList.add(vid);
                             needUpdate = true;
                         }
@@ -125,11 +126,14 @@ public class SplashScreenActivity extends Activity implements ResponseListener{
                         // vids is {3, 7}.
                         vids = new int[vidsList.size()];
                         vids = convertIntegers(vidsList);
+                        vers = convertIntegers(versList);
                         getUpdate();
-                        // MainActivity is started right after the update request is sent, without
-                        // waiting for its reply. The Update branch later continues with
-                        // auto-login.
-                        startMainActivity();
+                        // Without auto-login MainActivity is started right after the update request
+                        // is sent, without waiting for its reply. With it, the Update branch later
+                        // continues with auto-login, which opens the main menu.
+                        if (!(config.getLogin().length() > 0 && config.getPass().length() > 0 && config.getAuto() == true)) {
+                            startMainActivity();
+                        }
                     } else {
                         // Auto-login needs a non-empty login, a non-empty password and the auto
                         // flag. Otherwise the main screen opens directly.
@@ -310,7 +314,10 @@ public class SplashScreenActivity extends Activity implements ResponseListener{
                         }
                     }
 
-                    // This persists the versions recorded during the CheckVer reply.
+                    // This stores and persists the versions recorded during the CheckVer reply.
+                    for (int i = 0; i < vids.length; i++) {
+                        config.setVer(vids[i], vers[i]);
+                    }
                     config.saveConfig();
                     if (config.getLogin().length() > 0 && config.getPass().length() > 0 && config.getAuto() == true) {
                         getAutorization();
