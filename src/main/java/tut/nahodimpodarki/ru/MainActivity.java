@@ -464,10 +464,11 @@ public class MainActivity extends Activity implements View.OnClickListener,Respo
                 } else {
                     dialog.dismiss();
                     Log.i(TAG, "ERROR" + obj.getInt("code"));
-                    Toast.makeText(this, mErrorsCode.getErrorDesc(obj.getInt("code")), Toast.LENGTH_LONG).show();
+                    onShowError(obj.getInt("code"));
                     finish();
                 }
             } catch (Exception ex) {
+                dialog.dismiss();
                 ex.printStackTrace();
             }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,6 +50,13 @@ public class RegistrationTest extends AppTestBase {
         click(main, R.id.btnFemale, R.id.btn1825, R.id.enable_using_contacts);
         ((EditText) main.findViewById(R.id.etEmail)).setText(email);
         click(main, R.id.btnEnter);
+        // A getdata reply without its data closes the progress dialog all the same.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        RequestContainer broken = RequestContainer.getEventGiftRequest("");
+        broken.setResponseListener(main);
+        broken.setResponse("{\"status\":\"ok\"}");
+        assertFalse(progress.isShowing());
         assertMenuExtras(waitForStarted(MainScreenActivity.class));
         assertEquals(email, config().getLogin());
         assertFalse(config().getToken().isEmpty());
