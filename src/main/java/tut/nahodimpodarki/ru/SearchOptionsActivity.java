@@ -2156,11 +2156,11 @@ public class SearchOptionsActivity extends Activity implements
                 break;
 
             case R.id.btnMinPlus:
-                // ACTION_DOWN starts the repeating change and ACTION_UP stops it.
+                // ACTION_DOWN starts the repeating change, and ACTION_UP or a cancelled gesture stops it.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     setIncrementPrice(true);
                     incrementMinPrice(true);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     setIncrementPrice(false);
                 }
                 break;
@@ -2169,7 +2169,7 @@ public class SearchOptionsActivity extends Activity implements
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     setIncrementPrice(true);
                     incrementMinPrice(false);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     setIncrementPrice(false);
 
                 }
@@ -2178,7 +2178,7 @@ public class SearchOptionsActivity extends Activity implements
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     setIncrementPrice(true);
                     incrementMaxPrice(false);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     setIncrementPrice(false);
 
                 }
@@ -2191,7 +2191,7 @@ public class SearchOptionsActivity extends Activity implements
                     // does not fire. The other price buttons return false and let the click
                     // through.
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     setIncrementPrice(false);
                     return true;
                 }

@@ -71,6 +71,11 @@ public class SearchOptionsTest extends AppTestBase {
         return null;
     }
 
+    private static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("a pause", () -> System.currentTimeMillis() >= end);
+    }
+
     private static void touch(View view, int... actions) {
         for (int action : actions) {
             long now = SystemClock.uptimeMillis();
@@ -228,6 +233,12 @@ public class SearchOptionsTest extends AppTestBase {
         waitFor("minus", () -> !text(search, R.id.etMinPrice).equals("50"));
         touch(minMinus, MotionEvent.ACTION_UP);
         assertEquals("0", text(search, R.id.etMinPrice));
+        // A hold whose gesture is cancelled (a scroll takes the touch) stops repeating as well.
+        touch(maxPlus, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL);
+        pause(300);
+        String stopped = text(search, R.id.etMaxPrice);
+        pause(600);
+        assertEquals(stopped, text(search, R.id.etMaxPrice));
 
         slide(search, R.id.sbRomance, 250);
         assertEquals(View.VISIBLE, search.findViewById(R.id.btnResetRomance).getVisibility());
