@@ -451,11 +451,7 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
      * Only notifies the adapters; the gifts must already be in the list they were built on.
      */
     public void addItemsToGiftsAdapter(List<Gift> gifts) {
-        if (searchTileAdapter != null) {
-            searchTileAdapter.notifyDataSetChanged();
-            searchListAdapter.notifyDataSetChanged();
-            searchWallAdapter.notifyDataSetChanged();
-        }
+        updateSearchAdapters(gifts);
     }
 
     /**

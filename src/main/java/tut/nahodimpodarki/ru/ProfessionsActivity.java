@@ -41,9 +41,7 @@ public class ProfessionsActivity extends Activity {
 			this.mProfessionsAdapter = new ProfessionsAdapter(this, ProfessionsActivity.getProfessions(getApplicationContext()));
 			this.lvProfessions.setAdapter(mProfessionsAdapter);
 		} else {
-			// Uses the static cache directly, which holds data only after getProfessions has run
-			// in this process.
-			this.mProfessionsForCongratulations = new ProfessionsForCongratulations(this, ProfessionsActivity.mProfessions);
+			this.mProfessionsForCongratulations = new ProfessionsForCongratulations(this, ProfessionsActivity.getProfessions(getApplicationContext()));
 			this.lvProfessions.setAdapter(mProfessionsForCongratulations);
 		}
 	}

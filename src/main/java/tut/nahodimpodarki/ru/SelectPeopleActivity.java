@@ -255,7 +255,7 @@ public class SelectPeopleActivity extends FragmentActivity implements View.OnCli
         int length = cursor.getCount();
 
         TableRow[] tr = new TableRow[length];
-        TextView[] tv = new TextView[length * 3];
+        TextView[] tv = new TextView[length * 3 + 1];
 
         cursor.moveToFirst();
         int i = 0, j = 1;
@@ -349,7 +349,7 @@ public class SelectPeopleActivity extends FragmentActivity implements View.OnCli
         int length = cursor.getCount();
 
         TableRow[] tr = new TableRow[length];
-        TextView[] tv = new TextView[length * 3];
+        TextView[] tv = new TextView[length * 3 + 1];
 
         cursor.moveToFirst();
         int i = 0, j = 1;
