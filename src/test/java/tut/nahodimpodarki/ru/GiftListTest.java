@@ -174,6 +174,12 @@ public class GiftListTest extends AppTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.roomCollectionWall).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lvCollectionContactsTile).getVisibility());
         assertEquals(R.drawable.btn_list, icon(screen));
+        // A gift row of the rooms list opens its section, and its gift under the section's name.
+        View gift = row(screen, R.id.lvRoomCollection, 1);
+        gift.findViewById(R.id.btnSectionRoom).performClick();
+        assertEquals("Гаджеты", waitForStarted(SectionActivity.class).getStringExtra("section_name"));
+        gift.findViewById(R.id.ivUrlRoom).performClick();
+        assertEquals("Гаджеты", waitForStarted(WindowsGift.class).getStringExtra("category"));
 
         screen.findViewById(R.id.btnMenuSet).performClick();
         waitForStarted(MenuSettingsActivity.class);

@@ -125,7 +125,7 @@ public class RoomCollectionsAdapter extends ArrayAdapter<RoomCollections> {
 					Intent activity = new Intent(context,
 							SectionActivity.class);
 					activity.putExtra("tid", roomCollections.getTid());
-					activity.putExtra("section_name", roomCollections.getName());
+					activity.putExtra("section_name", roomCollections.getName_section());
 					activity.putExtra("contacts_id",
 							SOactivity.getIdContacts());
 					activity.putExtra("geo", SOactivity.getGeo());
@@ -256,7 +256,7 @@ public class RoomCollectionsAdapter extends ArrayAdapter<RoomCollections> {
 					Intent sactivity = new Intent(context, WindowsGift.class);
 					sactivity.putExtra("contacts_id",
 							SOactivity.getIdContacts());
-					sactivity.putExtra("category", roomCollections.getName());
+					sactivity.putExtra("category", roomCollections.getName_section());
 					sactivity.putExtra("geo", SOactivity.getGeo());
 					sactivity.putExtra("nid", roomCollections.getNid());
 					context.startActivity(sactivity);
@@ -276,7 +276,7 @@ public class RoomCollectionsAdapter extends ArrayAdapter<RoomCollections> {
 						sactivity.putExtra("contacts_id",
 								SOactivity.getIdContacts());
 						sactivity.putExtra("category",
-								roomCollections.getName());
+								roomCollections.getName_section());
 						sactivity.putExtra("geo", SOactivity.getGeo());
 						sactivity.putExtra("nid", roomCollections.getNid());
 						sactivity.putExtra("price", roomCollections.getPrice());
