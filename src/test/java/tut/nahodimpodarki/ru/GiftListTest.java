@@ -199,6 +199,12 @@ public class GiftListTest extends AppTestBase {
         assertEquals("[102, 101, 106, 105]", order(screen));
         sort(screen, 6);
         assertEquals("[105, 102, 101, 106]", order(screen));
+        // A reused tile or wall row shows its own gift's providers: 106 is in stores only.
+        for (int id : new int[]{R.id.lvCollectionContactsTile, R.id.collectionTape}) {
+            AbsListView list = screen.findViewById(id);
+            View reused = list.getAdapter().getView(3, row(list, 0), list);
+            assertEquals(View.GONE, reused.findViewById(R.id.internet_store).getVisibility());
+        }
 
         // A row's picture and section open their screens with what those read.
         Gift shown = gift(screen, R.id.lvCollectionContactsTile, 0);

@@ -212,7 +212,9 @@ public class CollectionTileAdapter extends ArrayAdapter<Gift> {
         imgLoader.DisplayImage(item.getImage(), R.drawable.pre_dowload_pic, holder.image);
 
         // Provider types map to icons: 0 delivery, 1 store, 2 internet store. Other values are
-        // ignored. A list such as [0, 2] shows the delivery and internet-store icons.
+        // ignored. A list such as [0, 2] shows the delivery and internet-store icons. All three are
+        // hidden first, as a recycled tile may show another gift's.
+        aq.id(holder.delivery).gone().id(holder.store).gone().id(holder.internetStore).gone();
         for (Integer i : item.getProvider_type()) {
             switch (i) {
                 case 0:

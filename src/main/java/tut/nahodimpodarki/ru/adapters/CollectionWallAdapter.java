@@ -212,7 +212,8 @@ public class CollectionWallAdapter extends ArrayAdapter<Gift> {
         ImageLoader.getInstance(context).DisplayImage(gift.getImage(), R.drawable.pre_dowload_pic, holder.image);
 
         // Provider codes: 0 is delivery, 1 is a store and 2 is an internet store; other values are
-        // ignored. Icons are only made visible here.
+        // ignored. All three are hidden first, as a reused row may show another gift's.
+        aq.id(holder.delivery).gone().id(holder.store).gone().id(holder.internetStore).gone();
         for (Integer provider : gift.getProvider_type()){
             switch(provider){
                 case 0:
