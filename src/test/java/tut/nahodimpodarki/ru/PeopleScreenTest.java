@@ -258,7 +258,7 @@ public class PeopleScreenTest extends AppTestBase {
         assertEquals((int) SearchOptionsActivity.getIam(), new SearchOptionsActivity().getIdContacts());
     }
 
-    /** Entries with a known age come first, keeping their order; a row shows its sex-age label, or none on a dark row. */
+    /** Entries with a known age come first, keeping their order; a row shows its sex-age label, or none on a dark row, and its days and count, if any. */
     @Test
     public void contactListOrderAndLabels() throws Exception {
         JSONObject reply = new JSONObject("{\"count\":4,\"item\":["
@@ -283,6 +283,9 @@ public class PeopleScreenTest extends AppTestBase {
         assertEquals("3", text(row(list, 2), R.id.btnFrendCount));
         assertEquals("7", text(row(list, 3), R.id.btnFrendDays));
         assertEquals(View.GONE, row(list, 3).findViewById(R.id.btnFrendCount).getVisibility());
+        // A reused row shows the days and the count that its new contact has.
+        assertEquals(View.VISIBLE, list.getAdapter().getView(3, row(list, 2), list).findViewById(R.id.btnFrendDays).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(2, row(list, 3), list).findViewById(R.id.btnFrendCount).getVisibility());
     }
 
     /** Prices and step: the root's, a country's, a city's; the default geo, or no geo list yet, gives 100-3000 by 1. */

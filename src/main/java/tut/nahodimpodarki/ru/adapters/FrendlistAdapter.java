@@ -174,9 +174,11 @@ public class FrendlistAdapter extends ArrayAdapter<SearchParam> {
 		holder.name.setText(searchParam.getName());
 
 
-        // -1 means there is no value; the view is hidden instead of showing it.
+        // -1 means there is no value; the view is hidden instead of showing it, and shown again
+        // for a value, as a recycled row may have hidden it.
         if(searchParam.getNextEvent() != -1){
             holder.days.setText(""+searchParam.getNextEvent());
+            holder.days.setVisibility(View.VISIBLE);
         }
         else {
             holder.days.setVisibility(View.GONE);
@@ -184,6 +186,7 @@ public class FrendlistAdapter extends ArrayAdapter<SearchParam> {
 
         if(searchParam.getCountCollection() != -1){
             holder.count.setText(""+searchParam.getCountCollection());
+            holder.count.setVisibility(View.VISIBLE);
         }
         else {
             holder.count.setVisibility(View.GONE);
