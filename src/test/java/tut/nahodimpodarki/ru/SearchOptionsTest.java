@@ -263,6 +263,13 @@ public class SearchOptionsTest extends AppTestBase {
         assertEquals("Юбилей", text(search, R.id.btnEvents));
         assertEquals("Юбилей", text(search, R.id.tvHolidays));
         assertEquals(1731, search.getIdEvents());
+
+        // A reused row of the profession picker hides the slots that its own row lacks: the last holds the seventh alone.
+        search.findViewById(R.id.btnPrefession).performClick();
+        ListView professions = open(ProfessionsActivity.class, waitForStarted(ProfessionsActivity.class)).findViewById(R.id.lvProfessions);
+        View reused = professions.getAdapter().getView(2, row(professions, 0), professions);
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.btnTwo).getVisibility());
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.btnThree).getVisibility());
     }
 
     /**

@@ -76,11 +76,15 @@ public class ProfessionsAdapter extends ArrayAdapter<Professions> {
             viewHolder.btnTwo.setText(professions.getNameTwo());
             viewHolder.btnTwo.setVisibility(View.VISIBLE);
             viewHolder.btnTwo.setTextColor(setColorButton(mSearchOptionsActivity.getProfessionsThermaes(), professions.getNameTwo()));
+        } else {
+            viewHolder.btnTwo.setVisibility(View.INVISIBLE);
         }
         if (!professions.getNameThree().toString().equals("")) {
             viewHolder.btnThree.setText(professions.getNameThree());
             viewHolder.btnThree.setVisibility(View.VISIBLE);
             viewHolder.btnThree.setTextColor(setColorButton(mSearchOptionsActivity.getProfessionsThermaes(), professions.getNameThree()));
+        } else {
+            viewHolder.btnThree.setVisibility(View.INVISIBLE);
         }
         viewHolder.btnOne.setOnClickListener(new View.OnClickListener() {
             @Override

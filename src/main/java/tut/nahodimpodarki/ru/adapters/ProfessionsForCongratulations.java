@@ -70,10 +70,14 @@ public class ProfessionsForCongratulations extends ArrayAdapter<Professions> {
         if (!professions.getNameTwo().toString().equals("")) {
             viewHolder.btnTwo.setText(professions.getNameTwo());
             viewHolder.btnTwo.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.btnTwo.setVisibility(View.INVISIBLE);
         }
         if (!professions.getNameThree().toString().equals("")) {
             viewHolder.btnThree.setText(professions.getNameThree());
             viewHolder.btnThree.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.btnThree.setVisibility(View.INVISIBLE);
         }
         viewHolder.btnOne.setOnClickListener(new View.OnClickListener() {
             @Override
