@@ -68,14 +68,14 @@ public class AnswersAdapter extends BaseAdapter {
             ImageLoader.getInstance(context).DisplayImage(answer.getImage(), R.drawable.pre_dowload_pic, image);
         }
         StringBuilder detailsTo = new StringBuilder();
-        // Empty parts are skipped, and the ", " separator goes before every part after the first
-        // field; for example, prozv "a" and povod "b" give "a, b".
+        // Empty parts are skipped, and the ", " separator goes between the parts shown; for
+        // example, prozv "a" and povod "b" give "a, b", and prof "c" alone gives "c".
         if(!TextUtils.isEmpty(answer.getTo_prozv()))
             detailsTo.append(answer.getTo_prozv());
         if(!TextUtils.isEmpty(answer.getTo_prof()))
-            detailsTo.append(", ").append(answer.getTo_prof());
+            detailsTo.append(detailsTo.length() > 0 ? ", " : "").append(answer.getTo_prof());
         if(!TextUtils.isEmpty(answer.getTo_povod()))
-            detailsTo.append(", ").append(answer.getTo_povod());
+            detailsTo.append(detailsTo.length() > 0 ? ", " : "").append(answer.getTo_povod());
 
         aq.id(R.id.forWhoDetails).text(detailsTo.toString());
         aq.id(R.id.forWho).text(answer.getTo());

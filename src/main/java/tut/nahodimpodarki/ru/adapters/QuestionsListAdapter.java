@@ -189,15 +189,14 @@ public class QuestionsListAdapter extends ArrayAdapter<Question> {
                     customDialog.show();
                     break;
                 case R.id.rlLeft:
-                    // Opens WindowsGift with the contacts id, geo, nid and section name.
-                    // question.getSection() must not be null.
+                    // Opens WindowsGift with the contacts id, geo, nid and section name, if any.
                     Intent intent = new Intent(context, WindowsGift.class);
                     // собираем условия контактов и гео(из SearchOptionsActivity)
                     SearchOptionsActivity searchOptionsActivity = new SearchOptionsActivity();
                     intent.putExtra("contacts_id", searchOptionsActivity.getIdContacts());
                     intent.putExtra("geo", searchOptionsActivity.getGeo());
                     intent.putExtra("nid", question.getNid());
-                    intent.putExtra("category", question.getSection().getName());
+                    intent.putExtra("category", question.getSection() != null ? question.getSection().getName() : null);
                     context.startActivity(intent);
                     break;
             }

@@ -102,21 +102,24 @@ public class QuestionsWallAdapter extends ArrayAdapter<Question> {
 
         Config config = Config.getConfig(context);
         aq.id(holder.fromWho).text(UiUtils.getDescriptionFromWho(context, config.getIdSex(), config.getIdAge()));
-        // Section text is only written when the section exists and has a non-empty name.
+        // Section text is only written when the section exists and has a non-empty name; else it
+        // is cleared, as a recycled row may show another question's.
         if (question.getSection() != null && !TextUtils.isEmpty(question.getSection().getName()))
             aq.id(holder.section).text(question.getSection().getName());
+        else
+            aq.id(holder.section).text("");
         ImageLoader.getInstance(context).DisplayImage(question.getImage(), R.drawable.pre_dowload_pic, holder.image);
 		// Details are joined with ", ". For example, prozv "A", prof empty and povod "C" give "A,
-		// C". If prozv is empty and prof is "B", the result is ", B".
+		// C". If prozv is empty and prof is "B", the result is "B".
 		StringBuilder dtl = new StringBuilder();
 		if (!TextUtils.isEmpty(question.getProzv())) {
 			dtl.append(question.getProzv());
 		}
 		if (!TextUtils.isEmpty(question.getProf())) {
-			dtl.append(", ").append(question.getProf());
+			dtl.append(dtl.length() > 0 ? ", " : "").append(question.getProf());
 		}
 		if (!TextUtils.isEmpty(question.getPovod())) {
-			dtl.append(", ").append(question.getPovod());
+			dtl.append(dtl.length() > 0 ? ", " : "").append(question.getPovod());
 		}
 		aq.id(holder.forWhoDetails).text(dtl.toString());
         aq.id(holder.forWho).text(UiUtils.getDescriptionForWho(question.getSex(), question.getAge()));
@@ -162,9 +165,8 @@ public class QuestionsWallAdapter extends ArrayAdapter<Question> {
                     // open gift info
                     Intent sactivity = new Intent(context, WindowsGift.class);
                     sactivity.putExtra("nid", question.getNid());
-                    // Unlike getView, this path does not check the section, so it must be non-null
-                    // here.
-                    sactivity.putExtra("category", question.getSection().getName());
+                    // A question with no section opens the gift with no category, as getView shows it.
+                    sactivity.putExtra("category", question.getSection() != null ? question.getSection().getName() : null);
                     context.startActivity(sactivity);
                     break;
                 }
