@@ -158,6 +158,8 @@ public class CollectionContactsAdapter extends ArrayAdapter<CollectionContacts> 
         public GetImage(ImageView userpic, String url) {
             this.userpic = userpic;
             this.url = url;
+            // The view keeps its latest task, so an earlier one for a recycled row sets nothing.
+            userpic.setTag(this);
         }
 
         @Override
@@ -169,7 +171,7 @@ public class CollectionContactsAdapter extends ArrayAdapter<CollectionContacts> 
         protected void onPostExecute(Bitmap pic) {
             // pic is null when the download or decoding failed, which leaves the ImageView with no
             // image.
-            userpic.setImageBitmap(pic);
+            if (userpic.getTag() == this) userpic.setImageBitmap(pic);
         }
         /**
          * This runs on a background thread. Any IOException is logged and null is returned.
@@ -187,7 +189,7 @@ public class CollectionContactsAdapter extends ArrayAdapter<CollectionContacts> 
                 bis.close();
                 is.close();
             } catch (IOException e) {
-                Log.e(MainActivity.TAG, "Error getting the image from server : " + e.getMessage().toString());
+                Log.e(MainActivity.TAG, "Error getting the image from server : " + e.getMessage());
             }
             return bm;
         }

@@ -118,6 +118,12 @@ public class CollectionContactsTileAdapter extends ArrayAdapter<CollectionContac
 			viewHolder.tvPrice2 = (TextView) rowView.findViewById(R.id.tvPrice2);
 			viewHolder.tvDistance = (TextView) rowView.findViewById(R.id.tvDistance);
 			viewHolder.tvDistance2 = (TextView) rowView.findViewById(R.id.tvDistance2);
+			viewHolder.ivStoreWithoutCol = (ImageView) rowView.findViewById(R.id.ivStoreWithoutCol);
+			viewHolder.ivStoreWithCol = (ImageView) rowView.findViewById(R.id.ivStoreWithCol);
+			viewHolder.ivInternetStoreCol = (ImageView) rowView.findViewById(R.id.ivInternetStoreCol);
+			viewHolder.ivStoreWithoutCol2 = (ImageView) rowView.findViewById(R.id.ivStoreWithoutCol2);
+			viewHolder.ivStoreWithCol2 = (ImageView) rowView.findViewById(R.id.ivStoreWithCol2);
+			viewHolder.ivInternetStoreCol2 = (ImageView) rowView.findViewById(R.id.ivInternetStoreCol2);
 
 			rowView.setTag(viewHolder);
 		}

@@ -126,6 +126,8 @@ public class SelfQuestionAdapter extends ArrayAdapter<SelfQuestion> {
         public GetImage(ImageView userpic, String url) {
             this.userpic = userpic;
             this.url = url;
+            // The view keeps its latest task, so an earlier one for a recycled row sets nothing.
+            userpic.setTag(this);
         }
 
         @Override
@@ -135,7 +137,7 @@ public class SelfQuestionAdapter extends ArrayAdapter<SelfQuestion> {
 
         @Override
         protected void onPostExecute(Bitmap pic) {
-            userpic.setImageBitmap(pic);
+            if (userpic.getTag() == this) userpic.setImageBitmap(pic);
         }
 
         /**
@@ -155,7 +157,7 @@ public class SelfQuestionAdapter extends ArrayAdapter<SelfQuestion> {
                 bis.close();
                 is.close();
             } catch (IOException e) {
-                Log.e(MainActivity.TAG, "Error getting the image from server : " + e.getMessage().toString());
+                Log.e(MainActivity.TAG, "Error getting the image from server : " + e.getMessage());
             }
             return bm;
         }
