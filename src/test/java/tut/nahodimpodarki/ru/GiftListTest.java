@@ -174,6 +174,12 @@ public class GiftListTest extends AppTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.roomCollectionWall).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lvCollectionContactsTile).getVisibility());
         assertEquals(R.drawable.btn_list, icon(screen));
+        // A gift row of the rooms list opens its section, and its gift under the section's name.
+        View gift = row(screen, R.id.lvRoomCollection, 1);
+        gift.findViewById(R.id.btnSectionRoom).performClick();
+        assertEquals("Гаджеты", waitForStarted(SectionActivity.class).getStringExtra("section_name"));
+        gift.findViewById(R.id.ivUrlRoom).performClick();
+        assertEquals("Гаджеты", waitForStarted(WindowsGift.class).getStringExtra("category"));
 
         screen.findViewById(R.id.btnMenuSet).performClick();
         waitForStarted(MenuSettingsActivity.class);
@@ -193,6 +199,12 @@ public class GiftListTest extends AppTestBase {
         assertEquals("[102, 101, 106, 105]", order(screen));
         sort(screen, 6);
         assertEquals("[105, 102, 101, 106]", order(screen));
+        // A reused tile or wall row shows its own gift's providers: 106 is in stores only.
+        for (int id : new int[]{R.id.lvCollectionContactsTile, R.id.collectionTape}) {
+            AbsListView list = screen.findViewById(id);
+            View reused = list.getAdapter().getView(3, row(list, 0), list);
+            assertEquals(View.GONE, reused.findViewById(R.id.internet_store).getVisibility());
+        }
 
         // A row's picture and section open their screens with what those read.
         Gift shown = gift(screen, R.id.lvCollectionContactsTile, 0);
