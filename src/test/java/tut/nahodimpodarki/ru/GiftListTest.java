@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -119,6 +121,27 @@ public class GiftListTest extends AppTestBase {
             assertEquals(R.drawable.btn_tile, icon(screen));
         } finally {
             System.clearProperty("standin.page");
+        }
+    }
+
+    /** A tile or wall row, recycled for another gift, shows that gift's provider icons and no others. */
+    @Test
+    public void aRecycledResultShowsOnlyItsOwnProviders() {
+        GiftListActivity screen = searchResults();
+        providersFollowTheGift(screen.findViewById(R.id.newGridView));
+        screen.findViewById(R.id.btnChangeList).performClick();
+        screen.findViewById(R.id.btnChangeList).performClick();
+        providersFollowTheGift(screen.findViewById(R.id.newWall));
+    }
+
+    private static void providersFollowTheGift(AbsListView list) {
+        View view = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            view = list.getAdapter().getView(i, view, list);
+            List<Integer> types = ((Gift) list.getAdapter().getItem(i)).getProvider_type();
+            assertEquals(types.contains(0), view.findViewById(R.id.delivery).getVisibility() == View.VISIBLE);
+            assertEquals(types.contains(1), view.findViewById(R.id.store).getVisibility() == View.VISIBLE);
+            assertEquals(types.contains(2), view.findViewById(R.id.internet_store).getVisibility() == View.VISIBLE);
         }
     }
 

@@ -150,7 +150,10 @@ public class SearchTileAdapter extends BaseAdapter {
 
 
         // Provider codes: 0 shows the delivery icon, 1 the store icon, 2 the internet-store icon.
-        // Other codes are ignored.
+        // Other codes are ignored. All three start hidden, as a recycled tile shows another gift's.
+        aq.id(holder.delivery).gone();
+        aq.id(holder.store).gone();
+        aq.id(holder.internetStore).gone();
         for (Integer provider : gift.getProvider_type() ) {
             switch (provider) {
                 case 0:

@@ -154,7 +154,10 @@ public class SearchWallAdapter extends BaseAdapter {
         }
 
         // Code 0 shows the delivery icon, 1 the store icon and 2 the internet-store icon; other
-        // codes are ignored.
+        // codes are ignored. All three start hidden, as a recycled row shows another gift's.
+        aq.id(holder.delivery).gone();
+        aq.id(holder.store).gone();
+        aq.id(holder.internetStore).gone();
         for (Integer provider : gift.getProvider_type() ) {
             switch (provider) {
                 case 0:
