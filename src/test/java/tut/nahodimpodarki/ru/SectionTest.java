@@ -9,11 +9,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import tut.nahodimpodarki.ru.http.HTTPConnector;
 import tut.nahodimpodarki.ru.http.RequestContainer;
 import tut.nahodimpodarki.ru.views.CollectionSelectDialog;
 
@@ -64,13 +68,22 @@ public class SectionTest extends AppTestBase {
         waitForStarted(MenuSettingsActivity.class);
     }
 
-    /** Binding the last row asks for the next page of the same session, and nothing after the end. */
+    /**
+     * Binding the last row asks for the next page of the same session, and nothing after the end;
+     * the page's rows reach the list on the main thread, where the list reads them.
+     */
     @Test
     public void pagesWithTheSessionUntilTheEnd() throws Exception {
         SectionActivity activity = openFirstResultsSection();
         int rows = firstPage.length();
         assertEquals(rows, list(activity).getAdapter().getCount());
         row(list(activity), rows - 1);
+        CountDownLatch handled = new CountDownLatch(1);
+        RequestContainer check = RequestContainer.getCheckVerRequest();
+        check.setResponseListener(r -> handled.countDown());
+        HTTPConnector.getInstance().SendRequest(check);
+        assertTrue(handled.await(15, TimeUnit.SECONDS));
+        assertEquals(rows, list(activity).getAdapter().getCount());
         waitFor("the next page", () -> list(activity).getAdapter().getCount() > rows);
         drainRequests();
         assertNotEquals(text(row(list(activity), 0), R.id.btnSection), text(row(list(activity), rows), R.id.btnSection));

@@ -79,6 +79,17 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 
 	private List<Integer> question;
 
+	// True from a page request until its reply has been handled, so that binding the last row
+	// again meanwhile sends no second request.
+	private boolean loading = false;
+
+	/**
+	 * The right half of a pair row when a page ends on a single gift: the separator row's values,
+	 * under the keys a page item has.
+	 */
+	static final String NO_GIFT = "{\"nid\":-1,\"name\":\"\",\"price\":-1,\"currency\":\"\",\"section\":{\"name\":\"\",\"tid\":-1},"
+			+ "\"image\":\"\",\"in_collection\":-1,\"question\":[],\"+\":-1,\"-\":-1,\"provider_type\":[],\"distance\":-1}";
+
 	// Конструктор нашего не сложного адаптера. В него передаем:
 	// имлементацию Context, в котором он находится (это практически всегда
 	// Activity), и наши исходные данные.
@@ -193,7 +204,7 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 		// Чётные строки содержат пару подарков, нечётные - пустые разделители.
 		if (position % 2 == 0) {
 			holder.rl.setVisibility(View.VISIBLE);
-			holder.rl2.setVisibility(View.VISIBLE);
+			holder.rl2.setVisibility(section.getNid_items2() == -1 ? View.INVISIBLE : View.VISIBLE);
 			
 			holder.btnAddColl.setVisibility(View.GONE);
 
@@ -474,7 +485,7 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 
 	/**
 	 * Called whenever the last row is bound, so it can fire more than once per page. A request is
-	 * sent only while end is 0.
+	 * sent only while end is 0 and no earlier request is waiting for its reply.
 	 */
 	private void getNextGifts() {
 	
@@ -484,7 +495,8 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 		int sess_id = mSectionActivity.getSess_id();
 		int end = mSectionActivity.getEnd();
 		Log.d(MainActivity.TAG,"end ==="+end);
-			if(end==0){
+			if(end==0 && !loading){
+			loading = true;
 			RequestContainer rc = RequestContainer.getSectionAllRequest(tid, geo, contacts_id, "", sess_id, Config.getConfig(context).getToken());
 			rc.setResponseListener(this);
 			HTTPConnector.getInstance().SendRequest(rc);	
@@ -520,8 +532,7 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 
 	/**
 	 * Handles the replies to all three request kinds sent from this adapter. UI work is posted
-	 * through runOnUiThread. A JSON exception jumps to the catch and skips the dismiss call for
-	 * that branch.
+	 * through runOnUiThread. A missing or malformed reply still closes its dialog.
 	 */
 	@Override
 	public void Response(RequestContainer rc) {
@@ -606,6 +617,7 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 				}
 
 			} catch (Exception e) {
+				addCollectionDialog.dismiss();
 				e.printStackTrace();
 			}
 
@@ -655,10 +667,13 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 				}
 
 			} catch (Exception e) {
+				consultDialog.dismiss();
 				e.printStackTrace();
 			}
 		} else if (rc.getType()==RequestType.getSectionAll){
 			String response = rc.getResponse();
+			// The page's rows, put into values on the UI thread, where the list reads it.
+			final List<Section> rows = new ArrayList<Section>();
 			
 			try {
 				JSONObject obj = new JSONObject(response);
@@ -667,6 +682,7 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 					
 					// Подарки читаются парами: оба попадают в одну строку,
 					// за которой добавляется пустая строка-разделитель.
+					// A page that ends on a single gift leaves the right half empty.
 					for (int i = 0; i < items.length(); i++) {
 						JSONObject o = items.getJSONObject(i);
 						
@@ -711,7 +727,7 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 						
 						i=i+1;
 						
-						o = items.getJSONObject(i);
+						o = i < items.length() ? items.getJSONObject(i) : new JSONObject(NO_GIFT);
 						
 						
 						int nid_items2 = o.getInt("nid");
@@ -751,7 +767,7 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 
 						int distance2 = o.getInt("distance");
 
-						values.add(new Section(nid_items, name_items, price,
+						rows.add(new Section(nid_items, name_items, price,
 								currency, name_section, tid_section, image,
 								in_collection, positive, negative, provider,
 								distance,
@@ -765,7 +781,7 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 						// Placeholder separator row, with -1 ids, empty strings and empty provider
 						// arrays. It keeps every pair row on an even position, which getView
 						// relies on through position % 2.
-						values.add(new Section(-1, "", -1, "", "", -1, "", -1, -1, -1, new int[]{}, -1, 
+						rows.add(new Section(-1, "", -1, "", "", -1, "", -1, -1, -1, new int[]{}, -1, 
 								-1, "", -1, "", "", -1, "", -1, -1, -1, new int[]{}, -1));
 						
 					}
@@ -777,11 +793,12 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 					
 					
 					// The adapter reads the same values list that was passed to super, so the rows
-					// appended above take effect once this runs.
+					// appended here take effect once this runs.
 					context.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							values.addAll(rows);
 							notifyDataSetChanged();
 							
 						}
@@ -792,6 +809,13 @@ public class SectionAdapter extends ArrayAdapter<Section> implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// After the page's rows, whatever the reply, the last row may ask again.
+				context.runOnUiThread(new Runnable() {
+					public void run() {
+						loading = false;
+					}
+				});
 			}
 		}
 
