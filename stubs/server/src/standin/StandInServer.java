@@ -629,12 +629,13 @@ public class StandInServer implements HttpHandler {
 
     /**
      * Adds the next page of a session as "items", with "sess_id" and "end" (1 on the last page).
-     * The readers that take items in pairs get an even count: an odd last item is left out.
+     * The readers that take items in pairs get an even count: an odd last item is left out,
+     * unless the property standin.odd is true.
      */
     private JsonObject paged(JsonObject o, Session s, int size, boolean pairs) {
         if (pairs) size -= size % 2;
         int to = Math.min(s.pos + size, s.gifts.size());
-        if (pairs && (to - s.pos) % 2 != 0) to--;
+        if (pairs && (to - s.pos) % 2 != 0 && !Boolean.getBoolean("standin.odd")) to--;
         JsonArray items = new JsonArray();
         for (JsonObject g : s.gifts.subList(s.pos, to)) items.add(giftJson(s.user, g, s.target));
         s.pos = to < s.gifts.size() && to - s.pos == size ? to : s.gifts.size();

@@ -92,21 +92,37 @@ public class GiftWindowTest extends AppTestBase {
         assertTrue(window.isFinishing());
     }
 
-    /** Binding the last row asks for the next page of the window's session until the reply says end. */
+    /**
+     * Binding the last row asks once for the next page of the window's session, until the reply
+     * says end; a last page of one gift shows it beside an empty half.
+     */
     @Test
     public void similarGiftsPageUntilTheEnd() throws Exception {
-        WindowsGift window = openFirstResult();
-        ListAdapter adapter = list(window).getAdapter();
-        int session = window.getSess_id();
-        assertEquals(0, window.getEnd());
-        row(list(window), 2);
-        waitFor("the second page", () -> adapter.getCount() == 5);
-        drainRequests();
-        assertTrue(text(row(list(window), 3), R.id.tvPrice).endsWith(gift.getString("currency")));
-        row(list(window), 4);
-        drainRequests();
-        assertEquals(1, window.getEnd());
-        assertEquals(session, window.getSess_id());
-        assertEquals(5, adapter.getCount());
+        System.setProperty("standin.odd", "true");
+        try {
+            WindowsGift window = openFirstResult();
+            ListAdapter adapter = list(window).getAdapter();
+            int session = window.getSess_id();
+            assertEquals(0, window.getEnd());
+            row(list(window), 2);
+            row(list(window), 2);
+            waitFor("the second page", () -> adapter.getCount() == 5);
+            drainRequests();
+            assertEquals(0, window.getEnd());
+            assertTrue(text(row(list(window), 3), R.id.tvPrice).endsWith(gift.getString("currency")));
+            waitFor("the last page", () -> {
+                row(list(window), 4);
+                return adapter.getCount() == 7;
+            });
+            drainRequests();
+            assertEquals(1, window.getEnd());
+            assertEquals(session, window.getSess_id());
+            assertEquals(7, adapter.getCount());
+            View last = row(list(window), 5);
+            assertEquals(View.VISIBLE, last.findViewById(R.id.rlWG).getVisibility());
+            assertEquals(View.INVISIBLE, last.findViewById(R.id.rl2WG).getVisibility());
+        } finally {
+            System.clearProperty("standin.odd");
+        }
     }
 }

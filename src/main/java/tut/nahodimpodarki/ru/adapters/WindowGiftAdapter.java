@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -89,6 +90,12 @@ public class WindowGiftAdapter extends ArrayAdapter<WindowGiftData> implements R
      * the description.
      */
     private boolean showFullDescription = true;
+
+    /**
+     * True from a page request until its reply has been handled, so that binding the last row
+     * again meanwhile sends no second request.
+     */
+    private boolean loading = false;
 
     /**
      * Builds both progress dialogs up front so the click handlers and Response reuse the same
@@ -341,7 +348,7 @@ public class WindowGiftAdapter extends ArrayAdapter<WindowGiftData> implements R
             holder.llWG.setVisibility(View.GONE);
 
             holder.rl1.setVisibility(View.VISIBLE);
-            holder.rl2.setVisibility(View.VISIBLE);
+            holder.rl2.setVisibility(windowGiftData.getNid_similar2() == -1 ? View.INVISIBLE : View.VISIBLE);
 
             holder.btnAddColl.setVisibility(View.GONE);
 
@@ -626,14 +633,15 @@ public class WindowGiftAdapter extends ArrayAdapter<WindowGiftData> implements R
     }
 
     /**
-     * Requests the next page for the window's session. Only an end value of 0 lets the request go
-     * out, and the reply arrives in Response.
+     * Requests the next page for the window's session. Only an end value of 0, with no earlier
+     * request waiting for its reply, lets the request go out, and the reply arrives in Response.
      */
     private void getNextGifts() {
         int sess_id = mWindowsGift.getSess_id();
         int end = mWindowsGift.getEnd();
 
-        if (end == 0) {
+        if (end == 0 && !loading) {
+            loading = true;
             RequestContainer rc = RequestContainer.getSectionRequest(sess_id, Config.getConfig(context).getToken());
             rc.setResponseListener(this);
             HTTPConnector.getInstance().SendRequest(rc);
@@ -726,13 +734,15 @@ public class WindowGiftAdapter extends ArrayAdapter<WindowGiftData> implements R
     }
 
     /**
-     * Handles replies for three request types. A JSON error is caught and printed, and whatever
-     * state it had reached stays as it is.
+     * Handles replies for three request types. A JSON error is caught and printed; a missing or
+     * malformed reply still closes its dialog.
      */
     @Override
     public void Response(RequestContainer rc) {
         if (rc.getType() == RequestContainer.RequestType.getSection) {
             String response = rc.getResponse();
+            // The page's rows, put into values on the UI thread, where the list reads it.
+            final List<WindowGiftData> rows = new ArrayList<WindowGiftData>();
 
             try {
                 JSONObject obj = new JSONObject(response);
@@ -743,8 +753,8 @@ public class WindowGiftAdapter extends ArrayAdapter<WindowGiftData> implements R
                 String status = obj.getString("status");
                 if (status.equals("ok")) {
 
-                    // Items are read two per pass. Each pass needs a following item, and together
-                    // they make one side-by-side row.
+                    // Items are read two per pass, and together they make one side-by-side row. A
+                    // page that ends on a single item leaves the right half empty.
                     JSONArray items = obj.getJSONArray("items");
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject o = items.getJSONObject(i);
@@ -785,7 +795,7 @@ public class WindowGiftAdapter extends ArrayAdapter<WindowGiftData> implements R
                         // Moves on to the second item of the pair, and the loop's own increment
                         // then skips past it.
                         i++;
-                        o = items.getJSONObject(i);
+                        o = i < items.length() ? items.getJSONObject(i) : new JSONObject(SectionAdapter.NO_GIFT);
 
                         int nid_similar2 = o.getInt("nid");
                         String name_similar2 = o.getString("name");
@@ -819,7 +829,7 @@ public class WindowGiftAdapter extends ArrayAdapter<WindowGiftData> implements R
 
                         // The pair row: the main-gift fields stay empty or -1, and both similar
                         // slots are filled.
-                        values.add(new WindowGiftData(-1, "", "", "", -1, "", "", "", new int[0],
+                        rows.add(new WindowGiftData(-1, "", "", "", -1, "", "", "", new int[0],
                                 "", "", -1, "", -1, -1, -1, -1, new int[0],
                                 nid_similar, name_similar, price_similar, currency_similar, name_section_similar,
                                 tid_section_similar, image_similar, in_collection_similar, quest_similar,
@@ -831,7 +841,7 @@ public class WindowGiftAdapter extends ArrayAdapter<WindowGiftData> implements R
                         // An all-empty placeholder follows each pair, so pairs keep landing on odd
                         // positions and toggle rows on even ones. For example, with only row 0
                         // present, a page with 4 items adds rows 1 to 4.
-                        values.add(new WindowGiftData(-1, "", "", "", -1, "", "", "", new int[0],
+                        rows.add(new WindowGiftData(-1, "", "", "", -1, "", "", "", new int[0],
                                 "", "", -1, "", -1, -1, -1, -1, new int[0],
                                 -1, "", -1, "", "", -1, "", -1, new int[0], -1, -1, new int[0], -1, -1,
                                 "", -1, "", "", -1, "", -1, new int[0], -1, -1, new int[0], -1, "", -1, -1, -1));
@@ -839,10 +849,10 @@ public class WindowGiftAdapter extends ArrayAdapter<WindowGiftData> implements R
                     mWindowsGift.setSess_id(obj.getInt("sess_id"));
                     mWindowsGift.setEnd(obj.getInt("end"));
 
-                    // The list is changed on the calling thread, but the adapter is notified on
-                    // the UI thread.
+                    // The list is changed and the adapter notified on the UI thread.
                     context.runOnUiThread(new Runnable() {
                         public void run() {
+                            values.addAll(rows);
                             notifyDataSetChanged();
                         }
                     });
@@ -850,6 +860,13 @@ public class WindowGiftAdapter extends ArrayAdapter<WindowGiftData> implements R
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // After the page's rows, whatever the reply, the last row may ask again.
+                context.runOnUiThread(new Runnable() {
+                    public void run() {
+                        loading = false;
+                    }
+                });
             }
 
         } else if (rc.getType() == RequestContainer.RequestType.addCollection) {
@@ -886,6 +903,7 @@ public class WindowGiftAdapter extends ArrayAdapter<WindowGiftData> implements R
                     addCollectionDialog.dismiss();
                 }
             } catch (Exception e) {
+                addCollectionDialog.dismiss();
                 e.printStackTrace();
             }
         } else if (rc.getType() == RequestContainer.RequestType.AskQuestion) {
@@ -906,6 +924,7 @@ public class WindowGiftAdapter extends ArrayAdapter<WindowGiftData> implements R
                     consultDialog.dismiss();
                 }
             } catch (Exception e) {
+                consultDialog.dismiss();
                 e.printStackTrace();
             }
         }
