@@ -56,6 +56,9 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
     private GiftListActivity mGiftListActivity;
     private List<Integer> question = new ArrayList<Integer>();
     private ProgressDialog addCollectionDialog;
+    // True from a page request until its reply has been handled, so that binding the last row
+    // again meanwhile sends no second request.
+    private boolean loading = false;
 
     public class ViewHolder{
         public ImageButton btnSelect;
@@ -128,7 +131,8 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
         });
         // From Honeycomb on, execute() runs tasks one after another, so the thread pool lets
         // several row images load at once. The argument 40 reaches doInBackground but is not read
-        // there.
+        // there. The view's tag names the picture its row shows now, which a download must match.
+        holder.ivUrl_list.setTag(giftList.getUrl());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new GetImage(holder.ivUrl_list, giftList.getUrl()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 40);
         } else {
@@ -216,10 +220,11 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
         int sess_id = mSearchOptionsActivity.getSessId();
         int end = mSearchOptionsActivity.getEnd();
 
-            // A request is sent only while the stored end flag is 0. Response overwrites the flag
-            // from each search reply, so once the server reports a nonzero end, reaching the last
-            // row no longer requests more.
-            if (end == 0){
+            // A request is sent only while the stored end flag is 0 and no earlier request waits
+            // for its reply. Response overwrites the flag from each search reply, so once the
+            // server reports a nonzero end, reaching the last row no longer requests more.
+            if (end == 0 && !loading){
+                loading = true;
                 RequestContainer rc = RequestContainer.getSearchRequest(mSearchOptionsActivity.getIdContacts(), idAge, idSex, minPriceValue, maxPriceValue, geo,
                         idThermaes, idEvents, idEvents, IdLike, IdActivity, IdBlis, IdRomance, IdStatus, idProfession, 0, sess_id, Config.getConfig(context).getToken());
                 rc.setResponseListener(this);
@@ -247,7 +252,10 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
 
         @Override
         protected void onPostExecute(Bitmap pic) {
-            userpic.setImageBitmap(pic);
+            // A row reused meanwhile for another gift keeps that gift's picture.
+            if (url.equals(userpic.getTag())) {
+                userpic.setImageBitmap(pic);
+            }
         }
 
         /**
@@ -279,6 +287,8 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
         // Responses are told apart by request type; any other type is ignored.
         if (rc.getType() == RequestContainer.RequestType.Search){
             String response = rc.getResponse();
+            // The page's rows, put into values on the UI thread, where the list reads it.
+            final List<GiftList> rows = new ArrayList<GiftList>();
             try {
                 JSONObject obj = new JSONObject(response);
                 Log.i(MainActivity.TAG, "Search: " + obj.toString(4));
@@ -306,12 +316,26 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
                         for (int j= 0; j <providerType.length(); j++){
                             provider[j] = providerType.getInt(j);
                         }
-                        values.add(new GiftList(nid, name, url, price, currency,in_collection,distance,provider,tid));
+                        rows.add(new GiftList(nid, name, url, price, currency,in_collection,distance,provider,tid));
                     }
-                    notifyDataSetChanged();
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            values.addAll(rows);
+                            notifyDataSetChanged();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // After the page's rows, whatever the reply, the last row may ask again.
+                context.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading = false;
+                    }
+                });
             }
         } else if (rc.getType() == RequestContainer.RequestType.addCollection) {
             String response = rc.getResponse();

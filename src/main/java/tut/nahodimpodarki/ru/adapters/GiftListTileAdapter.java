@@ -74,6 +74,9 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 	private int prevPosition = 0;
 	private int nextPosition = 0;
 	private int currentPosition = 0;
+	// True from a page request until its reply has been handled, so that binding the last row
+	// again meanwhile sends no second request.
+	private boolean loading = false;
 
 	public GiftListTileAdapter(Activity context, List<GiftTile> values) {
 		super(context, R.layout.li_gift_tile, values);
@@ -209,7 +212,7 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 		// shows only the question area, which matches the filler tile added after each real tile.
 		if (position % 2 == 0) {
 			holder.rl.setVisibility(View.VISIBLE);
-			holder.rl2.setVisibility(View.VISIBLE);
+			holder.rl2.setVisibility(giftTile.getNid2() == -1 ? View.INVISIBLE : View.VISIBLE);
 			holder.questionsAndButton.setVisibility(View.GONE);
 
 			holder.btnSection.setText(giftTile.getSection());
@@ -478,8 +481,8 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 	}
 
 	/**
-	 * Shows a non-cancelable dialog that is dismissed in both callbacks. On success, the returned
-	 * gift is passed to the activity whatever status the response carries.
+	 * Shows a non-cancelable dialog that is dismissed in both callbacks. On an ok reply, the
+	 * returned gift is passed to the activity.
 	 */
 	private void addCollection(int nid, int contact_id, int sexId, int ageId) {
 		final ProgressDialog pd = ProgressDialog.show(context, "",
@@ -491,8 +494,9 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 					@Override
 					public void response(AddInCollectionResponse response) {
 						pd.dismiss();
-						((GiftListActivity) context)
-								.addItemToCollectionAdapter(response.getGift());
+						if ("ok".equals(response.getStatus()))
+							((GiftListActivity) context)
+									.addItemToCollectionAdapter(response.getGift());
 					}
 
 					@Override
@@ -546,9 +550,10 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 		int[] world = new int[] { mSearchOptionsActivity.getIdProfessions() };
 		int sess_id = mSearchOptionsActivity.getSessId();
 		int end = mSearchOptionsActivity.getEnd();
-		// Paging requests are sent only while end is 0. The Search response overwrites end with
-		// the server's value, which stops further loads.
-		if (end == 0) {
+		// Paging requests are sent only while end is 0 and no earlier request waits for its reply.
+		// The Search response overwrites end with the server's value, which stops further loads.
+		if (end == 0 && !loading) {
+			loading = true;
 			// поисковый запрос
 			RequestContainer rc = RequestContainer.getSearchRequest(
 					mSearchOptionsActivity.getIdContacts(), id_age, id_sex,
@@ -618,6 +623,8 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 			}
 		} else if (rc.getType() == RequestContainer.RequestType.Search) {
 			String response = rc.getResponse();
+			// The page's rows, put into values on the UI thread, where the list reads it.
+			final List<GiftTile> rows = new ArrayList<GiftTile>();
 			try {
 				JSONObject obj = new JSONObject(response);
 				Log.i(MainActivity.TAG, "Search: " + obj.toString(4));
@@ -627,9 +634,8 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 					mSearchOptionsActivity.setEnd(o.getInt("end"));
 					JSONArray items = o.getJSONArray("items");
 					// Items are read in pairs. Each iteration uses item i for the left gift and
-					// item i + 1 for the right gift. With an odd item count, the last read throws:
-					// tiles added before the throw stay in values, but notifyDataSetChanged is
-					// skipped.
+					// item i + 1 for the right gift. With an odd item count, the last tile's right
+					// half is left empty.
 					for (int i = 0; i < items.length(); i++) {
 
 						JSONObject ob = items.getJSONObject(i);
@@ -651,7 +657,7 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 
 						// The pre-increment advances the loop index, so together with the loop's
 						// own i++ each iteration consumes two items.
-						ob = items.getJSONObject(++i);
+						ob = i + 1 < items.length() ? items.getJSONObject(++i) : new JSONObject(SectionAdapter.NO_GIFT);
 						String url2 = ob.getString("image");
 						int price2 = ob.getInt("price");
 						int nid2 = ob.getInt("nid");
@@ -669,21 +675,37 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 						// Each pair of items appends two list rows: this real tile at an even
 						// position, then a filler tile at the next odd position. This keeps the
 						// position % 2 layout in getView aligned.
-						values.add(new GiftTile(nid, name, nid2, name2, url,
+						rows.add(new GiftTile(nid, name, nid2, name2, url,
 								url2, price, price2, currency, in_collection,
 								in_collection2, distance, distance2, provider,
 								provider2, tid, tid2));
 						// пустая строка под кнопки для нечётной позиции
-						values.add(new GiftTile(-1, "name", -1, "name", "", "",
+						rows.add(new GiftTile(-1, "name", -1, "name", "", "",
 								0, 0, "", -1, -1, -1.0, -1.0, new int[] {},
 								new int[] {}, -1, -1));
 					}
-					notifyDataSetChanged();
+					context.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							values.addAll(rows);
+							notifyDataSetChanged();
+						}
+					});
 
 				}
 			} catch (Exception e) {
 
 				e.printStackTrace();
+			} finally {
+				// After the page's rows, whatever the reply, the last row may ask again.
+				context.runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						loading = false;
+					}
+				});
 			}
 		}
 	}
