@@ -56,7 +56,7 @@ public class SectionActivity extends Activity implements ResponseListener {
 	 * The second gift of a pair when a page ends on a lone gift: -1, "" and empty arrays, as the
 	 * separator rows hold, and not in the collection.
 	 */
-	static final String EMPTY_ITEM = "{\"nid\":-1,\"name\":\"\",\"price\":-1,\"currency\":\"\",\"section\":{\"name\":\"\",\"tid\":-1},"
+	public static final String EMPTY_ITEM = "{\"nid\":-1,\"name\":\"\",\"price\":-1,\"currency\":\"\",\"section\":{\"name\":\"\",\"tid\":-1},"
 			+ "\"image\":\"\",\"in_collection\":0,\"question\":[],\"+\":-1,\"-\":-1,\"provider_type\":[],\"distance\":-1}";
 
 	@Override
