@@ -273,6 +273,20 @@ public class ContactEditorTest extends AppTestBase {
         assertEquals("Birthday", date.getString("description"));
     }
 
+    /** Each listed contact keeps the dates that the server lists for it, and only those. */
+    @Test
+    public void listedContactsKeepTheirOwnDates() throws JSONException {
+        Intent menu = signIn();
+        int vera = addOnServer("Vera", "Orlova", 1, 2286, 0, 0);
+        int oleg = addOnServer("Oleg", "Orlov", 0, 2286, 0, 0);
+        ContactEditorTest.<AddContactDateResponse>api(cb -> new ApiClient(RuntimeEnvironment.getApplication()).addContactDate(vera, "1990-05-17", null, "Birthday", cb));
+        openContactsTab(menu);
+        assertEquals(1, row(vera).getDates().size());
+        assertEquals("1990-05-17", row(vera).getDates().get(0).getdDate());
+        assertEquals("Birthday", row(vera).getDates().get(0).getdDescription());
+        assertEquals(0, row(oleg).getDates().size());
+    }
+
     /** The header shows the collection count and the days to the next event that the start's getdata brought, as the contacts tab kept them. */
     @Test
     public void editorHeader() throws JSONException {

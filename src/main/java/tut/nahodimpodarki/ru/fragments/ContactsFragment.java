@@ -659,6 +659,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
             // Each per-contact cursor is closed before the next contact is read.
             pCur.close();
         }
+        cur.close();
         return inviteFriends;
     }
 
@@ -670,7 +671,6 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
      */
     public List<SearchParam> getListContact(JSONObject contactList) {
         List<SearchParam> searchParams = new ArrayList<SearchParam>();
-        List<Dates> dates = new ArrayList<Dates>();
         if (contactList.has("count")) {
             try {
                 if (contactList.getInt("count") > 0) {
@@ -679,6 +679,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
                         JSONObject item = items.getJSONObject(i);
                         JSONObject search = null;
                         JSONObject terms = null;
+                        List<Dates> dates = new ArrayList<Dates>();
                         if (item.has("search_param")) {
                             search = item.getJSONObject("search_param");
                             if (search.has("terms")) {
@@ -688,10 +689,11 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
                         if (item.has("dates")) {
                             JSONArray aDates = item.getJSONArray("dates");
                             for (int k = 0; k < aDates.length(); k++) {
-                                dates.add(new Dates(setJSONInteger(item, "id"),
-                                        setJSONInteger(item, "term"),
-                                        setJSONString(item, "description"),
-                                        setJSONString(item, "date")));
+                                JSONObject date = aDates.getJSONObject(k);
+                                dates.add(new Dates(setJSONInteger(date, "id"),
+                                        setJSONInteger(date, "term"),
+                                        setJSONString(date, "description"),
+                                        setJSONString(date, "date")));
                             }
                         }
                         // Missing string fields become "".
