@@ -118,6 +118,8 @@ public class ConsultDialog extends Dialog implements android.view.View.OnClickLi
 				}
 			}catch(Exception ex) {
 				ex.printStackTrace();
+				lDialog.cancel();
+				cancel();
 			}
 			
 			Log.i(MainActivity.TAG, "addanswer: "+ response);

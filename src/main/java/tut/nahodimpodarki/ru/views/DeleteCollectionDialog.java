@@ -128,6 +128,8 @@ public class DeleteCollectionDialog extends Dialog implements android.view.View.
 				}
 			}catch(Exception ex) {
 				ex.printStackTrace();
+				lDialog.cancel();
+				cancel();
 			}
 			
 			Log.i(MainActivity.TAG, "DeleteCollection: "+ response);
@@ -149,6 +151,8 @@ public class DeleteCollectionDialog extends Dialog implements android.view.View.
 				}
 			}catch(Exception ex) {
 				ex.printStackTrace();
+				lDialog.cancel();
+				cancel();
 			}
 		}
 	}
