@@ -35,6 +35,12 @@ public class Gift {
     private String descr;
 
     /**
+     * Gson builds replies through this one, so a reply without "+", "-" or in_collection keeps the
+     * defaults above.
+     */
+    public Gift() {}
+
+    /**
      * price is widened to float, so a null price throws on unboxing. promotions, question and
      * descr stay unset.
      */

@@ -36,6 +36,11 @@ public class HTTPConnector {
 	}
 	
 	private static HTTPConnector instance;
+
+	/**
+	 * Queued by shutdown; the worker stops when it takes it. The queue holds no null.
+	 */
+	private static final RequestContainer SHUTDOWN = new RequestContainer();
 	
 	/**
 	 * Получить экземпляр объекта класса HTTPConnector
@@ -71,7 +76,7 @@ public class HTTPConnector {
 	 */
 	public void shutdown() {
 		try {
-			sender.Send(null);
+			sender.Send(SHUTDOWN);
 			senderThread.join();
 		} catch (Exception ex) {
 			Log.e(MainActivity.TAG, "", ex);
@@ -150,8 +155,8 @@ public class HTTPConnector {
 				try {
 					// Requests are sent one at a time, in the order they were queued.
 					rc = sendQueue.take();
-					if (rc == null) {
-						Log.e(MainActivity.TAG, "RequestContainer is null !!! Shutdown.");
+					if (rc == SHUTDOWN) {
+						Log.e(MainActivity.TAG, "Shutdown.");
 						return;
 					}
 					// getURL returns null for a malformed address; the exception that follows is
