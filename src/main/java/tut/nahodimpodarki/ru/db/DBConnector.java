@@ -223,6 +223,7 @@ public class DBConnector extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // This closes the helper's handle, not dataBase. The next getReadableDatabase call reopens
         // it.

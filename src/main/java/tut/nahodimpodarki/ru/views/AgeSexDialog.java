@@ -107,14 +107,14 @@ public class AgeSexDialog extends Dialog implements
 		}
 
 		/**
-		 * Enables Accept without checking the IDs, while the Accept handler still skips the report
-		 * when either is -1.
+		 * Enables Accept only when both IDs are set, as the Accept handler reports nothing while
+		 * either is -1.
 		 */
 		private void setCurrentSelection() {
 			setSexSelection(sexId);
 			setAgeSelection(ageId);
 			
-			accept.setEnabled(true);
+			accept.setEnabled(sexId != -1 && ageId != -1);
 		}
 
 		/**
@@ -229,7 +229,7 @@ public class AgeSexDialog extends Dialog implements
             btnAge56.setOnClickListener(this);
             
             
-            // Applies IDs given before the dialog was shown, and this also enables Accept.
+            // Applies IDs given before the dialog was shown, and enables Accept when both are set.
             setCurrentSelection();
     }
 
