@@ -234,6 +234,7 @@ public class EventsActivity extends Activity implements OnTouchListener {
 			tblOrthodox.addView(tr[id]);
 			vocOrthodoxCv.moveToNext();
 		}
+		vocOrthodoxCv.close();
 
 	}
 	/**
@@ -295,6 +296,7 @@ public class EventsActivity extends Activity implements OnTouchListener {
 			tblMuslim.addView(tr[id]);
 			vocMuslimCv.moveToNext();
 		}
+		vocMuslimCv.close();
 	}
 	
 	private void setOnTouchMuslim(final TextView tv){
@@ -348,6 +350,7 @@ public class EventsActivity extends Activity implements OnTouchListener {
 			tblTradition.addView(tr[id]);
 			vocTraditionsCv.moveToNext();
 		}
+		vocTraditionsCv.close();
 	}
 	
 	private void setOnTouchTraditions(final TextView tv){
@@ -400,6 +403,7 @@ public class EventsActivity extends Activity implements OnTouchListener {
 			tblState.addView(tr[id]);
 			vocStateCv.moveToNext();
 		}
+		vocStateCv.close();
 	}
 	
 	private void setOnTouchState(final TextView tv){
@@ -452,6 +456,7 @@ public class EventsActivity extends Activity implements OnTouchListener {
 			tblPublic.addView(tr[id]);
 			vocPublicCv.moveToNext();
 		}
+		vocPublicCv.close();
 	}
 	
 	private void setOnTouchPublic(final TextView tv){
@@ -510,6 +515,7 @@ public class EventsActivity extends Activity implements OnTouchListener {
 			tblTraditionsEvents.addView(tr[id]);
 			vocTraditionEventsCv.moveToNext();
 		}
+		vocTraditionEventsCv.close();
 
 	}
 	private void setOnTouchTraditionsEvents(final TextView tv){
@@ -564,6 +570,7 @@ public class EventsActivity extends Activity implements OnTouchListener {
 			tblFemily.addView(tr[id]);
 			vocFemilyCv.moveToNext();
 		}
+		vocFemilyCv.close();
 	}
 	private void setOnTouchFemily(final TextView tv){
 		tv.setOnTouchListener(new OnTouchListener() {
@@ -617,6 +624,7 @@ public class EventsActivity extends Activity implements OnTouchListener {
 			tblRomance.addView(tr[id]);
 			vocRomanceCv.moveToNext();
 		}
+		vocRomanceCv.close();
 	}
 	
 	private void setOnTouchRomance(final TextView tv){
@@ -673,6 +681,7 @@ public class EventsActivity extends Activity implements OnTouchListener {
 			tblBusiness.addView(tr[id]);
 			vocBusinessCv.moveToNext();
 		}
+		vocBusinessCv.close();
 	}
 	
 	private void setOnTouchBusiness(final TextView tv){
@@ -780,6 +789,7 @@ public class EventsActivity extends Activity implements OnTouchListener {
 					events.add(e);
 					c.moveToNext();
 				}
+				c.close();
 			}
 		}
 		return events;
