@@ -119,6 +119,8 @@ public class SectionActivity extends Activity implements ResponseListener {
 		// Responses of other request types are ignored.
 		if (rc.getType() == RequestContainer.RequestType.getSectionAll) {
 			String response = rc.getResponse();
+			// The page's rows, put into sectionArray on the UI thread, where the list reads it.
+			final List<Section> rows = new ArrayList<Section>();
 			try {
 				JSONObject obj = new JSONObject(response);
 				if (obj.getString("status").equals("ok")) {
@@ -197,13 +199,13 @@ public class SectionActivity extends Activity implements ResponseListener {
 							provider2[j] = providerType.getInt(j);
 						}
 						int distance2 = o.getInt("distance");
-						this.sectionArray.add(new Section(nid_items, name_items, price, currency, name_section,
+						rows.add(new Section(nid_items, name_items, price, currency, name_section,
 								tid_section, image, in_collection, positive, negative, provider, distance,
 								nid_items2, name_items2, price2, currency2, name_section2,
 								tid_section2, image2, in_collection2, positive2, negative2, provider2, distance2));
 						// Placeholder Section with -1 numbers, empty strings and empty provider
 						// arrays.
-						this.sectionArray.add(new Section(-1, "", -1, "", "", -1, "", -1, -1, -1, new int[0], -1, -1, "", -1, "", "", -1, "", -1, -1, -1, new int[0], -1));
+						rows.add(new Section(-1, "", -1, "", "", -1, "", -1, -1, -1, new int[0], -1, -1, "", -1, "", "", -1, "", -1, -1, -1, new int[0], -1));
 					}
 					// Read after the items, so a failure while parsing items leaves sess_id and
 					// end unchanged.
@@ -215,6 +217,7 @@ public class SectionActivity extends Activity implements ResponseListener {
 
 						@Override
 						public void run() {
+							sectionArray.addAll(rows);
 							adapterSection.notifyDataSetChanged();
 							// Appends to the existing text: names A, B, C give " A ---> B ---> C",
 							// with no arrow after the last name.

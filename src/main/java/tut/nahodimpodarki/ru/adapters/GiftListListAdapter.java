@@ -276,7 +276,7 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
                 bis.close();
                 is.close();
             } catch (IOException e) {
-                Log.e(MainActivity.TAG, "Error getting the image from server : " + e.getMessage().toString());
+                Log.e(MainActivity.TAG, "Error getting the image from server : " + e.getMessage());
             }
             return bm;
         }

@@ -303,6 +303,7 @@ public class DBConnector extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         db.close();
         return mProfessions;
@@ -371,6 +372,7 @@ public class DBConnector extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         db.close();
 
