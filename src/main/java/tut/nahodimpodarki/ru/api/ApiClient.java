@@ -128,7 +128,7 @@ public class ApiClient {
                 if(response != null) {
                     callback.response(response);
                 } else {
-                    callback.error();;
+                    callback.error();
                 }
 
             }
@@ -156,7 +156,7 @@ public class ApiClient {
                 if(response != null) {
                     callback.response(response);
                 } else {
-                    callback.error();;
+                    callback.error();
                 }
 
             }
@@ -182,7 +182,7 @@ public class ApiClient {
                 if(response != null) {
                     callback.response(response);
                 } else {
-                    callback.error();;
+                    callback.error();
                 }
 
             }
@@ -204,7 +204,7 @@ public class ApiClient {
                 if(response != null) {
                     callback.response(response);
                 } else {
-                    callback.error();;
+                    callback.error();
                 }
 
             }
@@ -227,7 +227,7 @@ public class ApiClient {
                 if(response != null) {
                     callback.response(response);
                 } else {
-                    callback.error();;
+                    callback.error();
                 }
 
             }
@@ -252,7 +252,7 @@ public class ApiClient {
                 if(response != null) {
                     callback.response(response);
                 } else {
-                    callback.error();;
+                    callback.error();
                 }
 
             }
