@@ -209,10 +209,7 @@ public class ApiClient {
 
             }
         };
-        DelQuestionRequest request;
-        request = new DelQuestionRequest(id);
-
-        doRequest(request, DelQuestionResponse.class,cb);
+        doRequest(new DelQuestionRequest(id), DelQuestionResponse.class,cb);
     }
 
     /**
@@ -257,8 +254,7 @@ public class ApiClient {
 
             }
         };
-        DelCollectionRequest  request = new DelCollectionRequest(nid);
-        doRequest(request, DelCollectionResponse.class,cb);
+        doRequest(new DelCollectionRequest(nid), DelCollectionResponse.class,cb);
     }
 
 
@@ -280,8 +276,7 @@ public class ApiClient {
             }
         };
 
-        GetRoomRequest geoTagRequest = new GetRoomRequest(contact_id, sexId, ageId);
-        doRequest(geoTagRequest, GetRoomResponse.class, cb);
+        doRequest(new GetRoomRequest(contact_id, sexId, ageId), GetRoomResponse.class, cb);
     }
 
 
@@ -301,8 +296,7 @@ public class ApiClient {
         };
 
 
-        GetQuestionsRequest geoTagRequest = new GetQuestionsRequest(filter);
-        doRequest(geoTagRequest, GetQuestionsResponse.class, cb);
+        doRequest(new GetQuestionsRequest(filter), GetQuestionsResponse.class, cb);
     }
 
 
@@ -321,8 +315,7 @@ public class ApiClient {
         };
 
 
-        GetContactRequest geoTagRequest = new GetContactRequest(contactId);
-        doRequest(geoTagRequest, GetContactResponse.class, cb);
+        doRequest(new GetContactRequest(contactId), GetContactResponse.class, cb);
     }
 
     /**
@@ -344,8 +337,7 @@ public class ApiClient {
         };
 
 
-        UpdateContactRequest geoTagRequest = new UpdateContactRequest(contactId,data);
-        doRequest(geoTagRequest, UpdateContactResponse.class, cb);
+        doRequest(new UpdateContactRequest(contactId,data), UpdateContactResponse.class, cb);
     }
     public void updateContact(String contactId,Search_Param search_param, final ApiCallback<UpdateContactResponse> callback) {
         AjaxCallback<UpdateContactResponse> cb = new AjaxCallback<UpdateContactResponse>() {
@@ -362,8 +354,7 @@ public class ApiClient {
         };
 
 
-        UpdateContactRequest geoTagRequest = new UpdateContactRequest(contactId,search_param);
-        doRequest(geoTagRequest, UpdateContactResponse.class, cb);
+        doRequest(new UpdateContactRequest(contactId,search_param), UpdateContactResponse.class, cb);
     }
 
     public void delContact(Integer contactId,  final ApiCallback<DelContactResponse> callback) {
@@ -381,8 +372,7 @@ public class ApiClient {
         };
 
 
-        DelContactRequest geoTagRequest = new DelContactRequest(contactId);
-        doRequest(geoTagRequest, DelContactResponse.class, cb);
+        doRequest(new DelContactRequest(contactId), DelContactResponse.class, cb);
     }
 
 
@@ -401,8 +391,7 @@ public class ApiClient {
         };
 
 
-        AddAnswerRequest addAnswerRequest = new AddAnswerRequest(question_id,answer,geo);
-        doRequest(addAnswerRequest, AddAnswerResponse.class, cb);
+        doRequest(new AddAnswerRequest(question_id,answer,geo), AddAnswerResponse.class, cb);
     }
 
 
@@ -420,8 +409,7 @@ public class ApiClient {
             }
         };
 
-        AddContactDateRequest geoTagRequest = new AddContactDateRequest(contactId,date,term,description);
-        doRequest(geoTagRequest, AddContactDateResponse.class, cb);
+        doRequest(new AddContactDateRequest(contactId,date,term,description), AddContactDateResponse.class, cb);
     }
 
 
@@ -442,8 +430,7 @@ public class ApiClient {
             }
         };
 
-        GetContactDateRequest geoTagRequest = new GetContactDateRequest(date_ids);
-        doRequest(geoTagRequest, GetContactDateResponse.class, cb);
+        doRequest(new GetContactDateRequest(date_ids), GetContactDateResponse.class, cb);
     }
 
 
@@ -461,8 +448,7 @@ public class ApiClient {
             }
         };
 
-        GetContactListRequest geoTagRequest = new GetContactListRequest();
-        doRequest(geoTagRequest, GetContactListResponse.class, cb);
+        doRequest(new GetContactListRequest(), GetContactListResponse.class, cb);
     }
 
     /**
@@ -482,8 +468,7 @@ public class ApiClient {
             }
         };
 
-        GetDataRequest geoTagRequest = new GetDataRequest();
-        doRequest(geoTagRequest, GetDataResponse.class, cb);
+        doRequest(new GetDataRequest(), GetDataResponse.class, cb);
     }
 
 
