@@ -71,8 +71,7 @@ public class ApiClient {
 
         public <T> T transform(String url, Class<T> type, String encoding, byte[] data, AjaxStatus status) {
             Gson g = new GsonBuilder().create();
-            String object = new String(data);
-            T response = g.fromJson(object, type);
+            T response = g.fromJson(new String(data), type);
             // an empty body yields null; the callbacks report that as an error
             if (response != null) {
                 // Parsed responses are logged in full, pretty-printed, unlike requests.
