@@ -77,9 +77,7 @@ public class DBConnector extends SQLiteOpenHelper {
 
     private boolean checkDataBase() {
 
-        File dbFile = new File(getDatabasePath() + DATABASE_NAME);
-
-        return dbFile.exists();
+        return new File(getDatabasePath() + DATABASE_NAME).exists();
     }
 
     public void createTableData(SQLiteDatabase db) {
@@ -319,9 +317,7 @@ public class DBConnector extends SQLiteOpenHelper {
                 + "hierarchy h INNER JOIN data d ON h.tid = d.tid WHERE parent = " + type;
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, null);
-
-        return cursor;
+        return db.rawQuery(selectQuery, null);
     }
 
     public Cursor getAllFeaturesItems(int type1, int type2){
@@ -331,9 +327,7 @@ public class DBConnector extends SQLiteOpenHelper {
                 + type1 + ", " + type2 + ")";
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, null);
-
-        return cursor;
+        return db.rawQuery(selectQuery, null);
     }
 
     /**
