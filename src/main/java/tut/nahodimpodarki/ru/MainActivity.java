@@ -490,7 +490,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Respo
      * Unboxes each element into a new array. An empty list gives an empty array, and a null
      * element throws NullPointerException.
      */
-    public static int[] Autorization(List<Integer> arrayList) {
+    public static int[] convertIntegers(List<Integer> arrayList) {
         int[] ret = new int[arrayList.size()];
         for (int i = 0; i < ret.length; i++) {
             ret[i] = arrayList.get(i);
