@@ -368,8 +368,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Respo
             }
         }
 
-        String result = "Вы " + mSex + " " + mAge + " лет";
-        return result;
+        return "Вы " + mSex + " " + mAge + " лет";
     }
 
     private void setIdAge(int mIdAge) {
