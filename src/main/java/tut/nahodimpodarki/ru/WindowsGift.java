@@ -140,7 +140,7 @@ public class WindowsGift extends Activity implements ResponseListener {
 		// arrives.
 		lDialog.show();
 		RequestContainer rc = RequestContainer.getWindowsGiftRequest(contacts_id, nid, -1, -1, geo, Config.getConfig(this).getToken());
-		rc.setResponseListener((ResponseListener) this);
+		rc.setResponseListener(this);
 		HTTPConnector.getInstance().SendRequest(rc);
 
 
