@@ -85,7 +85,7 @@ public class WindowsGift extends Activity implements ResponseListener {
 		windowGiftData = new ArrayList<WindowGiftData>();
 		mSearchOptionsActivity = new SearchOptionsActivity();
 
-		(this).activity = WindowsGift.this;
+		this.activity = WindowsGift.this;
 		Intent i = getIntent();
 		String category = i.getStringExtra("category");
 		// Every id defaults to -1 when the intent lacks it, and that -1 is what gets sent in the
