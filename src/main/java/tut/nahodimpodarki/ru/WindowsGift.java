@@ -183,23 +183,23 @@ public class WindowsGift extends Activity implements ResponseListener {
 						provider_tel = obj.getString("provider_tel");
 					}catch(Exception e){
 					}
-					JSONArray work2 = obj.getJSONArray("provider_type");
-					int provider_type[]= new int[work2.length()];
-					for (int j =0; j < work2.length(); j++) {
-						provider_type[j] = work2.getInt(j);	
+					JSONArray providerType = obj.getJSONArray("provider_type");
+					int provider_type[]= new int[providerType.length()];
+					for (int j =0; j < providerType.length(); j++) {
+						provider_type[j] = providerType.getInt(j);	
 					}
-					JSONObject work3 = obj.getJSONObject("section");
-					String name_section = work3.getString("name");
-					int tid_section = work3.getInt("tid");
+					JSONObject section = obj.getJSONObject("section");
+					String name_section = section.getString("name");
+					int tid_section = section.getInt("tid");
 					String provider_url = obj.getString("provider_url");
 					String provider_name = obj.getString("provider_name");
 					double distance = obj.getDouble("distance");	
 
 
-					JSONArray work4 = obj.getJSONArray("question");
-					int quest[]= new int[work4.length()];
-					for (int j =0; j < work4.length(); j++) {
-						quest[j] = work4.getInt(j);	
+					JSONArray question = obj.getJSONArray("question");
+					int quest[]= new int[question.length()];
+					for (int j =0; j < question.length(); j++) {
+						quest[j] = question.getInt(j);	
 					}
 					int positive = obj.getInt("+");
 					int negative = obj.getInt("-");
@@ -229,16 +229,16 @@ public class WindowsGift extends Activity implements ResponseListener {
 						String image_sim1 = item.getString("image");
 						int in_collection_sim1 = item.getInt("in_collection");
 
-						JSONArray work = item.getJSONArray("question");
-						int quest_sim1[]= new int[work.length()];
-						for (int j =0; j < work.length(); j++) {
-							quest_sim1[j] = work.getInt(j);	
+						JSONArray similarQuestion = item.getJSONArray("question");
+						int quest_sim1[]= new int[similarQuestion.length()];
+						for (int j =0; j < similarQuestion.length(); j++) {
+							quest_sim1[j] = similarQuestion.getInt(j);	
 						}
 
-						JSONArray work1 = item.getJSONArray("provider_type");
-						int provider_type_sim1[]= new int[work1.length()];
-						for (int j =0; j < work1.length(); j++) {
-							provider_type_sim1[j] = work1.getInt(j);	
+						JSONArray similarProviderType = item.getJSONArray("provider_type");
+						int provider_type_sim1[]= new int[similarProviderType.length()];
+						for (int j =0; j < similarProviderType.length(); j++) {
+							provider_type_sim1[j] = similarProviderType.getInt(j);	
 						}
 						// getInt keeps only the whole part of a fractional distance, while the
 						// main gift's distance is read as a double.
@@ -261,16 +261,16 @@ public class WindowsGift extends Activity implements ResponseListener {
 						String image_sim2 = item.getString("image");
 						int in_collection_sim2 = item.getInt("in_collection");
 
-						work = item.getJSONArray("question");
-						int quest_sim2[]= new int[work.length()];
-						for (int j =0; j < work.length(); j++) {
-							quest_sim2[j] = work.getInt(j);	
+						similarQuestion = item.getJSONArray("question");
+						int quest_sim2[]= new int[similarQuestion.length()];
+						for (int j =0; j < similarQuestion.length(); j++) {
+							quest_sim2[j] = similarQuestion.getInt(j);	
 						}
 
-						work1 = item.getJSONArray("provider_type");
-						int provider_type_sim2[]= new int[work1.length()];
-						for (int j =0; j < work1.length(); j++) {
-							provider_type_sim2[j] = work1.getInt(j);	
+						similarProviderType = item.getJSONArray("provider_type");
+						int provider_type_sim2[]= new int[similarProviderType.length()];
+						for (int j =0; j < similarProviderType.length(); j++) {
+							provider_type_sim2[j] = similarProviderType.getInt(j);	
 						}
 						int distance_sim2= item.getInt("distance");
 
