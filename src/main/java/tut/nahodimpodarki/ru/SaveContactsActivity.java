@@ -238,9 +238,9 @@ public class SaveContactsActivity extends Activity implements
                     // list; any other value, including -1, selects the second.
                     int sex = 0;
                     if (sexId == 0) {
-                        sex = 1649;
+                        sex = WhoThermaesActivity.MALE;
                     } else {
-                        sex = 1648;
+                        sex = WhoThermaesActivity.FEMALE;
                     }
                     List<Thermaes> komusList = DBConnector.getInstance(getApplicationContext()).getAllTermaes(sex);
                     // Each row holds three id/name pairs. The first slot that matches wins and
