@@ -453,7 +453,7 @@ public class SearchOptionsActivity extends Activity implements
             // the first match wins. If none matches, whomThermaes keeps the default label set
             // above.
             if (komu > 0) {
-                List<Thermaes> thermaesList = WhoThermaesActivity.getThermaes(getApplicationContext(), idSex == 0 ? 1649 : 1648);
+                List<Thermaes> thermaesList = WhoThermaesActivity.getThermaes(getApplicationContext(), idSex == 0 ? WhoThermaesActivity.MALE : WhoThermaesActivity.FEMALE);
                 for (Thermaes thermaes : thermaesList) {
                     if (komu == thermaes.getIdOne()) {
                         whomThermaes = thermaes.getNameOne();
