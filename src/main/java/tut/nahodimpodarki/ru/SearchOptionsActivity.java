@@ -556,33 +556,33 @@ public class SearchOptionsActivity extends Activity implements
     private void createTable() {
 
         if (idSex == 1) {
-            createTableLike(2428);
-            createTableHobbies(2482);
-            createTableFashionOrGames(2487);
+            createTableLike(shelike);
+            createTableHobbies(sheHobbies);
+            createTableFashionOrGames(sheFashion);
             // The third header follows the table: fashion for idSex 1, game for idSex 0.
             tvFashionOrGames.setText(getResources().getString(R.string.fashion));
-            createTableForCouse(2480);
-            createTableSport(2481);
+            createTableForCouse(sheForCouse);
+            createTableSport(sheSport);
             setVisibility(View.VISIBLE);
         } else if (idSex == 0) {
-            createTableLike(2427);
-            createTableHobbies(2431);
-            createTableFashionOrGames(2467);
+            createTableLike(helike);
+            createTableHobbies(heHobbies);
+            createTableFashionOrGames(heGames);
             tvFashionOrGames.setText(getResources().getString(R.string.game));
-            createTableForCouse(2457);
-            createTableSport(2429);
+            createTableForCouse(heForCouse);
+            createTableSport(heSport);
             setVisibility(View.VISIBLE);
         } else if (idSex == 2 && idAge == -10) {
-            createTableLike(2518);
+            createTableLike(toddlers);
             setVisibility(View.INVISIBLE);
         } else if (idSex == 2 && idAge == -11) {
-            createTableLike(2519);
+            createTableLike(femily);
             setVisibility(View.INVISIBLE);
         } else if (idSex == 2 && idAge == -12) {
-            createTableLike(2521);
+            createTableLike(pets);
             setVisibility(View.INVISIBLE);
         } else if (idSex == 2 && idAge == -13) {
-            createTableLike(2520);
+            createTableLike(groups);
             setVisibility(View.INVISIBLE);
         }
     }
@@ -788,9 +788,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.btnResetLike:
                 interimLike.clear();
                 if (idSex == 1) {
-                    createTableLike(2428);
+                    createTableLike(shelike);
                 } else {
-                    createTableLike(2427);
+                    createTableLike(helike);
                 }
                 // clearSelectThermaes needs the names still in the list, so it runs before the
                 // list is cleared.
@@ -801,16 +801,16 @@ public class SearchOptionsActivity extends Activity implements
                 // For idSex 2 the table just built by the else branch above is replaced with the
                 // group's own table.
                 if (idSex == 2 && idAge == -10) {
-                    createTableLike(2518);
+                    createTableLike(toddlers);
                     setVisibility(View.INVISIBLE);
                 } else if (idSex == 2 && idAge == -11) {
-                    createTableLike(2519);
+                    createTableLike(femily);
                     setVisibility(View.INVISIBLE);
                 } else if (idSex == 2 && idAge == -12) {
-                    createTableLike(2521);
+                    createTableLike(pets);
                     setVisibility(View.INVISIBLE);
                 } else if (idSex == 2 && idAge == -13) {
-                    createTableLike(2520);
+                    createTableLike(groups);
                     setVisibility(View.INVISIBLE);
                 }
                 tvLike.setTextColor(Color.parseColor(getResources().getString(
@@ -822,9 +822,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.btnResetHobbies:
                 interimHobbies.clear();
                 if (idSex == 1) {
-                    createTableHobbies(2482);
+                    createTableHobbies(sheHobbies);
                 } else {
-                    createTableHobbies(2431);
+                    createTableHobbies(heHobbies);
                 }
                 clearSelectThermaes(interimHobbiesString);
                 interimHobbiesString.clear();
@@ -839,9 +839,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.btnResetFashionOrGames:
                 interimFashionOrGames.clear();
                 if (idSex == 1) {
-                    createTableFashionOrGames(2487);
+                    createTableFashionOrGames(sheFashion);
                 } else {
-                    createTableFashionOrGames(2467);
+                    createTableFashionOrGames(heGames);
                 }
                 clearSelectThermaes(interimFashionOrGamesString);
                 interimFashionOrGamesString.clear();
@@ -856,9 +856,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.btnResetForCause:
                 interimForCouse.clear();
                 if (idSex == 1) {
-                    createTableForCouse(2480);
+                    createTableForCouse(sheForCouse);
                 } else {
-                    createTableForCouse(2457);
+                    createTableForCouse(heForCouse);
                 }
                 clearSelectThermaes(interimForCouseString);
                 interimForCouseString.clear();
@@ -872,9 +872,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.btnResetSport:
                 interimSport.clear();
                 if (idSex == 1) {
-                    createTableSport(2481);
+                    createTableSport(sheSport);
                 } else {
-                    createTableSport(2429);
+                    createTableSport(heSport);
                 }
                 btnResetSport.setVisibility(View.INVISIBLE);
                 clearSelectThermaes(interimSportString);
@@ -1342,9 +1342,9 @@ public class SearchOptionsActivity extends Activity implements
         Cursor cursor;
         // For type 2520 the query also gets 2519, so this table lists items of both types. Every
         // other type queries one.
-        if (type == 2520) {
+        if (type == groups) {
             cursor = DBConnector.getInstance(getApplicationContext()).getAllFeaturesItems(type,
-                    2519);
+                    femily);
         } else {
             cursor = DBConnector.getInstance(getApplicationContext()).getAllFeaturesItems(type);
         }
@@ -2066,9 +2066,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.tvLike:
                 interimLike.clear();
                 if (idSex == 1) {
-                    createTableLike(2428);
+                    createTableLike(shelike);
                 } else {
-                    createTableLike(2427);
+                    createTableLike(helike);
                 }
 
                 clearSelectThermaes(interimLikeString);
@@ -2081,9 +2081,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.tvHobbies:
                 interimHobbies.clear();
                 if (idSex == 1) {
-                    createTableHobbies(2482);
+                    createTableHobbies(sheHobbies);
                 } else {
-                    createTableHobbies(2431);
+                    createTableHobbies(heHobbies);
                 }
 
                 clearSelectThermaes(interimHobbiesString);
@@ -2096,9 +2096,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.tvFashionOrGames:
                 interimFashionOrGames.clear();
                 if (idSex == 1) {
-                    createTableFashionOrGames(2487);
+                    createTableFashionOrGames(sheFashion);
                 } else {
-                    createTableFashionOrGames(2467);
+                    createTableFashionOrGames(heGames);
                 }
 
                 clearSelectThermaes(interimFashionOrGamesString);
@@ -2113,9 +2113,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.tvForCause:
                 interimForCouse.clear();
                 if (idSex == 1) {
-                    createTableForCouse(2480);
+                    createTableForCouse(sheForCouse);
                 } else {
-                    createTableForCouse(2457);
+                    createTableForCouse(heForCouse);
                 }
                 clearSelectThermaes(interimForCouseString);
                 interimForCouseString.clear();
@@ -2127,9 +2127,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.tvSport:
                 interimSport.clear();
                 if (idSex == 1) {
-                    createTableSport(2481);
+                    createTableSport(sheSport);
                 } else {
-                    createTableSport(2429);
+                    createTableSport(heSport);
                 }
                 clearSelectThermaes(interimSportString);
                 interimSportString.clear();
