@@ -572,16 +572,16 @@ public class SearchOptionsActivity extends Activity implements
             createTableForCouse(heForCouse);
             createTableSport(heSport);
             setVisibility(View.VISIBLE);
-        } else if (idSex == 2 && idAge == -10) {
+        } else if (idSex == 2 && idAge == MainActivity.TODDLERS) {
             createTableLike(toddlers);
             setVisibility(View.INVISIBLE);
-        } else if (idSex == 2 && idAge == -11) {
+        } else if (idSex == 2 && idAge == MainActivity.FEMILY) {
             createTableLike(femily);
             setVisibility(View.INVISIBLE);
-        } else if (idSex == 2 && idAge == -12) {
+        } else if (idSex == 2 && idAge == MainActivity.PETS) {
             createTableLike(pets);
             setVisibility(View.INVISIBLE);
-        } else if (idSex == 2 && idAge == -13) {
+        } else if (idSex == 2 && idAge == MainActivity.GROUPS) {
             createTableLike(groups);
             setVisibility(View.INVISIBLE);
         }
@@ -800,16 +800,16 @@ public class SearchOptionsActivity extends Activity implements
                 btnResetLike.setVisibility(View.INVISIBLE);
                 // For idSex 2 the table just built by the else branch above is replaced with the
                 // group's own table.
-                if (idSex == 2 && idAge == -10) {
+                if (idSex == 2 && idAge == MainActivity.TODDLERS) {
                     createTableLike(toddlers);
                     setVisibility(View.INVISIBLE);
-                } else if (idSex == 2 && idAge == -11) {
+                } else if (idSex == 2 && idAge == MainActivity.FEMILY) {
                     createTableLike(femily);
                     setVisibility(View.INVISIBLE);
-                } else if (idSex == 2 && idAge == -12) {
+                } else if (idSex == 2 && idAge == MainActivity.PETS) {
                     createTableLike(pets);
                     setVisibility(View.INVISIBLE);
-                } else if (idSex == 2 && idAge == -13) {
+                } else if (idSex == 2 && idAge == MainActivity.GROUPS) {
                     createTableLike(groups);
                     setVisibility(View.INVISIBLE);
                 }
