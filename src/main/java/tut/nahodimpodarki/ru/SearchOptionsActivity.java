@@ -1253,9 +1253,9 @@ public class SearchOptionsActivity extends Activity implements
     /**
      * Stores its argument as the single event id.
      */
-    public void setIdEvents(int idProfession) {
+    public void setIdEvents(int idEvents) {
         this.idEvents = new int[1];
-        this.idEvents[0] = idProfession;
+        this.idEvents[0] = idEvents;
     }
 
     public int getIdEvents() {
