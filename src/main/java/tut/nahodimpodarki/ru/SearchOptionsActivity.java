@@ -1015,14 +1015,14 @@ public class SearchOptionsActivity extends Activity implements
                 break;
             case R.id.sbProximity:
 
-                int progress2 = seekBar.getProgress();
-                IdBlis = progress2;
-                setColorText(tvProximity, progress2, btnResetProximity);
-                if (progress2 > 0 && progress2 < 100) {
+                int proximityProgress = seekBar.getProgress();
+                IdBlis = proximityProgress;
+                setColorText(tvProximity, proximityProgress, btnResetProximity);
+                if (proximityProgress > 0 && proximityProgress < 100) {
                     getBlisId(0);
-                } else if (progress2 >= 100 && progress2 < 200) {
+                } else if (proximityProgress >= 100 && proximityProgress < 200) {
                     getBlisId(1);
-                } else if (progress2 >= 200 && progress2 < 300) {
+                } else if (proximityProgress >= 200 && proximityProgress < 300) {
                     getBlisId(2);
                 } else {
                     getBlisId(3);
@@ -1032,30 +1032,30 @@ public class SearchOptionsActivity extends Activity implements
                 break;
             case R.id.sbActivity:
 
-                int progress3 = seekBar.getProgress();
+                int activityProgress = seekBar.getProgress();
 
-                IdActivity = progress3;
-                setColorTextActivity(tvActivity, progress3, btnResetActivity);
+                IdActivity = activityProgress;
+                setColorTextActivity(tvActivity, activityProgress, btnResetActivity);
                 // Progress 0, 200 to 299, and 500 or more match no branch here.
-                if (progress3 > 0 && progress3 < 100) {
+                if (activityProgress > 0 && activityProgress < 100) {
                     getActivityId(2, 0);
-                } else if (progress3 >= 100 && progress3 < 200) {
+                } else if (activityProgress >= 100 && activityProgress < 200) {
                     getActivityId(1, 1);
-                } else if (progress3 >= 300 && progress3 < 400) {
+                } else if (activityProgress >= 300 && activityProgress < 400) {
                     getActivityId(1, 2);
-                } else if (progress3 >= 400 && progress3 < 500) {
+                } else if (activityProgress >= 400 && activityProgress < 500) {
                     getActivityId(2, 2);
                 }
                 break;
             case R.id.sbStatus:
-                int progress4 = seekBar.getProgress();
-                IdStatus = progress4;
-                setColorText(tvStatus, progress4, btnResetStatus);
-                if (progress4 > 0 && progress4 < 100) {
+                int statusProgress = seekBar.getProgress();
+                IdStatus = statusProgress;
+                setColorText(tvStatus, statusProgress, btnResetStatus);
+                if (statusProgress > 0 && statusProgress < 100) {
                     getStatusId(0);
-                } else if (progress4 >= 100 && progress4 < 200) {
+                } else if (statusProgress >= 100 && statusProgress < 200) {
                     getStatusId(1);
-                } else if (progress4 >= 200 && progress4 < 300) {
+                } else if (statusProgress >= 200 && statusProgress < 300) {
                     getStatusId(2);
                 } else {
                     getStatusId(3);
