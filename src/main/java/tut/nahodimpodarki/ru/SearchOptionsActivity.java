@@ -1376,8 +1376,8 @@ public class SearchOptionsActivity extends Activity implements
                     // Items that have child items are skipped
                     int tid = cursor
                             .getInt(cursor.getColumnIndex("tid"));
-                    Cursor cursor2 = DBConnector.getInstance(getApplicationContext()).getAllFeaturesItems(tid);
-                    if (cursor2.getCount() > 0) {
+                    Cursor childCursor = DBConnector.getInstance(getApplicationContext()).getAllFeaturesItems(tid);
+                    if (childCursor.getCount() > 0) {
                         cursor.moveToNext();
                         j--;
                         continue;
