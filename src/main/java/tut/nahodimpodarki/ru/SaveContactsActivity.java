@@ -734,15 +734,15 @@ public class SaveContactsActivity extends Activity implements
     @SuppressLint("NewApi")
     public boolean onEmptyChange(View v) {
         EditText et = (EditText) v;
-        boolean b;
+        boolean empty;
         if (et.getText().toString().equals("")) {
             v.setBackgroundResource(R.drawable.et_dark);
-            b = true;
+            empty = true;
         } else {
             v.setBackgroundResource(R.drawable.et_light);
-            b = false;
+            empty = false;
         }
-        return b;
+        return empty;
     }
 
     @Override
