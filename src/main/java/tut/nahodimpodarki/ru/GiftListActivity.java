@@ -121,17 +121,14 @@ public class GiftListActivity extends Activity implements View.OnClickListener, 
         int minPriceValue = mSearchOptionsActivity.getMinValuePrice();
         int maxPriceValue = mSearchOptionsActivity.getMaxValuePrice();
         int geo = mSearchOptionsActivity.getGeo();
-        int idT = mSearchOptionsActivity.getIdThermaes();
-        int[] idThermaes = {idT};
-        int idE = mSearchOptionsActivity.getIdEvents();
-        int[] idEvents = {idE};
+        int[] idThermaes = {mSearchOptionsActivity.getIdThermaes()};
+        int[] idEvents = {mSearchOptionsActivity.getIdEvents()};
         int[] IdLike = SearchOptionsActivity.IdLike;
         Integer IdActivity = SearchOptionsActivity.IdActivity;
         Integer IdBlis = SearchOptionsActivity.IdBlis;
         Integer IdRomance = SearchOptionsActivity.IdRomance;
         Integer IdStatus = SearchOptionsActivity.IdStatus;
-        int idP = mSearchOptionsActivity.getIdProfessions();
-        int[] idProfession = {idP};
+        int[] idProfession = {mSearchOptionsActivity.getIdProfessions()};
         int sess_id = sessId;
         int end = mSearchOptionsActivity.getEnd();
         if (end == 0) {
