@@ -970,12 +970,12 @@ public class SearchOptionsActivity extends Activity implements
     /**
      * Posted to the UI thread because the repeat threads call it.
      */
-    private void setFocus(final EditText etMaxPrice) {
+    private void setFocus(final EditText editText) {
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                etMaxPrice.requestFocus();
+                editText.requestFocus();
             }
         });
     }
