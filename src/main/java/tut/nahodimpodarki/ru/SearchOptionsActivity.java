@@ -453,7 +453,7 @@ public class SearchOptionsActivity extends Activity implements
             // the first match wins. If none matches, whomThermaes keeps the default label set
             // above.
             if (komu > 0) {
-                List<Thermaes> thermaesList = WhoThermaesActivity.getThermaes(getApplicationContext(), idSex == 0 ? 1649 : 1648);
+                List<Thermaes> thermaesList = WhoThermaesActivity.getThermaes(getApplicationContext(), idSex == 0 ? WhoThermaesActivity.MALE : WhoThermaesActivity.FEMALE);
                 for (Thermaes thermaes : thermaesList) {
                     if (komu == thermaes.getIdOne()) {
                         whomThermaes = thermaes.getNameOne();
@@ -556,33 +556,33 @@ public class SearchOptionsActivity extends Activity implements
     private void createTable() {
 
         if (idSex == 1) {
-            createTableLike(2428);
-            createTableHobbies(2482);
-            createTableFashionOrGames(2487);
+            createTableLike(shelike);
+            createTableHobbies(sheHobbies);
+            createTableFashionOrGames(sheFashion);
             // The third header follows the table: fashion for idSex 1, game for idSex 0.
             tvFashionOrGames.setText(getResources().getString(R.string.fashion));
-            createTableForCouse(2480);
-            createTableSport(2481);
+            createTableForCouse(sheForCouse);
+            createTableSport(sheSport);
             setVisibility(View.VISIBLE);
         } else if (idSex == 0) {
-            createTableLike(2427);
-            createTableHobbies(2431);
-            createTableFashionOrGames(2467);
+            createTableLike(helike);
+            createTableHobbies(heHobbies);
+            createTableFashionOrGames(heGames);
             tvFashionOrGames.setText(getResources().getString(R.string.game));
-            createTableForCouse(2457);
-            createTableSport(2429);
+            createTableForCouse(heForCouse);
+            createTableSport(heSport);
             setVisibility(View.VISIBLE);
-        } else if (idSex == 2 && idAge == -10) {
-            createTableLike(2518);
+        } else if (idSex == 2 && idAge == MainActivity.TODDLERS) {
+            createTableLike(toddlers);
             setVisibility(View.INVISIBLE);
-        } else if (idSex == 2 && idAge == -11) {
-            createTableLike(2519);
+        } else if (idSex == 2 && idAge == MainActivity.FEMILY) {
+            createTableLike(femily);
             setVisibility(View.INVISIBLE);
-        } else if (idSex == 2 && idAge == -12) {
-            createTableLike(2521);
+        } else if (idSex == 2 && idAge == MainActivity.PETS) {
+            createTableLike(pets);
             setVisibility(View.INVISIBLE);
-        } else if (idSex == 2 && idAge == -13) {
-            createTableLike(2520);
+        } else if (idSex == 2 && idAge == MainActivity.GROUPS) {
+            createTableLike(groups);
             setVisibility(View.INVISIBLE);
         }
     }
@@ -788,9 +788,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.btnResetLike:
                 interimLike.clear();
                 if (idSex == 1) {
-                    createTableLike(2428);
+                    createTableLike(shelike);
                 } else {
-                    createTableLike(2427);
+                    createTableLike(helike);
                 }
                 // clearSelectThermaes needs the names still in the list, so it runs before the
                 // list is cleared.
@@ -800,17 +800,17 @@ public class SearchOptionsActivity extends Activity implements
                 btnResetLike.setVisibility(View.INVISIBLE);
                 // For idSex 2 the table just built by the else branch above is replaced with the
                 // group's own table.
-                if (idSex == 2 && idAge == -10) {
-                    createTableLike(2518);
+                if (idSex == 2 && idAge == MainActivity.TODDLERS) {
+                    createTableLike(toddlers);
                     setVisibility(View.INVISIBLE);
-                } else if (idSex == 2 && idAge == -11) {
-                    createTableLike(2519);
+                } else if (idSex == 2 && idAge == MainActivity.FEMILY) {
+                    createTableLike(femily);
                     setVisibility(View.INVISIBLE);
-                } else if (idSex == 2 && idAge == -12) {
-                    createTableLike(2521);
+                } else if (idSex == 2 && idAge == MainActivity.PETS) {
+                    createTableLike(pets);
                     setVisibility(View.INVISIBLE);
-                } else if (idSex == 2 && idAge == -13) {
-                    createTableLike(2520);
+                } else if (idSex == 2 && idAge == MainActivity.GROUPS) {
+                    createTableLike(groups);
                     setVisibility(View.INVISIBLE);
                 }
                 tvLike.setTextColor(Color.parseColor(getResources().getString(
@@ -822,9 +822,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.btnResetHobbies:
                 interimHobbies.clear();
                 if (idSex == 1) {
-                    createTableHobbies(2482);
+                    createTableHobbies(sheHobbies);
                 } else {
-                    createTableHobbies(2431);
+                    createTableHobbies(heHobbies);
                 }
                 clearSelectThermaes(interimHobbiesString);
                 interimHobbiesString.clear();
@@ -839,9 +839,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.btnResetFashionOrGames:
                 interimFashionOrGames.clear();
                 if (idSex == 1) {
-                    createTableFashionOrGames(2487);
+                    createTableFashionOrGames(sheFashion);
                 } else {
-                    createTableFashionOrGames(2467);
+                    createTableFashionOrGames(heGames);
                 }
                 clearSelectThermaes(interimFashionOrGamesString);
                 interimFashionOrGamesString.clear();
@@ -856,9 +856,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.btnResetForCause:
                 interimForCouse.clear();
                 if (idSex == 1) {
-                    createTableForCouse(2480);
+                    createTableForCouse(sheForCouse);
                 } else {
-                    createTableForCouse(2457);
+                    createTableForCouse(heForCouse);
                 }
                 clearSelectThermaes(interimForCouseString);
                 interimForCouseString.clear();
@@ -872,9 +872,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.btnResetSport:
                 interimSport.clear();
                 if (idSex == 1) {
-                    createTableSport(2481);
+                    createTableSport(sheSport);
                 } else {
-                    createTableSport(2429);
+                    createTableSport(heSport);
                 }
                 btnResetSport.setVisibility(View.INVISIBLE);
                 clearSelectThermaes(interimSportString);
@@ -970,12 +970,12 @@ public class SearchOptionsActivity extends Activity implements
     /**
      * Posted to the UI thread because the repeat threads call it.
      */
-    private void setFocus(final EditText etMaxPrice) {
+    private void setFocus(final EditText editText) {
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                etMaxPrice.requestFocus();
+                editText.requestFocus();
             }
         });
     }
@@ -1015,14 +1015,14 @@ public class SearchOptionsActivity extends Activity implements
                 break;
             case R.id.sbProximity:
 
-                int progress2 = seekBar.getProgress();
-                IdBlis = progress2;
-                setColorText(tvProximity, progress2, btnResetProximity);
-                if (progress2 > 0 && progress2 < 100) {
+                int proximityProgress = seekBar.getProgress();
+                IdBlis = proximityProgress;
+                setColorText(tvProximity, proximityProgress, btnResetProximity);
+                if (proximityProgress > 0 && proximityProgress < 100) {
                     getBlisId(0);
-                } else if (progress2 >= 100 && progress2 < 200) {
+                } else if (proximityProgress >= 100 && proximityProgress < 200) {
                     getBlisId(1);
-                } else if (progress2 >= 200 && progress2 < 300) {
+                } else if (proximityProgress >= 200 && proximityProgress < 300) {
                     getBlisId(2);
                 } else {
                     getBlisId(3);
@@ -1032,30 +1032,30 @@ public class SearchOptionsActivity extends Activity implements
                 break;
             case R.id.sbActivity:
 
-                int progress3 = seekBar.getProgress();
+                int activityProgress = seekBar.getProgress();
 
-                IdActivity = progress3;
-                setColorTextActivity(tvActivity, progress3, btnResetActivity);
+                IdActivity = activityProgress;
+                setColorTextActivity(tvActivity, activityProgress, btnResetActivity);
                 // Progress 0, 200 to 299, and 500 or more match no branch here.
-                if (progress3 > 0 && progress3 < 100) {
+                if (activityProgress > 0 && activityProgress < 100) {
                     getActivityId(2, 0);
-                } else if (progress3 >= 100 && progress3 < 200) {
+                } else if (activityProgress >= 100 && activityProgress < 200) {
                     getActivityId(1, 1);
-                } else if (progress3 >= 300 && progress3 < 400) {
+                } else if (activityProgress >= 300 && activityProgress < 400) {
                     getActivityId(1, 2);
-                } else if (progress3 >= 400 && progress3 < 500) {
+                } else if (activityProgress >= 400 && activityProgress < 500) {
                     getActivityId(2, 2);
                 }
                 break;
             case R.id.sbStatus:
-                int progress4 = seekBar.getProgress();
-                IdStatus = progress4;
-                setColorText(tvStatus, progress4, btnResetStatus);
-                if (progress4 > 0 && progress4 < 100) {
+                int statusProgress = seekBar.getProgress();
+                IdStatus = statusProgress;
+                setColorText(tvStatus, statusProgress, btnResetStatus);
+                if (statusProgress > 0 && statusProgress < 100) {
                     getStatusId(0);
-                } else if (progress4 >= 100 && progress4 < 200) {
+                } else if (statusProgress >= 100 && statusProgress < 200) {
                     getStatusId(1);
-                } else if (progress4 >= 200 && progress4 < 300) {
+                } else if (statusProgress >= 200 && statusProgress < 300) {
                     getStatusId(2);
                 } else {
                     getStatusId(3);
@@ -1253,9 +1253,9 @@ public class SearchOptionsActivity extends Activity implements
     /**
      * Stores its argument as the single event id.
      */
-    public void setIdEvents(int idProfession) {
+    public void setIdEvents(int idEvents) {
         this.idEvents = new int[1];
-        this.idEvents[0] = idProfession;
+        this.idEvents[0] = idEvents;
     }
 
     public int getIdEvents() {
@@ -1342,9 +1342,9 @@ public class SearchOptionsActivity extends Activity implements
         Cursor cursor;
         // For type 2520 the query also gets 2519, so this table lists items of both types. Every
         // other type queries one.
-        if (type == 2520) {
+        if (type == groups) {
             cursor = DBConnector.getInstance(getApplicationContext()).getAllFeaturesItems(type,
-                    2519);
+                    femily);
         } else {
             cursor = DBConnector.getInstance(getApplicationContext()).getAllFeaturesItems(type);
         }
@@ -1376,8 +1376,8 @@ public class SearchOptionsActivity extends Activity implements
                     // Items that have child items are skipped
                     int tid = cursor
                             .getInt(cursor.getColumnIndex("tid"));
-                    Cursor cursor2 = DBConnector.getInstance(getApplicationContext()).getAllFeaturesItems(tid);
-                    if (cursor2.getCount() > 0) {
+                    Cursor childCursor = DBConnector.getInstance(getApplicationContext()).getAllFeaturesItems(tid);
+                    if (childCursor.getCount() > 0) {
                         cursor.moveToNext();
                         j--;
                         continue;
@@ -2066,9 +2066,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.tvLike:
                 interimLike.clear();
                 if (idSex == 1) {
-                    createTableLike(2428);
+                    createTableLike(shelike);
                 } else {
-                    createTableLike(2427);
+                    createTableLike(helike);
                 }
 
                 clearSelectThermaes(interimLikeString);
@@ -2081,9 +2081,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.tvHobbies:
                 interimHobbies.clear();
                 if (idSex == 1) {
-                    createTableHobbies(2482);
+                    createTableHobbies(sheHobbies);
                 } else {
-                    createTableHobbies(2431);
+                    createTableHobbies(heHobbies);
                 }
 
                 clearSelectThermaes(interimHobbiesString);
@@ -2096,9 +2096,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.tvFashionOrGames:
                 interimFashionOrGames.clear();
                 if (idSex == 1) {
-                    createTableFashionOrGames(2487);
+                    createTableFashionOrGames(sheFashion);
                 } else {
-                    createTableFashionOrGames(2467);
+                    createTableFashionOrGames(heGames);
                 }
 
                 clearSelectThermaes(interimFashionOrGamesString);
@@ -2113,9 +2113,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.tvForCause:
                 interimForCouse.clear();
                 if (idSex == 1) {
-                    createTableForCouse(2480);
+                    createTableForCouse(sheForCouse);
                 } else {
-                    createTableForCouse(2457);
+                    createTableForCouse(heForCouse);
                 }
                 clearSelectThermaes(interimForCouseString);
                 interimForCouseString.clear();
@@ -2127,9 +2127,9 @@ public class SearchOptionsActivity extends Activity implements
             case R.id.tvSport:
                 interimSport.clear();
                 if (idSex == 1) {
-                    createTableSport(2481);
+                    createTableSport(sheSport);
                 } else {
-                    createTableSport(2429);
+                    createTableSport(heSport);
                 }
                 clearSelectThermaes(interimSportString);
                 interimSportString.clear();
