@@ -99,7 +99,7 @@ public class ConsultDialog extends Dialog implements android.view.View.OnClickLi
 			try {
 				obj = new JSONObject(response);
 				if (obj.getString("status").equals("ok")) {
-					((Activity)activity).runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// position is the index fixed at construction. The cast below requires
