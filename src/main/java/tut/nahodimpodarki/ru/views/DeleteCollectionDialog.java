@@ -110,7 +110,7 @@ public class DeleteCollectionDialog extends Dialog implements android.view.View.
 			try {
 				obj = new JSONObject(response);
 				if (obj.getString("status").equals("ok")) {
-					((Activity)activity).runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// The list and adapter are static fields shared with GiftListActivity.
