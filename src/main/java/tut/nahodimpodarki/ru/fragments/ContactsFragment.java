@@ -754,8 +754,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
                 Object object = o.get(name);
                 if (!object.toString().equals("null")) {
                     try {
-                        Integer integerObject = o.getInt(name);
-                        i = integerObject;
+                        i = o.getInt(name);
                     }catch (JSONException e){
                         i = setJSONArray(o, name)[0];
                     }
