@@ -349,7 +349,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         int idSex = searchParam.getsSex();
         int idAge = searchParam.getsAge();
 
-        // -1 is what setJSONInteger yields for a missing value. Both sex and age are needed before
+        // -1 is what getJSONInteger yields for a missing value. Both sex and age are needed before
         // editing. Otherwise the dialog asks for them and changeSexAge replays this action.
         if (idSex != -1 && idAge != -1) {
             getUpdatedContact(searchParam);
@@ -690,45 +690,45 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
                             JSONArray aDates = item.getJSONArray("dates");
                             for (int k = 0; k < aDates.length(); k++) {
                                 JSONObject date = aDates.getJSONObject(k);
-                                dates.add(new Dates(setJSONInteger(date, "id"),
-                                        setJSONInteger(date, "term"),
-                                        setJSONString(date, "description"),
-                                        setJSONString(date, "date")));
+                                dates.add(new Dates(getJSONInteger(date, "id"),
+                                        getJSONInteger(date, "term"),
+                                        getJSONString(date, "description"),
+                                        getJSONString(date, "date")));
                             }
                         }
                         // Missing string fields become "".
-                        Log.i(MainActivity.TAG, setJSONString(item, "name") + "name");
-                        searchParams.add(new SearchParam(String.valueOf(setJSONInteger(item, "id")),
-                                setJSONString(item, "name"),
-                                setJSONString(item, "family"),
-                                setJSONString(item, "tel"),
-                                setJSONString(item, "email"),
-                                setJSONInteger(item, "days_of_next_event"),
-                                setJSONInteger(item, "count_in_collection"),
-                                setJSONString(item, "real_name"),
-                                setJSONString(item, "otchestvo"),
-                                setJSONInteger(item, "term_prozv"),
-                                setJSONInteger(item, "term_prof"),
-                                setJSONString(item, "description"),
-                                setJSONString(item, "facebook"),
-                                setJSONString(item, "vkontakte"),
-                                setJSONString(item, "twitter"),
-                                setJSONString(item, "skype"),
-                                setJSONString(item, "ICQ"),
-                                setJSONInteger(item, "age"),
-                                setJSONString(item, "image"),
-                                setJSONInteger(search, "sex"),
-                                setJSONInteger(search, "age"),
-                                setJSONInteger(search, "price_min"),
-                                setJSONInteger(search, "price_max"),
-                                setJSONInteger(terms, "komu"),
-                                setJSONInteger(terms, "professiya"),
-                                setJSONArray(terms, "sobitiya"),
-                                setJSONArray(terms, "chto_nravitsya"),
-                                setJSONArray(terms, "activ"),
-                                setJSONArray(terms, "blis"),
-                                setJSONArray(terms, "romantika"),
-                                setJSONArray(terms, "status"),
+                        Log.i(MainActivity.TAG, getJSONString(item, "name") + "name");
+                        searchParams.add(new SearchParam(String.valueOf(getJSONInteger(item, "id")),
+                                getJSONString(item, "name"),
+                                getJSONString(item, "family"),
+                                getJSONString(item, "tel"),
+                                getJSONString(item, "email"),
+                                getJSONInteger(item, "days_of_next_event"),
+                                getJSONInteger(item, "count_in_collection"),
+                                getJSONString(item, "real_name"),
+                                getJSONString(item, "otchestvo"),
+                                getJSONInteger(item, "term_prozv"),
+                                getJSONInteger(item, "term_prof"),
+                                getJSONString(item, "description"),
+                                getJSONString(item, "facebook"),
+                                getJSONString(item, "vkontakte"),
+                                getJSONString(item, "twitter"),
+                                getJSONString(item, "skype"),
+                                getJSONString(item, "ICQ"),
+                                getJSONInteger(item, "age"),
+                                getJSONString(item, "image"),
+                                getJSONInteger(search, "sex"),
+                                getJSONInteger(search, "age"),
+                                getJSONInteger(search, "price_min"),
+                                getJSONInteger(search, "price_max"),
+                                getJSONInteger(terms, "komu"),
+                                getJSONInteger(terms, "professiya"),
+                                getJSONArray(terms, "sobitiya"),
+                                getJSONArray(terms, "chto_nravitsya"),
+                                getJSONArray(terms, "activ"),
+                                getJSONArray(terms, "blis"),
+                                getJSONArray(terms, "romantika"),
+                                getJSONArray(terms, "status"),
                                 dates
                         ));
                     }
@@ -747,7 +747,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
      * element is used, so [5, 7] gives 5, and an empty array throws
      * ArrayIndexOutOfBoundsException.
      */
-    public int setJSONInteger(JSONObject o, String name) throws JSONException {
+    public int getJSONInteger(JSONObject o, String name) throws JSONException {
         int i;
         if (o != null) {
             if (o.has(name)) {
@@ -756,7 +756,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
                     try {
                         i = o.getInt(name);
                     }catch (JSONException e){
-                        i = setJSONArray(o, name)[0];
+                        i = getJSONArray(o, name)[0];
                     }
 
                 } else {
@@ -775,7 +775,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
      * Returns "" for an absent key. A JSON null comes back as the text "null". The object must not
      * be null; only contact items are passed here.
      */
-    public String setJSONString(JSONObject o, String name) throws JSONException {
+    public String getJSONString(JSONObject o, String name) throws JSONException {
         String object;
         if (o.has(name)) {
             object = o.getString(name);
@@ -789,7 +789,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
      * Returns null, not an empty array, when the object is null or the key is absent. A non-int
      * element throws JSONException.
      */
-    public int[] setJSONArray(JSONObject o, String name) throws JSONException {
+    public int[] getJSONArray(JSONObject o, String name) throws JSONException {
         int[] array = null;
         if (o != null) {
             if (o.has(name)) {
