@@ -10,7 +10,7 @@ public class SharedParameters {
 	  public static final String SHARED_PARAMETERS = "SharedParameters";
 	  
 	  public SharedParameters(final Context context) {
-	    prefs = context.getSharedPreferences("SharedParameters", Context.MODE_PRIVATE);
+	    prefs = context.getSharedPreferences(SHARED_PARAMETERS, Context.MODE_PRIVATE);
 	  }
 	  
 	  /**
