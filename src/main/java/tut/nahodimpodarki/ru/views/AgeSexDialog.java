@@ -349,15 +349,15 @@ public class AgeSexDialog extends Dialog implements
                     	// Otherwise the first age click reads a null tag and throws.
                     	cleanAgeSelection();
 
-                    	Button v2 = (Button) v;
+                    	Button ageButton = (Button) v;
                     	// Kept as the suffix of the title built on Accept.
-                    	title = v2.getText().toString();
+                    	title = ageButton.getText().toString();
                     	
                     	// Присваиваем значение активной кнопке
-                    	v2.setTextColor(Color.parseColor("#ffffff"));
+                    	ageButton.setTextColor(Color.parseColor("#ffffff"));
                     	// Получаем ID возраста по тегу кнопки
 
-                    	tag = ((Integer)v2.getTag()).intValue();
+                    	tag = ((Integer)ageButton.getTag()).intValue();
                     	
 
                     	if (tag != 0)
