@@ -171,15 +171,15 @@ public class AgeSexContactsDialog extends Dialog implements
                     		}
                     	}
 
-											Button v2 = (Button) v;
+											Button ageButton = (Button) v;
 
                     	// Присваиваем значение активной кнопке
-                    	v2.setTextColor(Color.parseColor("#ffffff"));
+                    	ageButton.setTextColor(Color.parseColor("#ffffff"));
                     	// Получаем ID возраста по тегу кнопки
 
-                    	if ((Integer)v2.getTag() != 0)
+                    	if ((Integer)ageButton.getTag() != 0)
                     	{
-                    		age = mFillAge.getAgeId((Integer)v2.getTag() - 1);
+                    		age = mFillAge.getAgeId((Integer)ageButton.getTag() - 1);
                     	} else
                     	{
                     		age = mFillAge.getAgeId(24);
