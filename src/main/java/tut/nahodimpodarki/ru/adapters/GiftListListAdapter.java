@@ -90,7 +90,7 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
 
-        final GiftList giftList = (GiftList) getItem(position);
+        final GiftList giftList = getItem(position);
 
         // A row is inflated only when no recycled view is offered; its holder is kept in the tag
         // so reused rows skip the findViewById lookups.
