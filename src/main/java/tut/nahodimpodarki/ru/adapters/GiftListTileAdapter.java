@@ -188,7 +188,7 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 			holder.tvDistance2 = (TextView) rowView
 					.findViewById(R.id.tvDistance2);
 
-			holder.questionsAndButton = (View) rowView
+			holder.questionsAndButton = rowView
 					.findViewById(R.id.questionsAndButton);
 
 			rowView.setTag(holder);
