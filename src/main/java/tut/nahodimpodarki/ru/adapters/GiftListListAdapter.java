@@ -246,8 +246,7 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
         @Override
         protected Bitmap doInBackground(Object... arg0) {
 
-            Bitmap bm = download_Image(url);
-            return bm;
+            return download_Image(url);
         }
 
         @Override
