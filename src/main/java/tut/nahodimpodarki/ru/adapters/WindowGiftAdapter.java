@@ -698,8 +698,7 @@ public class WindowGiftAdapter extends ArrayAdapter<WindowGiftData> implements R
 
         @Override
         protected Bitmap doInBackground(Object... params) {
-            Bitmap pic = download_Image(url);
-            return pic;
+            return download_Image(url);
 
         }
 
