@@ -83,7 +83,7 @@ public class SelfQuestionAdapter extends ArrayAdapter<SelfQuestion> {
 
         // executeOnExecutor needs API 11, so older devices fall back to execute(). The argument 40
         // is never read, because doInBackground uses only the URL given to the constructor.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new GetImage(holder.ivPictures, selfQuestion.getImage()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 40);
         else new GetImage(holder.ivPictures, selfQuestion.getImage()).execute();
 
