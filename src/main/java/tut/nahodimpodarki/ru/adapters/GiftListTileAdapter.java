@@ -363,7 +363,7 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 
 		// One listener serves both gifts of the row. The clicked view's id selects the action and
 		// whether the left (unsuffixed) or right (2) gift values are used.
-		View.OnClickListener addCollectionListener = new View.OnClickListener() {
+		View.OnClickListener clickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -435,14 +435,14 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 				}
 			}
 		};
-		holder.btnAddCollection.setOnClickListener(addCollectionListener);
-		holder.btnAddCollection2.setOnClickListener(addCollectionListener);
-		holder.btnConsult.setOnClickListener(addCollectionListener);
-		holder.btnConsult2.setOnClickListener(addCollectionListener);
-		holder.ivUrl.setOnClickListener(addCollectionListener);
-		holder.ivUrl2.setOnClickListener(addCollectionListener);
-		holder.btnSection.setOnClickListener(addCollectionListener);
-		holder.btnSection2.setOnClickListener(addCollectionListener);
+		holder.btnAddCollection.setOnClickListener(clickListener);
+		holder.btnAddCollection2.setOnClickListener(clickListener);
+		holder.btnConsult.setOnClickListener(clickListener);
+		holder.btnConsult2.setOnClickListener(clickListener);
+		holder.ivUrl.setOnClickListener(clickListener);
+		holder.ivUrl2.setOnClickListener(clickListener);
+		holder.btnSection.setOnClickListener(clickListener);
+		holder.btnSection2.setOnClickListener(clickListener);
 		return rowView;
 	}
 
