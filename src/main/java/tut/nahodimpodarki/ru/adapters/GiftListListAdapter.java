@@ -98,13 +98,13 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
             LayoutInflater inflater = context.getLayoutInflater();
             rowView = inflater.inflate(R.layout.li_gift_list, null, true);
 
-            ViewHolder p = new ViewHolder();
-            p.rlLeft = rowView.findViewById(R.id.rlLeft);
-            p.btnSection_list = (Button) rowView.findViewById(R.id.btnSection_list);
-            p.ivUrl_list = (ImageView) rowView.findViewById(R.id.ivUrl_list);
-            p.tvPrice_list = (TextView) rowView.findViewById(R.id.tvPrice_list);
-            p.btnSelect = (ImageButton) rowView.findViewById(R.id.btnSelect_list);
-            rowView.setTag(p);
+            ViewHolder viewHolder = new ViewHolder();
+            viewHolder.rlLeft = rowView.findViewById(R.id.rlLeft);
+            viewHolder.btnSection_list = (Button) rowView.findViewById(R.id.btnSection_list);
+            viewHolder.ivUrl_list = (ImageView) rowView.findViewById(R.id.ivUrl_list);
+            viewHolder.tvPrice_list = (TextView) rowView.findViewById(R.id.tvPrice_list);
+            viewHolder.btnSelect = (ImageButton) rowView.findViewById(R.id.btnSelect_list);
+            rowView.setTag(viewHolder);
         }
 
         ViewHolder holder = (ViewHolder) rowView.getTag();
