@@ -138,12 +138,12 @@ public class ProfessionsAdapter extends ArrayAdapter<Professions> {
      * accepts, such as "#RRGGBB".
      */
     private int setColorButton(String title, String thermaes) {
-        int Color;
+        int color;
         if (title != null && title.toString().equals(thermaes)) {
-            Color = android.graphics.Color.parseColor(context.getResources().getString(R.color.WhiteColor));
+            color = android.graphics.Color.parseColor(context.getResources().getString(R.color.WhiteColor));
         } else {
-            Color = android.graphics.Color.parseColor(context.getResources().getString(R.color.yellowColor));
+            color = android.graphics.Color.parseColor(context.getResources().getString(R.color.yellowColor));
         }
-        return Color;
+        return color;
     }
 }
