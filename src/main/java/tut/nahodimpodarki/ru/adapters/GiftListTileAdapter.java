@@ -547,7 +547,7 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 		Integer status = SearchOptionsActivity.IdStatus; // индексы значений в
 															// массиве
 
-		int[] world = new int[] { mSearchOptionsActivity.getIdProfessions() };
+		int[] profession = new int[] { mSearchOptionsActivity.getIdProfessions() };
 		int sess_id = mSearchOptionsActivity.getSessId();
 		int end = mSearchOptionsActivity.getEnd();
 		// Paging requests are sent only while end is 0 and no earlier request waits for its reply.
@@ -558,7 +558,7 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 			RequestContainer rc = RequestContainer.getSearchRequest(
 					mSearchOptionsActivity.getIdContacts(), id_age, id_sex,
 					min_price, max_price, geo, thermaes, events, events, like,
-					activity, blis, romance, status, world, end, sess_id,
+					activity, blis, romance, status, profession, end, sess_id,
 					Config.getConfig(context).getToken());
 			rc.setResponseListener(this);
 			HTTPConnector.getInstance().SendRequest(rc);
