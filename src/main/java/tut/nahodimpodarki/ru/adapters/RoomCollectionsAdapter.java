@@ -122,14 +122,14 @@ public class RoomCollectionsAdapter extends ArrayAdapter<RoomCollections> {
 				public void onClick(View v) {
 
 					SearchOptionsActivity SOactivity = new SearchOptionsActivity();
-					Intent activity = new Intent(context,
+					Intent intent = new Intent(context,
 							SectionActivity.class);
-					activity.putExtra("tid", roomCollections.getTid());
-					activity.putExtra("section_name", roomCollections.getName_section());
-					activity.putExtra("contacts_id",
+					intent.putExtra("tid", roomCollections.getTid());
+					intent.putExtra("section_name", roomCollections.getName_section());
+					intent.putExtra("contacts_id",
 							SOactivity.getIdContacts());
-					activity.putExtra("geo", SOactivity.getGeo());
-					context.startActivity(activity);
+					intent.putExtra("geo", SOactivity.getGeo());
+					context.startActivity(intent);
 				}
 			});
 			ImageLoader.getInstance(context).DisplayImage(
@@ -253,13 +253,13 @@ public class RoomCollectionsAdapter extends ArrayAdapter<RoomCollections> {
 				@Override
 				public void onClick(View v) {
 					SearchOptionsActivity SOactivity = new SearchOptionsActivity();
-					Intent sactivity = new Intent(context, WindowsGift.class);
-					sactivity.putExtra("contacts_id",
+					Intent intent = new Intent(context, WindowsGift.class);
+					intent.putExtra("contacts_id",
 							SOactivity.getIdContacts());
-					sactivity.putExtra("category", roomCollections.getName_section());
-					sactivity.putExtra("geo", SOactivity.getGeo());
-					sactivity.putExtra("nid", roomCollections.getNid());
-					context.startActivity(sactivity);
+					intent.putExtra("category", roomCollections.getName_section());
+					intent.putExtra("geo", SOactivity.getGeo());
+					intent.putExtra("nid", roomCollections.getNid());
+					context.startActivity(intent);
 				}
 			});
 			// Returning true consumes every touch event on the price. The gift screen opens only
@@ -271,18 +271,18 @@ public class RoomCollectionsAdapter extends ArrayAdapter<RoomCollections> {
 					case MotionEvent.ACTION_UP: {
 
 						SearchOptionsActivity SOactivity = new SearchOptionsActivity();
-						Intent sactivity = new Intent(context,
+						Intent intent = new Intent(context,
 								WindowsGift.class);
-						sactivity.putExtra("contacts_id",
+						intent.putExtra("contacts_id",
 								SOactivity.getIdContacts());
-						sactivity.putExtra("category",
+						intent.putExtra("category",
 								roomCollections.getName_section());
-						sactivity.putExtra("geo", SOactivity.getGeo());
-						sactivity.putExtra("nid", roomCollections.getNid());
-						sactivity.putExtra("price", roomCollections.getPrice());
-						sactivity.putExtra("currency",
+						intent.putExtra("geo", SOactivity.getGeo());
+						intent.putExtra("nid", roomCollections.getNid());
+						intent.putExtra("price", roomCollections.getPrice());
+						intent.putExtra("currency",
 								roomCollections.getCurrency());
-						context.startActivity(sactivity);
+						context.startActivity(intent);
 						break;
 					}
 					}
