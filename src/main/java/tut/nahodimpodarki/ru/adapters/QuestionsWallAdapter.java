@@ -163,11 +163,11 @@ public class QuestionsWallAdapter extends ArrayAdapter<Question> {
             }
                 case R.id.gift: {
                     // open gift info
-                    Intent sactivity = new Intent(context, WindowsGift.class);
-                    sactivity.putExtra("nid", question.getNid());
+                    Intent intent = new Intent(context, WindowsGift.class);
+                    intent.putExtra("nid", question.getNid());
                     // A question with no section opens the gift with no category, as getView shows it.
-                    sactivity.putExtra("category", question.getSection() != null ? question.getSection().getName() : null);
-                    context.startActivity(sactivity);
+                    intent.putExtra("category", question.getSection() != null ? question.getSection().getName() : null);
+                    context.startActivity(intent);
                     break;
                 }
             case R.id.dialog: {
