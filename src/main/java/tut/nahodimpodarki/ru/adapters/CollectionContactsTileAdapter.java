@@ -408,17 +408,14 @@ public class CollectionContactsTileAdapter extends ArrayAdapter<CollectionContac
 		int minPriceValue = mSearchOptionsActivity.getMinValuePrice();
 		int maxPriceValue = mSearchOptionsActivity.getMaxValuePrice();
 		int geo = mSearchOptionsActivity.getGeo();
-		int idT = mSearchOptionsActivity.getIdThermaes();
-		int[] idThermaes = new int[] { idT };
-		int idE = mSearchOptionsActivity.getIdEvents();
-		int[] idEvents = new int[] { idE };
+		int[] idThermaes = new int[] { mSearchOptionsActivity.getIdThermaes() };
+		int[] idEvents = new int[] { mSearchOptionsActivity.getIdEvents() };
 		int[] IdLike = SearchOptionsActivity.IdLike;
 		Integer IdActivity = SearchOptionsActivity.IdActivity;
 		Integer IdBlis = SearchOptionsActivity.IdBlis;
 		Integer IdRomance = SearchOptionsActivity.IdRomance;
 		Integer IdStatus = SearchOptionsActivity.IdStatus;
-		int idP = mSearchOptionsActivity.getIdProfessions();
-		int[] idProfession = new int[] { idP };
+		int[] idProfession = new int[] { mSearchOptionsActivity.getIdProfessions() };
 		int sess_id = mSearchOptionsActivity.getSessId();
 		int end = mSearchOptionsActivity.getEnd();
 		// A search request is sent only when getEnd() returns 0. Otherwise nothing is requested.
