@@ -205,18 +205,15 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
         int minPriceValue = mSearchOptionsActivity.getMinValuePrice();
         int maxPriceValue = mSearchOptionsActivity.getMaxValuePrice();
         int geo = mSearchOptionsActivity.getGeo();
-        int idT = mSearchOptionsActivity.getIdThermaes();
         // Each single selected id is wrapped in a one-element array.
-        int[] idThermaes = {idT};
-        int idE = mSearchOptionsActivity.getIdEvents();
-        int[] idEvents = {idE};
+        int[] idThermaes = {mSearchOptionsActivity.getIdThermaes()};
+        int[] idEvents = {mSearchOptionsActivity.getIdEvents()};
         int[] IdLike = SearchOptionsActivity.IdLike;
         Integer IdActivity = SearchOptionsActivity.IdActivity;
         Integer IdBlis = SearchOptionsActivity.IdBlis;
         Integer IdRomance = SearchOptionsActivity.IdRomance;
         Integer IdStatus = SearchOptionsActivity.IdStatus;
-        int idP = mSearchOptionsActivity.getIdProfessions();
-        int[] idProfession = {idP};
+        int[] idProfession = {mSearchOptionsActivity.getIdProfessions()};
         int sess_id = mSearchOptionsActivity.getSessId();
         int end = mSearchOptionsActivity.getEnd();
 
