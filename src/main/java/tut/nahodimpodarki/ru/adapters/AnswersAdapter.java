@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import com.androidquery.AQuery;
 import com.yandex.metrica.Counter;
@@ -63,10 +62,7 @@ public class AnswersAdapter extends BaseAdapter {
 
         aq.id(R.id.fromWho).text(answer.getFrom());
         aq.id(R.id.section).text(answer.getSection().getName());
-        {
-            final ImageView image = aq.id(R.id.image).getImageView();
-            ImageLoader.getInstance(context).DisplayImage(answer.getImage(), R.drawable.pre_dowload_pic, image);
-        }
+        ImageLoader.getInstance(context).DisplayImage(answer.getImage(), R.drawable.pre_dowload_pic, aq.id(R.id.image).getImageView());
         StringBuilder detailsTo = new StringBuilder();
         // Empty parts are skipped, and the ", " separator goes between the parts shown; for
         // example, prozv "a" and povod "b" give "a, b", and prof "c" alone gives "c".
