@@ -90,7 +90,7 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
 
-        final GiftList giftList = (GiftList) getItem(position);
+        final GiftList giftList = getItem(position);
 
         // A row is inflated only when no recycled view is offered; its holder is kept in the tag
         // so reused rows skip the findViewById lookups.
@@ -98,13 +98,13 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
             LayoutInflater inflater = context.getLayoutInflater();
             rowView = inflater.inflate(R.layout.li_gift_list, null, true);
 
-            ViewHolder p = new ViewHolder();
-            p.rlLeft = rowView.findViewById(R.id.rlLeft);
-            p.btnSection_list = (Button) rowView.findViewById(R.id.btnSection_list);
-            p.ivUrl_list = (ImageView) rowView.findViewById(R.id.ivUrl_list);
-            p.tvPrice_list = (TextView) rowView.findViewById(R.id.tvPrice_list);
-            p.btnSelect = (ImageButton) rowView.findViewById(R.id.btnSelect_list);
-            rowView.setTag(p);
+            ViewHolder viewHolder = new ViewHolder();
+            viewHolder.rlLeft = rowView.findViewById(R.id.rlLeft);
+            viewHolder.btnSection_list = (Button) rowView.findViewById(R.id.btnSection_list);
+            viewHolder.ivUrl_list = (ImageView) rowView.findViewById(R.id.ivUrl_list);
+            viewHolder.tvPrice_list = (TextView) rowView.findViewById(R.id.tvPrice_list);
+            viewHolder.btnSelect = (ImageButton) rowView.findViewById(R.id.btnSelect_list);
+            rowView.setTag(viewHolder);
         }
 
         ViewHolder holder = (ViewHolder) rowView.getTag();
@@ -205,18 +205,15 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
         int minPriceValue = mSearchOptionsActivity.getMinValuePrice();
         int maxPriceValue = mSearchOptionsActivity.getMaxValuePrice();
         int geo = mSearchOptionsActivity.getGeo();
-        int idT = mSearchOptionsActivity.getIdThermaes();
         // Each single selected id is wrapped in a one-element array.
-        int[] idThermaes = {idT};
-        int idE = mSearchOptionsActivity.getIdEvents();
-        int[] idEvents = {idE};
+        int[] idThermaes = {mSearchOptionsActivity.getIdThermaes()};
+        int[] idEvents = {mSearchOptionsActivity.getIdEvents()};
         int[] IdLike = SearchOptionsActivity.IdLike;
         Integer IdActivity = SearchOptionsActivity.IdActivity;
         Integer IdBlis = SearchOptionsActivity.IdBlis;
         Integer IdRomance = SearchOptionsActivity.IdRomance;
         Integer IdStatus = SearchOptionsActivity.IdStatus;
-        int idP = mSearchOptionsActivity.getIdProfessions();
-        int[] idProfession = {idP};
+        int[] idProfession = {mSearchOptionsActivity.getIdProfessions()};
         int sess_id = mSearchOptionsActivity.getSessId();
         int end = mSearchOptionsActivity.getEnd();
 
@@ -246,8 +243,7 @@ public class GiftListListAdapter extends ArrayAdapter<GiftList> implements Respo
         @Override
         protected Bitmap doInBackground(Object... arg0) {
 
-            Bitmap bm = download_Image(url);
-            return bm;
+            return download_Image(url);
         }
 
         @Override

@@ -188,7 +188,7 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 			holder.tvDistance2 = (TextView) rowView
 					.findViewById(R.id.tvDistance2);
 
-			holder.questionsAndButton = (View) rowView
+			holder.questionsAndButton = rowView
 					.findViewById(R.id.questionsAndButton);
 
 			rowView.setTag(holder);
@@ -363,7 +363,7 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 
 		// One listener serves both gifts of the row. The clicked view's id selects the action and
 		// whether the left (unsuffixed) or right (2) gift values are used.
-		View.OnClickListener addCollectionListener = new View.OnClickListener() {
+		View.OnClickListener clickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -435,14 +435,14 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 				}
 			}
 		};
-		holder.btnAddCollection.setOnClickListener(addCollectionListener);
-		holder.btnAddCollection2.setOnClickListener(addCollectionListener);
-		holder.btnConsult.setOnClickListener(addCollectionListener);
-		holder.btnConsult2.setOnClickListener(addCollectionListener);
-		holder.ivUrl.setOnClickListener(addCollectionListener);
-		holder.ivUrl2.setOnClickListener(addCollectionListener);
-		holder.btnSection.setOnClickListener(addCollectionListener);
-		holder.btnSection2.setOnClickListener(addCollectionListener);
+		holder.btnAddCollection.setOnClickListener(clickListener);
+		holder.btnAddCollection2.setOnClickListener(clickListener);
+		holder.btnConsult.setOnClickListener(clickListener);
+		holder.btnConsult2.setOnClickListener(clickListener);
+		holder.ivUrl.setOnClickListener(clickListener);
+		holder.ivUrl2.setOnClickListener(clickListener);
+		holder.btnSection.setOnClickListener(clickListener);
+		holder.btnSection2.setOnClickListener(clickListener);
 		return rowView;
 	}
 
@@ -547,7 +547,7 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 		Integer status = SearchOptionsActivity.IdStatus; // индексы значений в
 															// массиве
 
-		int[] world = new int[] { mSearchOptionsActivity.getIdProfessions() };
+		int[] profession = new int[] { mSearchOptionsActivity.getIdProfessions() };
 		int sess_id = mSearchOptionsActivity.getSessId();
 		int end = mSearchOptionsActivity.getEnd();
 		// Paging requests are sent only while end is 0 and no earlier request waits for its reply.
@@ -558,7 +558,7 @@ public class GiftListTileAdapter extends ArrayAdapter<GiftTile>
 			RequestContainer rc = RequestContainer.getSearchRequest(
 					mSearchOptionsActivity.getIdContacts(), id_age, id_sex,
 					min_price, max_price, geo, thermaes, events, events, like,
-					activity, blis, romance, status, world, end, sess_id,
+					activity, blis, romance, status, profession, end, sess_id,
 					Config.getConfig(context).getToken());
 			rc.setResponseListener(this);
 			HTTPConnector.getInstance().SendRequest(rc);
